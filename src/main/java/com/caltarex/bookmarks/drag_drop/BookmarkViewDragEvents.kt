@@ -1,0 +1,8 @@
+package com.caltarex.bookmarks.drag_drop
+
+interface BookmarkViewDragEvents {
+    /**
+     * Called after a drag has moved an item.
+     */
+    fun onItemMoved()
+}

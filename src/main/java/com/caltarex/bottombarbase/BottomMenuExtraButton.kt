@@ -1,0 +1,8 @@
+package com.caltarex.bottombarbase
+
+/**
+ * Extra menu button placed at the given position.
+ */
+interface BottomMenuExtraButton {
+    val position: Int
+}

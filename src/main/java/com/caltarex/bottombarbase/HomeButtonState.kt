@@ -1,0 +1,9 @@
+package com.caltarex.bottombarbase
+
+/**
+ * Whether the home button shows home or forward.
+ */
+enum class HomeButtonState {
+    HOME,
+    FORWARD
+}

@@ -1,0 +1,15 @@
+package com.caltarex.browser.addressbar;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+
+  @Deprecated
+  public static final String APPLICATION_ID = "com.caltarex.browser.addressbar";
+
+  public static final String BUILD_TYPE = "release";
+
+  public static final String LIBRARY_PACKAGE_NAME = "com.caltarex.browser.addressbar";
+  public static final String FLAVOR = "vertex";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "1.0";
+}

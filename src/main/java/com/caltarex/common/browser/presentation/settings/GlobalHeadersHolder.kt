@@ -1,0 +1,6 @@
+package com.caltarex.common.browser.presentation.settings
+
+interface GlobalHeadersHolder {
+
+    fun updateGlobalHeaders()
+}

@@ -1,0 +1,6 @@
+package com.caltarex.common.service.country
+
+/**
+ * Pairs a country code with its display name.
+ */
+class Country(val code: String, val name: String)

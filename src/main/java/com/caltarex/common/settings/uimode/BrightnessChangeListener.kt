@@ -1,0 +1,6 @@
+package com.caltarex.common.settings.uimode
+
+interface BrightnessChangeListener {
+
+    fun onBrightnessChanged()
+}

@@ -1,0 +1,10 @@
+package com.caltarex.common.utils
+
+/**
+ * Receives the next page number to load when the list nears its end.
+ */
+interface EndlessRecyclerListener {
+
+    fun onLoadMore(page: Int)
+
+}

@@ -1,0 +1,8 @@
+package com.caltarex.di
+
+/**
+ * Supplies the current language string.
+ */
+interface LanguageProvider {
+    fun language(): String
+}

@@ -1,0 +1,10 @@
+package com.caltarex.di
+
+import io.reactivex.Observable
+
+/**
+ * Emits network status changes as booleans.
+ */
+interface NetworkStatusObservableProvider {
+    fun provideNetworkStatusObservable(): Observable<Boolean>
+}

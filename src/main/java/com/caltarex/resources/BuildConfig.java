@@ -1,0 +1,18 @@
+package com.caltarex.resources;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  @Deprecated
+  public static final String APPLICATION_ID = "com.caltarex.resources";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "vertex";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "1.0";
+  // Field from product flavor: vertex
+  public static final String browserNameForUserAgent = "VertexSurf";
+
+  public static final String LIBRARY_PACKAGE_NAME = "com.caltarex.resources";
+}

@@ -1,0 +1,4 @@
+package com.caltarex.vpnclient;
+
+public final class R {
+}

@@ -1,0 +1,5 @@
+package com.cyratra.android.js;
+
+public interface JsInitDataObserver {
+    void onData(String data);
+}

@@ -1,0 +1,36 @@
+package com.mopub.renderer
+
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import com.caltarex.ads.view.TaboolaDoubleNativeAdView
+import com.caltarex.common.settings.incognito.IncognitoSettings
+import com.mopub.ads.DoubleTaboolaMoPubNativeAd
+import com.mopub.nativeads.BaseNativeAd
+import com.mopub.nativeads.MoPubAdRenderer
+
+/**
+ * Holds the view from the latest createAdView, so renderAdView binds into that view whatever view
+ * is passed in.
+ */
+class DoubleTaboolaAdRenderer(private val incognitoSettings: IncognitoSettings) : MoPubAdRenderer<DoubleTaboolaMoPubNativeAd> {
+    lateinit var taboolaDoubleNativeAdView: TaboolaDoubleNativeAdView
+
+    override fun createAdView(context: Context, parent: ViewGroup?): View {
+        // renderAdView relies on this lateinit field; rendering before any createAdView throws
+        // UninitializedPropertyAccessException.
+        taboolaDoubleNativeAdView = TaboolaDoubleNativeAdView(context, parent)
+        return taboolaDoubleNativeAdView.view
+    }
+
+    override fun supports(nativeAd: BaseNativeAd): Boolean {
+        return nativeAd is DoubleTaboolaMoPubNativeAd
+    }
+
+    override fun renderAdView(view: View, ad: DoubleTaboolaMoPubNativeAd) {
+        // Destructuring takes the first two recommendations, so the list must hold at least two
+        // items or this throws.
+        val (firstItem, secondItem) = ad.recommendations
+        taboolaDoubleNativeAdView.bindAds(view.context, firstItem, secondItem, incognitoSettings.isIncognito)
+    }
+}
