@@ -34,7 +34,7 @@ class LocaleHelper(
 			// Display name of English in English, used when the device language is not among the
 			// translated ones.
 			val englishName = Locale.ENGLISH.getDisplayLanguage(Locale("en"))
-			val translatedLanguages = getAvailableAppLanguagesList(buildConfigInfoProvider.getVersionType())
+			val translatedLanguages = buildConfigInfoProvider.getVersionType().getAvailableAppLanguagesList()
 			// With no translated languages, the stored label wins, falling back to the device
 			// language name.
 			if (translatedLanguages.isEmpty()) {
@@ -44,7 +44,7 @@ class LocaleHelper(
 
 			// A label saved by setLocale takes priority over anything derived from the device
 			// locale.
-			val translatedLanguageName: String = languagePreferences.getTranslatedLanguageLabel()
+			val translatedLanguageName: String = languagePreferences.translatedLanguageLabel
 			if (translatedLanguageName.isNotEmpty()) {
 				return translatedLanguageName
 			}
@@ -84,8 +84,8 @@ class LocaleHelper(
 	 * Persists the choice before applying it so later launches restore the same language.
 	 */
 	fun setLocale(language: String, translated: String) {
-		languagePreferences.setLanguage(language)
-		languagePreferences.setTranslatedLanguageLabel(translated)
+		languagePreferences.language = language
+		languagePreferences.translatedLanguageLabel = translated
 		updateResources(language)
 	}
 

@@ -1,0 +1,31 @@
+package com.caltarex.browser.lite.di
+
+import android.content.Context
+import android.content.res.AssetManager
+import com.caltarex.browser.lite.Application
+import com.caltarex.common.browser.presentation.ContextWrapper
+import com.caltarex.common.utils.LocaleHelper
+import com.caltarex.di.ApplicationContextProvider
+import com.caltarex.di.LocalizedApplicationContextProvider
+import com.ioc.Dependency
+
+/**
+ * The application context wrapped with the language the user chose (LocaleHelper), so that
+ * strings read through it are localized.
+ */
+@Dependency
+fun context(): LocalizedApplicationContextProvider = object : LocalizedApplicationContextProvider {
+    override fun context(): Context {
+        val application = Application.context
+        val locale = LocaleHelper.getTargetLocale(application) ?: return application
+        return ContextWrapper.wrap(application, locale)
+    }
+}
+
+@Dependency
+fun assets(context: LocalizedApplicationContextProvider): AssetManager = context.context().assets
+
+@Dependency
+fun provideApplicationContextProvider(): ApplicationContextProvider = object : ApplicationContextProvider {
+    override fun context(): Context = Application.context
+}
