@@ -64,6 +64,8 @@ class Preferences(private val sharedPreferencesProvider: SharedPreferencesProvid
         return PreferenceField(this, getPreferencesType(), key, defaultValue)
     }
 
+    inline operator fun <reified T : Any> invoke(key: String? = null, defaultValue: T? = null) = field<T>(key, defaultValue)
+
     fun getBoolean(key: String, defaultValue: Boolean = false): Boolean {
         // A value stored as an int under this key makes getBoolean throw ClassCastException; any
         // non-zero int then reads as true.
