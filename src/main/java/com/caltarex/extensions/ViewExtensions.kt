@@ -133,7 +133,7 @@ fun View?.closeKeyboard() {
 }
 
 fun View.color(@ColorRes color: Int): Int {
-    return color(context, color)
+    return context.color(color)
 }
 
 /**
@@ -163,15 +163,15 @@ fun debouncedClickListener(interval: Long = 1000, vararg views: View, block: (id
 }
 
 fun View.density(value: Int): Int {
-    return density(context.applicationContext, value)
+    return context.applicationContext.density(value)
 }
 
 fun View.densityf(value: Int): Float {
-    return densityf(context, value)
+    return context.densityf(value)
 }
 
 fun View.dimen(dimen: Int): Int {
-    return dimen(context.applicationContext, dimen)
+    return context.applicationContext.dimen(dimen)
 }
 
 fun View.disableHardwareAcceleration() {
@@ -185,11 +185,11 @@ fun View.disableHardwareAcceleration() {
 }
 
 fun View.displayHeight(): Int {
-    return displayHeight(context.applicationContext)
+    return context.applicationContext.displayHeight()
 }
 
 fun View.displayWidth(): Int {
-    return displayWidth(context.applicationContext)
+    return context.applicationContext.displayWidth()
 }
 
 fun View.elevation(value: Int) {
@@ -277,7 +277,7 @@ fun View?.isGone(): Boolean {
 }
 
 fun View.isPortrait(): Boolean {
-    return isPortrait(context.applicationContext)
+    return context.applicationContext.isPortrait
 }
 
 fun View.isRTL(supplier: () -> Unit) {
@@ -362,7 +362,7 @@ fun EditText.showKeyboard() {
 }
 
 fun View.string(value: Int): String {
-    return string(context, value)
+    return context.string(value)
 }
 
 fun ProgressBar.tint(@ColorInt color: Int) {

@@ -85,7 +85,7 @@ class UpdateManager(
         if (!updateCheckStarted && !alohaBrowserPreferences.isAppUpdateAvailable) {
             updateCheckStarted = true
             appUpdateManager.appUpdateInfo.addOnSuccessListener { appUpdateInfo ->
-                log(this, "AppUpdateInfo: availability = ${appUpdateInfo.updateAvailability()}, install status = ${appUpdateInfo.installStatus()}, version code = ${appUpdateInfo.availableVersionCode()}", "UPDATE")
+                log("AppUpdateInfo: availability = ${appUpdateInfo.updateAvailability()}, install status = ${appUpdateInfo.installStatus()}, version code = ${appUpdateInfo.availableVersionCode()}", "UPDATE")
                 // Only flexible updates are started; immediate-only updates are ignored.
                 if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                     alohaBrowserPreferences.availableAppUpdateVersionCode = appUpdateInfo.availableVersionCode()
@@ -114,9 +114,9 @@ class UpdateManager(
         lifecycleOwner.lifecycle.addObserver(this)
     }
 
-    override fun onStateUpdate(installState: InstallState?) {
+    override fun onStateUpdate(installState: InstallState) {
         if (installState != null) {
-            log(this, "AppUpdateInfo: install statate updated to ${installState.installStatus()}", "UPDATE")
+            log("AppUpdateInfo: install statate updated to ${installState.installStatus()}", "UPDATE")
 
             when (installState.installStatus()) {
                 InstallStatus.DOWNLOADED -> {

@@ -45,7 +45,7 @@ abstract class BaseLauncherActivity : AppCompatActivity() {
 
     @Suppress("DEPRECATION")
     fun storeDisplaySize() {
-        getPreferences().displayDiagonalInches = getDisplaySize(this)
+        getPreferences().displayDiagonalInches = getDisplaySize()
     }
 
     fun addProgressBar(): ProgressBar {
