@@ -10,18 +10,18 @@ import org.json.JSONObject
 class AmplitudeLogger(amplitudeLoggerConfigurator: AmplitudeLoggerConfigurator) {
     private val configurator = amplitudeLoggerConfigurator
 
-    fun log(event: String) {
+    fun log(name: String) {
         if (!configurator.shouldSendDiagnostics()) {
             return
         }
         try {
-            Amplitude.getInstance().logEvent(event)
+            Amplitude.getInstance().logEvent(name)
         } catch (e: Exception) {
              e.printStackTrace()
         }
     }
 
-    fun log(event: String, key: String, value: String?) {
+    fun log(name: String, key: String, value: String?) {
         if (!configurator.shouldSendDiagnostics()) {
             return
         }
@@ -29,13 +29,13 @@ class AmplitudeLogger(amplitudeLoggerConfigurator: AmplitudeLoggerConfigurator) 
             val jsonObject = JSONObject()
             // A null value is still put under the key.
             jsonObject.put(key, value)
-            Amplitude.getInstance().logEvent(event, jsonObject)
+            Amplitude.getInstance().logEvent(name, jsonObject)
         } catch (e: Exception) {
              e.printStackTrace()
         }
     }
 
-    fun log(event: String, keys: Array<String>?, values: Array<String>?) {
+    fun log(name: String, keys: Array<String>?, values: Array<String>?) {
         // Mismatched or missing arrays drop the whole event rather than sending partial pairs.
         if (keys == null || values == null || keys.size != values.size) {
             return
@@ -48,7 +48,7 @@ class AmplitudeLogger(amplitudeLoggerConfigurator: AmplitudeLoggerConfigurator) 
             for (i in keys.indices) {
                 jsonObject.put(keys[i], values[i])
             }
-            Amplitude.getInstance().logEvent(event, jsonObject)
+            Amplitude.getInstance().logEvent(name, jsonObject)
         } catch (e: Exception) {
              e.printStackTrace()
         }
