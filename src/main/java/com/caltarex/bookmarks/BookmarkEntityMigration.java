@@ -73,12 +73,12 @@ public final class BookmarkEntityMigration extends Migration {
             database.execSQL(columnMigrations.get(column));
         }
 
-        // if table has extra columns, recreate it and populate data
-        if (!currentColumns.isEmpty()) {
+        // if table has extra columns or lacks the parent foreign key, recreate it and populate data
+        if (!currentColumns.isEmpty() || !hasParentForeignKey(database)) {
 
             // SQLite here cannot drop columns, so extra columns are removed by copying into a
             // fresh table and renaming it.
-            database.execSQL("CREATE TABLE " + "`bookmarks_8379989`(" + "`title` TEXT NOT NULL DEFAULT '', " + "`url` TEXT NOT NULL DEFAULT '', " + "`icon` TEXT, " + "`created_at` INTEGER NOT NULL DEFAULT 0, " + "`is_folder` INTEGER NOT NULL DEFAULT 0, " + "`parent` INTEGER, " + "`placement_index` INTEGER NOT NULL DEFAULT 0, " + "`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL);");
+            database.execSQL("CREATE TABLE " + "`bookmarks_8379989`(" + "`title` TEXT NOT NULL DEFAULT '', " + "`url` TEXT NOT NULL DEFAULT '', " + "`icon` TEXT, " + "`created_at` INTEGER NOT NULL DEFAULT 0, " + "`is_folder` INTEGER NOT NULL DEFAULT 0, " + "`parent` INTEGER, " + "`placement_index` INTEGER NOT NULL DEFAULT 0, " + "`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, " + "FOREIGN KEY(`parent`) REFERENCES `bookmarks`(`id`) ON UPDATE CASCADE ON DELETE CASCADE);");
 
             // ifnull fills NOT NULL columns for rows that hold NULL from an older schema,
             // otherwise the insert would fail.
@@ -89,6 +89,15 @@ public final class BookmarkEntityMigration extends Migration {
             database.execSQL("DROP TABLE `bookmarks`");
 
             database.execSQL("ALTER TABLE `bookmarks_8379989` RENAME TO `bookmarks`");
+        }
+    }
+
+    public final boolean hasParentForeignKey(@NonNull SupportSQLiteDatabase database) {
+        Cursor cursor = database.query("pragma foreign_key_list(`bookmarks`)");
+        try {
+            return cursor.moveToFirst();
+        } finally {
+            cursor.close();
         }
     }
 
@@ -138,7 +147,7 @@ public final class BookmarkEntityMigration extends Migration {
      */
     public final void createTable(@NonNull SupportSQLiteDatabase database) {
         database.execSQL("DROP TABLE IF EXISTS `bookmarks`;");
-        database.execSQL("CREATE TABLE IF NOT EXISTS `bookmarks`(" + "`title` TEXT NOT NULL DEFAULT '', " + "`url` TEXT NOT NULL DEFAULT '', " + "`icon` TEXT, " + "`created_at` INTEGER NOT NULL DEFAULT 0, " + "`is_folder` INTEGER NOT NULL DEFAULT 0, " + "`parent` INTEGER, " + "`placement_index` INTEGER NOT NULL DEFAULT 0, " + "`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL);");
+        database.execSQL("CREATE TABLE IF NOT EXISTS `bookmarks`(" + "`title` TEXT NOT NULL DEFAULT '', " + "`url` TEXT NOT NULL DEFAULT '', " + "`icon` TEXT, " + "`created_at` INTEGER NOT NULL DEFAULT 0, " + "`is_folder` INTEGER NOT NULL DEFAULT 0, " + "`parent` INTEGER, " + "`placement_index` INTEGER NOT NULL DEFAULT 0, " + "`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, " + "FOREIGN KEY(`parent`) REFERENCES `bookmarks`(`id`) ON UPDATE CASCADE ON DELETE CASCADE);");
     }
 
     @Override

@@ -16,10 +16,10 @@ const val BOOKMARKS_AMOUNT_PER_PAGE = 30
  * items sort first under DESC ordering.
  */
 suspend fun BookmarksRepository.getNextPlacementIndex(parent: BookmarkEntity?): Long = withContext(IO) {
-    nextPlacementIndex(
+    (
         if (parent != null)
             findOneByParentOrderByPlacementindexDesc(parent.id)
         else
             findOneByParentIsNullOrderByPlacementindexDesc()
-    )
+    ).nextPlacementIndex()
 }
