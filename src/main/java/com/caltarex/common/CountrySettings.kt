@@ -32,31 +32,27 @@ class CountrySettings @Inject constructor(
         result
     }
 
-    fun getCode(): String? {
-        return preferences.countryCode
-    }
+    var code: String?
+        get() = preferences.countryCode
+        // A null country is stored as "US", so after setting code never reads as null.
+        set(country) {
+            preferences.countryCode = country?.toUpperCase() ?: "US"
+        }
 
     /**
      * Stored codes are compared in upper case, and an unset code falls back to "US" for every
      * country check below.
      */
     fun getNormalizedCode(): String {
-        return getCode()?.toUpperCase() ?: "US"
+        return code?.toUpperCase() ?: "US"
     }
 
-    fun setCode(country: String?) {
-        // A null country is stored as "US", so after this call getCode never returns null.
-        preferences.countryCode = country?.toUpperCase() ?: "US"
-    }
-
-    fun getName(): String? {
-        return preferences.countryName
-    }
-
-    fun setName(country: String?) {
+    var name: String?
+        get() = preferences.countryName
         // A null name is stored as an empty string instead of null.
-        preferences.countryName = country ?: ""
-    }
+        set(country) {
+            preferences.countryName = country ?: ""
+        }
 
     fun getLocation(): Location? {
         return findCountryLocation()
@@ -67,7 +63,7 @@ class CountrySettings @Inject constructor(
      * stored upper-case code.
      */
     private fun findCountryLocation(): Location? {
-        return getCode()?.let { countryCode ->
+        return code?.let { countryCode ->
             locations.find {
                 it.countryCode == countryCode
             }?.let {

@@ -96,7 +96,7 @@ class FeedbackViewModel(
                 subject,
                 name,
                 email,
-                countrySettings.getName() ?: "",
+                countrySettings.name ?: "",
                 localeHelper.getTranslated(),
                 feedback,
                 "${buildConfigInfoProvider.versionName}(${buildConfigInfoProvider.versionCode})",
@@ -138,7 +138,7 @@ class FeedbackViewModel(
 
         builder.append("osversion: ${Build.VERSION.RELEASE}\n")
         builder.append("devicetype: ${deviceType.deviceName}\n")
-        builder.append("country: ${countrySettings.getName()}\n")
+        builder.append("country: ${countrySettings.name}\n")
         builder.append("language: ${getDeviceLanguage(applicationContextProvider.context())}\n")
         builder.append("support_user_id: ${getAmplitudeDeviceId()}\n")
         builder.append("premium: ${if (premiumInfoProvider.isPremiumActive()) "yes" else "no"}\n")

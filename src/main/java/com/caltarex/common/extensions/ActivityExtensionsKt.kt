@@ -75,7 +75,7 @@ fun Activity.getDisplaySize(): Float {
 fun Activity.invalidateBrightness(overlayView: View? = null, uiModeSettings: UiModeSettings) {
     val layout = window.attributes
     val currentUiMode = uiModeSettings.getCurrentUiMode()
-    layout.screenBrightness = currentUiMode.brightness
+    layout.screenBrightness = currentUiMode.getBrightness()
     // The overlay is shown only in NIGHT mode and hidden in every other mode.
     overlayView?.toggleVisible(uiModeSettings.getCurrentUiMode() == UiMode.NIGHT)
     // Window attributes take effect only when assigned back, so the brightness change needs this

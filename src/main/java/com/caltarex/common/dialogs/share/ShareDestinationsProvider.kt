@@ -11,7 +11,7 @@ class ShareDestinationsProvider(private val countrySettings: CountrySettings, pr
      */
     fun getCustomDestinationSortForCountry(): List<ShareDestination> {
         // Without a country code, "us" is used, which falls to the default order below.
-        val countryCode = countrySettings.getCode() ?: "us"
+        val countryCode = countrySettings.code ?: "us"
 
         // Lower-cased so "JP" also matches. Only Japan is matched by code. The other regions are
         // tested by CountrySettings in order China, Korea, Russian commonwealth, and the first

@@ -86,7 +86,7 @@ class AmplitudeUserPropertiesUpdaterImpl(
                 it.versionType = buildConfigInfoProvider.versionType.name
                 // The country name is capitalized word by word, and the code is upper-cased only
                 // when present; a null code stays null.
-                it.country = countrySettings.name.capitalizeEveryWord()
+                it.country = capitalizeEveryWord(countrySettings.name)
                 it.countryCode = countrySettings.code?.toUpperCase()
                 it.languageName = localeHelper.translated
                 it.frequentlyVisited = preferences.isFrequentlyVisitedEnabled.toString()
@@ -97,7 +97,7 @@ class AmplitudeUserPropertiesUpdaterImpl(
                 it.store = "gp"
                 it.abis = getSupportedAbis()
                 it.haveShortcut = preferences.isAlohaShortcutSet.toString()
-                it.defaultBrowser = preferences.isDefaultBrowser.toString()
+                it.isDefaultBrowser = preferences.isDefaultBrowser.toString()
                 // Device type derives from isTablet, so it follows the 6.5 inch threshold.
                 it.deviceType = if (isTablet()) "tablet" else "phone"
                 it.speedDialTheme = speedDialSettings.getSpeedDialTheme().id.toString()

@@ -12,11 +12,10 @@ class LitePremiumInfoProvider(
      * Purchased and active mean the same here: the VPN premium flag is only trusted within one day
      * of the last check.
      */
-    override val isPremiumPurchased: Boolean
-        get() = isPremiumActive()
+    override fun isPremiumPurchased(): Boolean = isPremiumActive()
 
-    override val isAdsDisabled: Boolean
-        get() = alohaBrowserPreferences.isPremiumSubscriptionPurchased || alohaBrowserPreferences.isNoAdsPurchased
+    override fun isAdsDisabled(): Boolean =
+        alohaBrowserPreferences.isPremiumSubscriptionPurchased || alohaBrowserPreferences.isNoAdsPurchased
 
     /**
      * Once a day has passed since the last check, premium reads as inactive even if the stored
@@ -25,11 +24,13 @@ class LitePremiumInfoProvider(
     override fun isPremiumActive(): Boolean = !liteVpnPreferences.isOneDayPassed && liteVpnPreferences.isVpnPremiumUser
 
     /**
-     * Only these two keys count as premium-related. A null or unknown key gives false.
+     * The purchase keys and the VPN premium key count as premium-related. A null or unknown key
+     * gives false.
      */
     override fun isPremiumRelatedPefsKey(prefsKey: String?): Boolean = when (prefsKey) {
         "isPremiumUser" -> true
         "noAdsPurchased" -> true
+        LiteVpnPreferences.Names.PREFS_KEY_IS_VPN_PREMIUM_USER -> true
         else -> false
     }
 }
