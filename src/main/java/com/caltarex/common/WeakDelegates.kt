@@ -9,7 +9,7 @@ import unnamed.WeakDelegate
  * Thin factories over property delegates, so call sites need not name the delegate classes.
  */
 fun <T> fastLazy(initialize: () -> T): ReadOnlyProperty<Any?, T> = FastLazy(initialize)
-fun <T> set(onChange: (T) -> Unit): SetVar<T> = SetVar(onChange)
+fun <T : Any> set(onChange: (T) -> Unit): SetVar<T> = SetVar(onChange)
 /**
  * The weak delegates hold their value weakly, so reads may return null after collection.
  */

@@ -19,7 +19,7 @@ class FingerprintHelper(
     /**
      * Held weakly, so callbacks stop once the delegate is collected.
      */
-    var delegate by weak<FingerprintDelegate>()
+    var delegate by weak<FingerprintDelegate?>()
 
     private fun showToast(message: String) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show()

@@ -151,6 +151,9 @@ public class AlohaBrowserPreferences {
     public boolean getHttpsEverywhereEnabled() { return preferences.getBoolean("httpsEverywhereEnabled", true); }
     public void setHttpsEverywhereEnabled(boolean value) { preferences.putBoolean("httpsEverywhereEnabled", value); }
 
+    public boolean isNightModeEnabled() { return preferences.getBoolean("isNightModeEnabled", false); }
+    public void setNightModeEnabled(boolean value) { preferences.putBoolean("isNightModeEnabled", value); }
+
     public boolean isSuggestionsEnabled() { return preferences.getBoolean("isSuggestionsEnabled", true); }
     public void setSuggestionsEnabled(boolean value) { preferences.putBoolean("isSuggestionsEnabled", value); }
 

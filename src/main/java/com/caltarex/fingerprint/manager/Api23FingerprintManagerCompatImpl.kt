@@ -23,7 +23,7 @@ class Api23FingerprintManagerCompatImpl(val context: Context) : FingerprintManag
     /**
      * Weak reference; if the delegate is collected before startAuth, the helper gets null.
      */
-    private var delegate by weak<FingerprintDelegate>()
+    private var delegate by weak<FingerprintDelegate?>()
     private var cancellationSignal: CancellationSignal? = null
     override fun isFingerprintsSupported(): Boolean {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

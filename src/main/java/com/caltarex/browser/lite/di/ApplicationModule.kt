@@ -2,7 +2,10 @@ package com.caltarex.browser.lite.di
 
 import android.content.Context
 import android.content.res.AssetManager
+import android.webkit.WebSettings
 import com.caltarex.browser.lite.Application
+import com.caltarex.browser.lite.BuildConfig
+import com.caltarex.common.BrowserVersionProvider
 import com.caltarex.common.browser.presentation.ContextWrapper
 import com.caltarex.common.utils.LocaleHelper
 import com.caltarex.di.ApplicationContextProvider
@@ -28,4 +31,22 @@ fun assets(context: LocalizedApplicationContextProvider): AssetManager = context
 @Dependency
 fun provideApplicationContextProvider(): ApplicationContextProvider = object : ApplicationContextProvider {
     override fun context(): Context = Application.context
+}
+
+/**
+ * The Chrome version of the system WebView (as its own User-Agent carries it) and this app's
+ * version name, for the User-Agent of the app's own requests.
+ */
+@Dependency
+fun browserVersion(): BrowserVersionProvider = object : BrowserVersionProvider {
+    override fun getVersion(): String {
+        val userAgent = try {
+            WebSettings.getDefaultUserAgent(Application.context)
+        } catch (e: Exception) {
+            ""
+        }
+        return Regex("Chrome/([\\d.]+)").find(userAgent)?.groupValues?.get(1) ?: ""
+    }
+
+    override fun getVersionName(): String = BuildConfig.VERSION_NAME
 }
