@@ -47,17 +47,17 @@ class AlohaVpnLogService @Inject constructor(private val logService: VpnLogApiSe
         // Null error and logs are sent as empty strings, so the request is made even with no error
         // text.
         logService.logVpn(
-                action = error ?: "",
-                connection_type = connectionType,
-                network_connected = isConnected,
-                server_address = vpnProvider,
-                app_version = buildConfigInfoProvider.getVersionName() + "(" + buildConfigInfoProvider.getVersionCode() + ")",
-                os = Build.VERSION.RELEASE,
-                device_name = deviceType.getDeviceName(),
+                error = error ?: "",
+                connectionType = connectionType,
+                isConnected = isConnected,
+                vpnProvider = vpnProvider,
+                version = buildConfigInfoProvider.getVersionName() + "(" + buildConfigInfoProvider.getVersionCode() + ")",
+                iosversion = Build.VERSION.RELEASE,
+                devicetype = deviceType.deviceName,
                 logs = logs ?: "",
-                canceled_by_user = isShutdown,
-                no_access = isInitialized,
-                userId = preferences.getUniqueUserId()
+                lisShutdowned = isShutdown,
+                isInitialized = isInitialized,
+                amplitudeUserId = preferences.getUniqueUserId()
         ).subscribeOn(ioScheduler()).subscribe(Consumer { }, Consumer { remoteLogger.log(it) })
     }
 

@@ -31,7 +31,7 @@ object NetworkUtils {
             val nw = manager.activeNetwork ?: return networkTypeUnknown
             // getNetworkCapabilities may return null if the network disconnects between calls, and
             // that null is dereferenced without a check.
-            val actNw = connectivityManager.getNetworkCapabilities(nw)
+            val actNw = connectivityManager.getNetworkCapabilities(nw)!!
             return when {
                 actNw.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> "WIFI"
                 actNw.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> "MOBILE"
