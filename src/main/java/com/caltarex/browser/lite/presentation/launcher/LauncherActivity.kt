@@ -2,6 +2,7 @@ package com.caltarex.browser.lite.presentation.launcher
 
 import androidx.lifecycle.ViewModelProviders
 import com.caltarex.browser.lite.presentation.deeplink.DeepLinkResult
+import com.caltarex.browser.lite.presentation.deeplink.DeepLinkingUtils
 import com.caltarex.common.preferences.AlohaBrowserPreferences
 import com.ioc.Ioc
 import javax.inject.Inject
@@ -30,6 +31,7 @@ class LauncherActivity : BaseLauncherActivity() {
 
     override fun instantiateDependencies() {
         Ioc.inject(this)
+        deepLinkResult = DeepLinkingUtils.parseDeepLink(intent)
         // Uses the factory injected just above, so Ioc.inject must come first.
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(LauncherViewModel::class.java)
     }
