@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.caltarex.stubs.ApiServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,9 +19,9 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * The program's start (not a test): launches the manifest's launcher activity in Robolectric, follows
- * each hand-off to the next activity, and writes a text dump and a PNG of the last window to target/.
- * Run by the README's start command.
+ * The program's start (not a test): starts the replacement API server (stubs/server), launches the
+ * manifest's launcher activity in Robolectric, follows each hand-off to the next activity, and writes a
+ * text dump and a PNG of the last window to target/. Run by the README's start command.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +29,15 @@ class Start {
 
     @Test
     fun start() {
+        val server = ApiServer().apply { start() }
+        try {
+            launch()
+        } finally {
+            server.shutdown()
+        }
+    }
+
+    private fun launch() {
         val application = RuntimeEnvironment.getApplication()
         var intent: Intent? = application.packageManager.getLaunchIntentForPackage(application.packageName)
         var activity: Activity? = null
