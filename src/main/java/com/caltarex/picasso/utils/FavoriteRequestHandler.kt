@@ -13,7 +13,7 @@ import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
-import okhttp3.internal.Util
+import okhttp3.internal.closeQuietly
 
 class FavoriteRequestHandler(val context: Context) : RequestHandler() {
 
@@ -57,7 +57,7 @@ class FavoriteRequestHandler(val context: Context) : RequestHandler() {
         } finally {
             // The stream closes even when compress or opening fails, and only
             // FileNotFoundException is caught.
-            Util.closeQuietly(out)
+            out?.closeQuietly()
         }
     }
 
