@@ -78,7 +78,7 @@ object ConfigModule {
     @JvmStatic
     fun languageProvider(localeHelper: LocaleHelper): LanguageProvider {
         return object : LanguageProvider {
-            override fun language(): String = localeHelper.getLanguage()
+            override fun language(): String = localeHelper.language
         }
     }
 }

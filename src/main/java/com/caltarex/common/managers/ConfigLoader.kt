@@ -113,7 +113,7 @@ class ConfigLoader(
 
             // The config is applied in memory before it is persisted, so a failed write still
             // leaves this session using the fresh values.
-            config.updateBaseConfig()
+            updateBaseConfig(config)
             saveConfigToDisk(config)
             defaultSearchEngineConfigurator.invalidateDefaultSearchEngine(config.searchSettings)
 
@@ -165,7 +165,7 @@ class ConfigLoader(
             // is caught below, also returning false.
             serializedConfig?.let {
                 val baseConfig = gson.fromJson(it, BaseConfig::class.java)
-                baseConfig.updateBaseConfig()
+                updateBaseConfig(baseConfig)
                 return true
             }
             return false

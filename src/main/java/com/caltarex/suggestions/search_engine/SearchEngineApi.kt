@@ -29,7 +29,7 @@ class SearchEngineApi(
         // The query is encoded before substitution so its characters cannot break the URL;
         // placeholders absent from a URL are left as is.
         var searchUrl = url.replace(SearchEngineConsts.PLACEHOLDER_SEARCH_QUERY, encodedQuery, false)
-            .replace(SearchEngineConsts.YANDEX_DOMAIN, yandexDomain, false)
+            .replace(SearchEngineConsts.YANDEX_DOMAIN, getYandexDomain(), false)
         // Only the language part is used: "pt-BR" gives "pt". split always yields at least one
         // element, so the "en" fallback is not reached for an empty language.
         val language = localeHelper.language().split("-").getOrNull(0) ?: "en"
@@ -65,7 +65,7 @@ class SearchEngineApi(
         val encodedQuery = query.encode()
         searchUrl = searchUrl
             .replace(SearchEngineConsts.PLACEHOLDER_SEARCH_QUERY, encodedQuery, false)
-            .replace(SearchEngineConsts.YANDEX_DOMAIN, yandexDomain, false)
+            .replace(SearchEngineConsts.YANDEX_DOMAIN, getYandexDomain(), false)
 
         val language = localeHelper.language().split("-").getOrNull(0) ?: "en"
         searchUrl = searchUrl.replace(SearchEngineConsts.PLACEHOLDER_LANGUAGE, language, false)
