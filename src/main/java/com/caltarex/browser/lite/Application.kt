@@ -1,7 +1,17 @@
 package com.caltarex.browser.lite
 
+import com.caltarex.browser.utils.StethoUtils
+import com.caltarex.common.loggers.CrashlyticsLoggerSingleton
+import com.caltarex.common.preferences.AlohaBrowserPreferencesSingleton
+import com.caltarex.common.utils.ActivityLifecycleNotifier
+import com.caltarex.common.utils.ExceptionHandler
+import com.caltarex.common.utils.InstallReferrerManager
+import com.caltarex.common.utils.measureStartApplication
+import com.caltarex.di.ApplicationContextProviderSingleton
+
 /**
- * Holds the application context that the DI modules read (UtilsModule, ApplicationModule).
+ * Holds the application context that the DI modules read (UtilsModule, ApplicationModule) and
+ * starts what the app's code expects to run once per process.
  */
 class Application : android.app.Application() {
 
@@ -10,7 +20,15 @@ class Application : android.app.Application() {
     }
 
     override fun onCreate() {
+        measureStartApplication()
         super.onCreate()
         context = this
+        ExceptionHandler.enable()
+        CrashlyticsLoggerSingleton.get().instantiate()
+        // Pauses and resumes the passcode screen's fingerprint reader with the activities.
+        registerActivityLifecycleCallbacks(ActivityLifecycleNotifier)
+        StethoUtils.install(this)
+        InstallReferrerManager(ApplicationContextProviderSingleton.get(), AlohaBrowserPreferencesSingleton.get())
+            .determineInstallReferrer()
     }
 }
