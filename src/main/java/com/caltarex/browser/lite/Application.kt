@@ -1,5 +1,9 @@
 package com.caltarex.browser.lite
 
+import android.app.NotificationManager
+import android.content.Context
+import com.caltarex.common.utils.notification.NotificationChannelsHelper
+
 /**
  * Holds the application context that the DI modules read (UtilsModule, ApplicationModule).
  */
@@ -12,5 +16,6 @@ class Application : android.app.Application() {
     override fun onCreate() {
         super.onCreate()
         context = this
+        NotificationChannelsHelper.init(this, getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
     }
 }

@@ -1,13 +1,21 @@
 package com.caltarex.browser.lite.di
 
+import android.app.Notification
+import android.app.PendingIntent
 import android.content.Context
+import android.content.Intent
 import android.content.res.AssetManager
 import android.webkit.WebSettings
+import androidx.core.app.NotificationCompat
 import com.caltarex.browser.lite.Application
 import com.caltarex.browser.lite.BuildConfig
+import com.caltarex.browser.lite.R
+import com.caltarex.browser.lite.services.AlohaStringProvider
 import com.caltarex.common.BrowserVersionProvider
 import com.caltarex.common.browser.presentation.ContextWrapper
+import com.caltarex.common.managers.update.UpdateNotificationBuilder
 import com.caltarex.common.utils.LocaleHelper
+import com.caltarex.common.utils.notification.NotificationChannelsHelper
 import com.caltarex.di.ApplicationContextProvider
 import com.caltarex.di.LocalizedApplicationContextProvider
 import com.ioc.Dependency
@@ -27,6 +35,24 @@ fun context(): LocalizedApplicationContextProvider = object : LocalizedApplicati
 
 @Dependency
 fun assets(context: LocalizedApplicationContextProvider): AssetManager = context.context().assets
+
+/**
+ * The notification posted once a flexible update is downloaded; a tap opens the update screen.
+ */
+@Dependency
+fun provideUpdateNotificationBuilder(context: LocalizedApplicationContextProvider, stringProvider: AlohaStringProvider): UpdateNotificationBuilder = object : UpdateNotificationBuilder {
+    override fun buildNotification(): Notification {
+        val ctx = context.context()
+        val intent = Intent().setClassName(ctx, "com.caltarex.browser.lite.presentation.update.AvailableUpdateActivity")
+        return NotificationCompat.Builder(ctx, NotificationChannelsHelper.CHANNEL_ID_UPDATES)
+            .setSmallIcon(R.drawable.ic_launcher)
+            .setContentTitle(stringProvider.getString(R.string.app_update_downloaded_title))
+            .setContentText(stringProvider.getString(R.string.app_update_downloaded_text))
+            .setContentIntent(PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
+            .setAutoCancel(true)
+            .build()
+    }
+}
 
 @Dependency
 fun provideApplicationContextProvider(): ApplicationContextProvider = object : ApplicationContextProvider {
