@@ -80,7 +80,7 @@ class CookieManagerWorker(
     private fun applyCookieMode(isIncognito: Boolean) {
         // Builds that are not Bromium-based have no cookie modes, so they restore every time
         // without checking the mode.
-        if (!isBromiumBasedBuild(configInfoProvider.getVersionType())) {
+        if (!configInfoProvider.getVersionType().isBromiumBasedBuild()) {
             cookieManager.restoreCookies()
             return
         }
