@@ -149,7 +149,7 @@ fun Activity.showModal(
 fun Activity?.snack(@StringRes stringResId: Int, @IdRes rootView: Int = android.R.id.content, duration: Int = Snackbar.LENGTH_LONG) {
     // findViewById must return a view for Snackbar.make, so rootView has to exist in this
     // activity's layout.
-    if (this != null) Snackbar.make(findViewById(rootView), stringResId, duration).show()
+    if (this != null) Snackbar.make(findViewById<View>(rootView)!!, stringResId, duration).show()
 }
 
 fun Activity?.toast(@StringRes stringResId: Int, duration: Int = Toast.LENGTH_LONG) {
