@@ -1,5 +1,7 @@
 package com.caltarex.browser.lite
 
+import android.app.NotificationManager
+import android.content.Context
 import com.caltarex.browser.utils.StethoUtils
 import com.caltarex.common.loggers.CrashlyticsLoggerSingleton
 import com.caltarex.common.preferences.AlohaBrowserPreferencesSingleton
@@ -7,6 +9,7 @@ import com.caltarex.common.utils.ActivityLifecycleNotifier
 import com.caltarex.common.utils.ExceptionHandler
 import com.caltarex.common.utils.InstallReferrerManager
 import com.caltarex.common.utils.measureStartApplication
+import com.caltarex.common.utils.notification.NotificationChannelsHelper
 import com.caltarex.di.ApplicationContextProviderSingleton
 
 /**
@@ -30,5 +33,6 @@ class Application : android.app.Application() {
         StethoUtils.install(this)
         InstallReferrerManager(ApplicationContextProviderSingleton.get(), AlohaBrowserPreferencesSingleton.get())
             .determineInstallReferrer()
+        NotificationChannelsHelper.init(this, getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
     }
 }
