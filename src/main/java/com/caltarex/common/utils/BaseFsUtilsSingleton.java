@@ -1,0 +1,30 @@
+package com.caltarex.common.utils;
+
+import androidx.annotation.Keep;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.caltarex.di.ApplicationContextProviderSingleton;
+
+@Keep
+public final class BaseFsUtilsSingleton {
+    public static final BaseFsUtilsSingleton instance = new BaseFsUtilsSingleton();
+
+    @Nullable public static BaseFsUtils singleton;
+
+    @Keep
+    @NonNull
+    public static final BaseFsUtils get() {
+        if (singleton != null) {
+            return singleton;
+        }
+
+        singleton = new BaseFsUtils(ApplicationContextProviderSingleton.get());
+        return singleton;
+    }
+
+    @Keep
+    public static final void onCleared() {
+        singleton = null;
+    }
+}
