@@ -34,7 +34,7 @@ class InitialSpeedDialConfigurator(
                     fetchFavoritesOrFallback(countryCode, isDebug)
                 }
                 countries.contains(countryCode) -> {
-                    fillWithNoInternetConnectionAndCode("us", isDebug)
+                    fillWithNoInternetConnectionAndCode(countryCode, isDebug)
                 }
                 else -> {
                     fillWithEmptyCode(isDebug)
