@@ -2,7 +2,6 @@ package com.caltarex.common.utils;
 
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 
 import com.caltarex.di.ApplicationContextProviderSingleton;
 
@@ -10,7 +9,7 @@ import com.caltarex.di.ApplicationContextProviderSingleton;
 public final class BaseFsUtilsSingleton {
     public static final BaseFsUtilsSingleton instance = new BaseFsUtilsSingleton();
 
-    @Nullable public static BaseFsUtils singleton;
+    public static BaseFsUtils singleton;
 
     @Keep
     @NonNull
