@@ -50,3 +50,20 @@ fun browserVersion(): BrowserVersionProvider = object : BrowserVersionProvider {
 
     override fun getVersionName(): String = BuildConfig.VERSION_NAME
 }
+
+/**
+ * Analytics events are sent only while the user takes part in the UX improvement program.
+ */
+@Dependency
+fun provideAmplitudeLoggerConfigurator(
+    preferences: com.caltarex.common.preferences.AlohaBrowserPreferences
+): com.caltarex.loggers.AmplitudeLoggerConfigurator =
+    object : com.caltarex.loggers.AmplitudeLoggerConfigurator {
+        override fun shouldSendDiagnostics(): Boolean = preferences.isUxImprovementProgramEnabled
+    }
+
+@Dependency
+@javax.inject.Singleton
+fun provideAmplitudeLogger(
+    configurator: com.caltarex.loggers.AmplitudeLoggerConfigurator
+): com.caltarex.loggers.AmplitudeLogger = com.caltarex.loggers.AmplitudeLogger(configurator)
