@@ -2,12 +2,14 @@ package com.caltarex.browser.lite
 
 import android.app.NotificationManager
 import android.content.Context
+import com.amplitude.api.Amplitude
 import com.caltarex.browser.utils.StethoUtils
 import com.caltarex.common.loggers.CrashlyticsLoggerSingleton
 import com.caltarex.common.preferences.AlohaBrowserPreferencesSingleton
 import com.caltarex.common.utils.ActivityLifecycleNotifier
 import com.caltarex.common.utils.ExceptionHandler
 import com.caltarex.common.utils.InstallReferrerManager
+import com.caltarex.common.utils.disableLocationTracking
 import com.caltarex.common.utils.measureStartApplication
 import com.caltarex.common.utils.notification.NotificationChannelsHelper
 import com.caltarex.di.ApplicationContextProviderSingleton
@@ -27,6 +29,9 @@ class Application : android.app.Application() {
         super.onCreate()
         context = this
         ExceptionHandler.enable()
+        // Analytics: the served SDK, kept offline as its service can't be had here; events stay on the device.
+        Amplitude.getInstance().initialize(this, getString(R.string.amplitude_api_key)).setOffline(true)
+            .disableLocationTracking()
         CrashlyticsLoggerSingleton.get().instantiate()
         // Pauses and resumes the passcode screen's fingerprint reader with the activities.
         registerActivityLifecycleCallbacks(ActivityLifecycleNotifier)
