@@ -26,9 +26,10 @@ class AnimatedProgressBar : CustomProgressBar {
 
     @Synchronized
     override fun setProgress(newProgress: Int) {
-        // Decreases skip animation and apply at once, unscaled; only increases animate.
+        // Decreases skip animation and apply at once; only increases animate.
         if (newProgress < currentProgress) {
-            super.setProgress(newProgress)
+            animator?.cancel()
+            super.setProgress(newProgress * multiplier)
             return
         }
 

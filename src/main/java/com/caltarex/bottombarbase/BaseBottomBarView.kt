@@ -62,7 +62,7 @@ abstract class BaseBottomBarView(
             return false
         }
         currentState = 0
-        menuButton.isExpanded = false
+        menuButton.setExpanded(false)
         showPrimaryMenu()
         hideSecondaryMenu(withAnimation)
         bottomBarMenuListener.onBottomBarCollapsed()
@@ -77,8 +77,8 @@ abstract class BaseBottomBarView(
             return false
         }
         currentState = 1
-        menuButton.isExpanded = true
-        menuButton.indicatorState = CircleIndicatorState.NONE
+        menuButton.setExpanded(true)
+        menuButton.setIndicatorState(CircleIndicatorState.NONE)
         hidePrimaryMenu()
         showSecondaryMenu()
         bottomBarMenuListener.onBottomBarExpanded()
@@ -132,10 +132,10 @@ abstract class BaseBottomBarView(
     }
 
     fun updateMenuIndicatorState(forceShowIndicator: Boolean = false) {
-        if (settingsViewPrefs.isNeedToShowNewFeatureMenuIndicator || forceShowIndicator) {
-            menuButton.indicatorState = CircleIndicatorState.NEW_FEATURE
+        if (settingsViewPrefs.isNeedToShowNewFeatureMenuIndicator() || forceShowIndicator) {
+            menuButton.setIndicatorState(CircleIndicatorState.NEW_FEATURE)
         } else {
-            menuButton.indicatorState = CircleIndicatorState.NONE
+            menuButton.setIndicatorState(CircleIndicatorState.NONE)
         }
     }
 

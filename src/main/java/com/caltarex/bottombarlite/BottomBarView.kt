@@ -27,7 +27,7 @@ class BottomBarView(context: Context, attributeSet: AttributeSet?) :
         LayoutInflater.from(context).inflate(R.layout.bottom_navigation_view, this)
     }
 
-    override fun getMenuButton(): MenuButton = menu
+    override val menuButton: MenuButton get() = menu
 
     private fun animateSubMenu(isShown: Boolean, duration: Long) {
         // Shown here means pushed down by its own height, that is hidden; the toast container
@@ -50,7 +50,7 @@ class BottomBarView(context: Context, attributeSet: AttributeSet?) :
     override fun showSecondaryMenu() {
         // Share and add-to-bookmarks are disabled on the speed dial, as there is no page to act
         // on.
-        toggleShareEnabled(!speedDialStateChecker.isSpeedDial)
+        toggleShareEnabled(!speedDialStateChecker.isSpeedDial())
 
         settings.setIndicatorState(
             if (settingsViewPrefs.isNeedToShowOnSettingsMenuItem())

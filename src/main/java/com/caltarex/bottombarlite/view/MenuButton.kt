@@ -21,7 +21,7 @@ class MenuButton @JvmOverloads constructor(
             .withEndAction {
                 // The icon is swapped while off-screen so the change of drawable and rotation is
                 // never visible mid-slide; each half of the animation lasts 150 ms.
-                if (isExpanded) {
+                if (isExpanded()) {
                     imageView.rotation = -90f
                     imageView.setImageResource(
                         if (privacySettings.isIncognito) {

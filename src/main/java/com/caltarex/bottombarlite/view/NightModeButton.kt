@@ -56,9 +56,8 @@ class NightModeButton @JvmOverloads constructor(
         addView(iconView, FrameLayout.LayoutParams(imageViewSize, imageViewSize, Gravity.CENTER))
     }
 
-    override fun getPosition(): Int {
-        return bottomMenuPosition
-    }
+    override val position: Int
+        get() = bottomMenuPosition
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
