@@ -76,7 +76,7 @@ class AddressBar @JvmOverloads constructor(
         View.inflate(context, R.layout.constraint_view_address_bar, this)
         // Layout transitions are switched off for right-to-left layouts, so the container changes
         // without animation there.
-        if (context.isRtl()) {
+        if (context.isRtl) {
             container.layoutTransition = null
         }
     }
@@ -86,7 +86,7 @@ class AddressBar @JvmOverloads constructor(
      */
     override fun invalidateState() {
         super.invalidateState()
-        if (isStateExpanded) {
+        if (isStateExpanded()) {
             showLeftIcons()
             hideVpnIcons()
         } else {

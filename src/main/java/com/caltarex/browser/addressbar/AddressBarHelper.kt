@@ -23,7 +23,7 @@ class AddressBarHelper(
         } else if (!originalString.isNullOrEmpty() && originalString.contains("cse.google.com")) {
             // Falls back to the full URL when no query can be pulled from a custom search engine
             // URL.
-            return originalString.extractQueryFromGoogleCseUrl() ?: originalString
+            return extractQueryFromGoogleCseUrl(originalString) ?: originalString
         } else {
             return originalString
         }

@@ -284,21 +284,21 @@ class SpeedDialAddressBar(context: Context) : BaseAddressBar(context), SearchEng
         }
     }
 
-    override fun getContainer(): ConstraintLayout = findViewById(R.id.edit_text_container)
+    override val container: ConstraintLayout get() = findViewById(R.id.edit_text_container)
 
-    override fun getEditText(): EditText = findViewById(R.id.edit_text)
+    override val editText: EditText get() = findViewById(R.id.edit_text)
 
-    override fun getClearIcon(): ImageView = findViewById(R.id.clear_icon)
+    override val clearIcon: ImageView get() = findViewById(R.id.clear_icon)
 
-    override fun getClearIconSeparator(): View = findViewById(R.id.qr_vertical_divider)
+    override val clearIconSeparator: View get() = findViewById(R.id.qr_vertical_divider)
 
-    override fun getSecureIcon(): LockIconView = findViewById(R.id.secure_icon)
+    override val secureIcon: LockIconView get() = findViewById(R.id.secure_icon)
 
-    override fun getQrCodeIcon(): ImageButton = findViewById(R.id.qr_code_button)
+    override val qrCodeIcon: ImageButton get() = findViewById(R.id.qr_code_button)
 
-    override fun getExpandedState() = ContentState.SPEED_DIAL_EXPANDED
+    override val expandedState get() = ContentState.SPEED_DIAL_EXPANDED
 
-    override fun getCollapsedState() = ContentState.SPEED_DIAL_COLLAPSED
+    override val collapsedState get() = ContentState.SPEED_DIAL_COLLAPSED
 
     override val isSpeedDialAddressBar: Boolean = true
 
@@ -310,13 +310,11 @@ class SpeedDialAddressBar(context: Context) : BaseAddressBar(context), SearchEng
         return R.drawable.address_bar_background_incognito
     }
 
-    override fun getVpnIcon(): VpnIconView {
-        return findViewById(R.id.vpn_icon)
-    }
+    override val vpnIcon: VpnIconView
+        get() = findViewById(R.id.vpn_icon)
 
-    override fun getVpnIconSeparator(): View {
-        return findViewById(R.id.vpn_vertical_divider)
-    }
+    override val vpnIconSeparator: View
+        get() = findViewById(R.id.vpn_vertical_divider)
 
     fun isSearchEnginesGridShown() = searchEnginesLayoutParams.isSearchSystemsListShown
 
@@ -398,14 +396,14 @@ class SpeedDialAddressBar(context: Context) : BaseAddressBar(context), SearchEng
         inflate(context, R.layout.constraint_view_speed_dial_address_bar, this)
         layoutParams = addressBarViewLayoutParams
         // In RTL layouts container layout transitions are turned off.
-        if (context.isRtl()) {
+        if (context.isRtl) {
             this.container.layoutTransition = null
         }
     }
 
     override fun onParentConfigurationChanged() {
         // In landscape the bar is forced to targetY 0: no side margins and collapsed height.
-        if (!isPortrait) {
+        if (!isPortrait()) {
             updateLayout(0f)
         }
         findViewById<SearchEnginesGridView>(R.id.search_systems).onParentConfigurationChanged()

@@ -22,7 +22,7 @@ class SpeedDialAddressBarFactory internal constructor(private val themeChangeSub
     fun shadowView(context: Context): View {
         return ShadowView(context).apply {
             setThemeChangeSubject(themeChangeSubject)
-            translationY = context.dimen(R.dimen.speed_dial_address_bar_shadow_initial_translation_y)
+            translationY = context.dimen(R.dimen.speed_dial_address_bar_shadow_initial_translation_y).toFloat()
             setCornerRadiusBL(20F)
             setCornerRadiusBR(20F)
             setShadowColor(Color.rgb(236, 236, 236))

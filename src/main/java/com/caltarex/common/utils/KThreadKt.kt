@@ -79,3 +79,4 @@ val picassoThreadPool = ThreadPoolExecutor(
 val BG get() = Dispatchers.Default
 val IO get() = Dispatchers.IO
 val UI: CoroutineDispatcher get() = Dispatchers.Main
+val ui get() = UI

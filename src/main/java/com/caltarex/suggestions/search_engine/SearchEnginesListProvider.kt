@@ -10,7 +10,7 @@ class SearchEnginesListProvider(
      * and their order are the same in both lists.
      */
     fun getSearchEnginesList(): List<SearchEngine> {
-        return if (searchSettingsConfig.getEnableAlohaPrivateSearch()) {
+        return if (searchSettingsConfig.enableAlohaPrivateSearch) {
             listOf(
                 SearchEngine.GOOGLE,
                 SearchEngine.ALOHA,

@@ -151,7 +151,7 @@ class VpnIconView : FrameLayout, SharedPreferences.OnSharedPreferenceChangeListe
 
     fun updateIcon(isIncognito: Boolean) {
         try {
-            if (!vpnStatusProvider.isConnected()) {
+            if (!vpnStatusProvider.isConnected) {
                 updateMainIcon(isIncognito)
             } else {
                 updateConnectedIcon()

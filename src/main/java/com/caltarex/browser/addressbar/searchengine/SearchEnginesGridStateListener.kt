@@ -1,0 +1,5 @@
+package com.caltarex.browser.addressbar.searchengine
+
+interface SearchEnginesGridStateListener {
+    fun onSearchEngineGridStateChanged(expanded: Boolean)
+}
