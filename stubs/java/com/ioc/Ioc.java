@@ -1,5 +1,6 @@
 // Stand-in for the runtime of the com.ioc annotation processor, which is not served: it finds the
-// generated <Class>Injector of a target (walking up its superclasses) and runs its inject method.
+// generated <Class>Injector of a target (walking up its superclasses; a companion object's is
+// <Outer>CompanionInjector) and runs its inject method.
 package com.ioc;
 
 import java.lang.reflect.Method;
@@ -26,7 +27,7 @@ public final class Ioc {
         if (cached != null) return cached;
         for (Class<?> cls = targetClass; cls != null && cls != Object.class; cls = cls.getSuperclass()) {
             try {
-                Class<?> injector = Class.forName(cls.getName() + "Injector", true, cls.getClassLoader());
+                Class<?> injector = Class.forName(cls.getName().replace("$", "") + "Injector", true, cls.getClassLoader());
                 Method method = injector.getMethod("inject", cls);
                 injectors.put(targetClass, method);
                 return method;

@@ -10,6 +10,7 @@ import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.channels.BroadcastChannel
 
 /**
@@ -79,3 +80,18 @@ val picassoThreadPool = ThreadPoolExecutor(
 val BG get() = Dispatchers.Default
 val IO get() = Dispatchers.IO
 val UI: CoroutineDispatcher get() = Dispatchers.Main
+
+/**
+ * Function forms of UI and IO; their JVM names differ from the properties' getters.
+ */
+@JvmName("uiDispatcher")
+fun getUI() = UI
+
+@JvmName("ioDispatcher")
+fun getIO() = IO
+
+/**
+ * At most two image decodes run at once.
+ */
+@OptIn(ExperimentalCoroutinesApi::class)
+fun getImagePool(): CoroutineDispatcher = Dispatchers.IO.limitedParallelism(2)

@@ -30,9 +30,9 @@ data class HitTestData(
         // Valid when any one of href, imgSrc or videoSrc passes isValidString; the title plays no
         // part.
         return when (true) {
-            isValidString(href) -> true
-            isValidString(imgSrc) -> true
-            isValidString(videoSrc) -> true
+            href.isValidString() -> true
+            imgSrc.isValidString() -> true
+            videoSrc.isValidString() -> true
             else -> false
         }
     }

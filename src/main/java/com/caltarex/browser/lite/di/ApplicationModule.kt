@@ -5,11 +5,13 @@ import android.content.res.AssetManager
 import android.webkit.WebSettings
 import com.caltarex.browser.lite.Application
 import com.caltarex.browser.lite.BuildConfig
+import com.caltarex.browser.lite.utils.picasso.ImageCache
 import com.caltarex.common.BrowserVersionProvider
 import com.caltarex.common.browser.presentation.ContextWrapper
 import com.caltarex.common.utils.LocaleHelper
 import com.caltarex.di.ApplicationContextProvider
 import com.caltarex.di.LocalizedApplicationContextProvider
+import com.caltarex.speeddial.SpeedDialScreenShotCache
 import com.ioc.Dependency
 
 /**
@@ -50,3 +52,9 @@ fun browserVersion(): BrowserVersionProvider = object : BrowserVersionProvider {
 
     override fun getVersionName(): String = BuildConfig.VERSION_NAME
 }
+
+/**
+ * Speed dial screenshots kept in the shared bitmap memory cache.
+ */
+@Dependency
+fun speedDialScreenShotCache(): SpeedDialScreenShotCache = ImageCache()

@@ -11,12 +11,12 @@ import com.caltarex.speeddial.SpeedDialScreenShotCache
  */
 class ImageCache : SpeedDialScreenShotCache {
     override fun getFromCache(name: String): Bitmap? {
-        log(this, "getFromCache: $name", "LOAD_IMAGE")
+        log("getFromCache: $name", "LOAD_IMAGE")
         return BitmapUtils.getFromCache(name)
     }
 
     override fun putInCache(name: String, bitmap: Bitmap) {
-        log(this, "putInCache: $name", "LOAD_IMAGE")
+        log("putInCache: $name", "LOAD_IMAGE")
         BitmapUtils.putInCache(name, bitmap)
     }
 

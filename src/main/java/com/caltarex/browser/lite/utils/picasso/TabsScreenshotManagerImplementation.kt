@@ -52,7 +52,7 @@ object TabsScreenshotManagerImplementation : TabsScreenshotManager {
         key: String,
         isPrivate: Boolean
     ) {
-        logFormatted("LOAD_IMAGE", "fetchAndSetTabScreenShotInImageView: %1: %2", url, key)
+        logFormatted("LOAD_IMAGE", "fetchAndSetTabScreenShotInImageView: %1: %2", url.orEmpty(), key)
 
         if (key.startsWith("speedDial://")) {
             imageView.setImageDrawable(speedDialDrawable)
@@ -76,7 +76,7 @@ object TabsScreenshotManagerImplementation : TabsScreenshotManager {
         }
 
         workers[viewId] = GlobalScope.launch(getImagePool()) {
-            logFormatted("LOAD_IMAGE", "getScreenshotCoroutine: %1: %2", url, key)
+            logFormatted("LOAD_IMAGE", "getScreenshotCoroutine: %1: %2", url.orEmpty(), key)
             val tabId = key.replace("tabs://", "")
             val fileName = "image_$tabId.jpg"
             var bitmap: Bitmap? = loadBitmap(fileName, this)
