@@ -63,7 +63,7 @@ class AlohaTab(
     override val coroutineContext: CoroutineContext
         get() = UI
 
-    override fun getManager() = tabsScreenshot
+    override val manager get() = tabsScreenshot
 
     override fun isLoaded(): Boolean {
         return internal.isLoaded()
@@ -139,7 +139,7 @@ class AlohaTab(
     }
 
     override fun themeColor() = with(internal.themeColor()) {
-        if (!isValidThemeColor(this)) {
+        if (!isValidThemeColor()) {
             // An invalid page color falls back to the default theme color for private or normal
             // mode.
             return@with defaultThemeColor(isPrivate(), contextProvider.context())
@@ -148,9 +148,9 @@ class AlohaTab(
         return@with 0xff000000.toInt() or this
     }
 
-    override fun themeAssetColor() = getThemedAssetColor(themeColor(), isPrivate())
+    override fun themeAssetColor() = themeColor().getThemedAssetColor(isPrivate())
 
-    override fun themeSecondaryAssetColor() = getThemedSecondaryAssetColor(themeColor(), isPrivate())
+    override fun themeSecondaryAssetColor() = themeColor().getThemedSecondaryAssetColor(isPrivate())
 
     override fun webView(): AlohaBaseWebView? {
         return internal.webView()
@@ -165,14 +165,14 @@ class AlohaTab(
     }
 
     val url: String?
-        get() = urlHelpers.punyDecode(internal.url())
+        get() = punyDecode(urlHelpers, internal.url())
 
     override fun url(): String {
         // While warning, the stored warning URL is reported instead of the engine URL; otherwise a
         // pending URL from initialize() wins over the engine URL.
         return if (isInHttpWarningState && httpWarningUrl != null) {
             httpWarningUrl!!
-        } else urlHelpers.punyDecode(pendingUrl ?: internal.url())
+        } else punyDecode(urlHelpers, pendingUrl ?: internal.url())
     }
 
     fun getCurrentNavigationEntryUrl(): String? {
@@ -181,7 +181,7 @@ class AlohaTab(
 
     fun titleForUser(): String {
         val url = url()
-        return if (url.isGoogleCseUrl()) {
+        return if (isGoogleCseUrl(url)) {
             stringProvider.getString(R.string.title_search)
         } else {
             title()
@@ -196,10 +196,10 @@ class AlohaTab(
         // A restored tab still showing the speed dial title reports its pending URL, so the user
         // sees the destination rather than "speed dial".
         return if (!pendingUrl.isNullOrEmpty() && nativeTabTitle == stringProvider.getString(R.string.speed_dial)) {
-            urlHelpers.punyDecode(pendingUrl!!)
+            punyDecode(urlHelpers, pendingUrl!!)
         } else if (nativeTabTitle == "" && url.isValidUrl()) {
             val host = Uri.parse(url).host
-            urlHelpers.punyDecode(host ?: "")
+            punyDecode(urlHelpers, host ?: "")
         } else {
             nativeTabTitle
         }
@@ -268,7 +268,7 @@ class AlohaTab(
         setHttpWarningState(url.startsWith("aloha://httpwarning/originalUrl="), url)
         // The URL is kept as pending so url() and title() show it until a real load replaces it;
         // speed dial URLs need no such override.
-        if (!url.isSpeedDialUrl) {
+        if (!isSpeedDialUrl(url)) {
             pendingUrl = url
         }
     }
@@ -368,9 +368,9 @@ class AlohaTab(
         get() {
             // A pending non speed dial url means the tab is about to leave the speed dial
             val pending = pendingUrl
-            if (pending != null && !pending.isSpeedDialUrl) {
+            if (pending != null && !isSpeedDialUrl(pending)) {
                 return false
             }
-            return internal.url().isSpeedDialUrl
+            return isSpeedDialUrl(internal.url())
         }
 }

@@ -66,16 +66,17 @@ open class AlohaBaseWebView @JvmOverloads constructor(context: Context) :
      */
     fun isPageTooSmallForAd(pageHeight: Int): Boolean {
         val isTooSmall = pageHeight < screenHeight * minScreenHeightCoefficient
-        log(this, "isPageTooSmallForAd = $isTooSmall, page height = $pageHeight, screenHeight = $screenHeight", "BottomAd")
+        log("isPageTooSmallForAd = $isTooSmall, page height = $pageHeight, screenHeight = $screenHeight", "BottomAd")
         return isTooSmall
     }
 
     /**
-     * Both fling streams are completed so subscribers are released along with the view.
+     * Both fling streams are completed so subscribers are released along with the view. The view is
+     * detached before it is destroyed.
      */
     override fun destroy() {
-        super.destroy()
         removeFromSuperview()
+        super.destroy()
         bottomFling.onComplete()
         topFling.onComplete()
     }
@@ -126,7 +127,7 @@ open class AlohaBaseWebView @JvmOverloads constructor(context: Context) :
                     !isTouchEvent &&
                     scrollRangeY > 0 &&
                     bottomOfThePage &&
-                    !DetectWebViewScrollTouchListener.isInScrollingProcess()
+                    !DetectWebViewScrollTouchListener.isInScrollingProcess
 
         )
         // true only for upward deltas greater than 20px.

@@ -15,7 +15,7 @@ interface TabFactory {
     fun clearCache() {
         // Creates a throwaway tab only to reach its cache clearing, passing true so the WebView
         // cache is cleared as well.
-        getNewTab(placementIndex = 0).clearCache(cleanWebView = true)
+        getNewTab(placementIndex = 0).clearCache(includeDiskFiles = true)
     }
 
     fun getNewTab(

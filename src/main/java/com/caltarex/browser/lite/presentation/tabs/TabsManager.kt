@@ -20,10 +20,10 @@ import com.caltarex.common.extensions.isEmptyList
 import com.caltarex.common.extensions.or
 import com.caltarex.common.preferences.AlohaBrowserPreferences
 import com.caltarex.common.settings.PrivacySettings
-import com.caltarex.common.speedDialUrl
-import com.caltarex.common.utils.io
+import com.caltarex.common.getSpeedDialUrl
+import com.caltarex.common.utils.IO
 import com.caltarex.common.utils.runOnUiThread
-import com.caltarex.common.utils.ui
+import com.caltarex.common.utils.UI
 import com.caltarex.common.utils.uiHandler
 import com.caltarex.di.StringProvider
 import com.caltarex.loggers.RemoteLogger
@@ -175,7 +175,7 @@ class TabsManager(
         )
         addTab(tab, isSetAfterCurrentTab)
         notifyTabInserted(tab)
-        launch(io) {
+        launch(IO) {
             saveTab(tab)
         }
         return tab
@@ -197,7 +197,7 @@ class TabsManager(
         listeners.clear()
         // Repository rows are deleted, but the tabs themselves stay in the in-memory lists.
         if (preferences.shouldClosePrivateTabsOnExit || preferences.shouldCloseNormalTabsOnExit) {
-            launch(io) {
+            launch(IO) {
                 if (preferences.shouldClosePrivateTabsOnExit) {
                     for (tab in privateTabs) {
                         customTabsRepository.delete(tab.id)
@@ -220,7 +220,7 @@ class TabsManager(
 
             // The web state is read on the UI thread, while the entity mapping and the repository
             // save stay on the background thread.
-            val bundle = withContext(ui) {
+            val bundle = withContext(UI) {
                 tab.webState()
             }
 
@@ -270,10 +270,10 @@ class TabsManager(
     }
 
     private fun suspendTab(tab: AlohaTab) {
-        if (!tab.isInitialized()) return
+        if (!tab.isInitialized) return
         log("suspendTab ${tab.id}")
         tab.suspend()
-        launch(io) {
+        launch(IO) {
             saveTab(tab)
         }
     }
@@ -289,7 +289,7 @@ class TabsManager(
                 nextInt,
                 isIncognito,
                 stringProvider.getString(R.string.speed_dial),
-                speedDialUrl,
+                getSpeedDialUrl(),
                 emptyBundle,
                 emptyByteArray,
                 0,
@@ -323,7 +323,7 @@ class TabsManager(
     /**
      * Clears all tabs of the given mode
      */
-    fun clear(isIncognito: Boolean) = launch(ui) {
+    fun clear(isIncognito: Boolean) = launch(UI) {
         val list = mutableListOf<Int>()
         getTabs(isIncognito).forEachIndexed { index, tab ->
             list.add(tab.id)
@@ -338,7 +338,7 @@ class TabsManager(
         // The list is cleared after every tab is destroyed. Ids were collected first so the
         // repository rows can be deleted off the UI thread.
         getTabs(isIncognito).clear()
-        withContext(io) {
+        withContext(IO) {
             list.forEach { customTabsRepository.delete(it) }
             clearCookiesIfIncognito()
         }
@@ -372,7 +372,7 @@ class TabsManager(
 
     private fun clearCookiesIfIncognito() {
         // Cookies are cleared only when no private tabs are left and incognito mode is active.
-        if (privateTabs.isEmptyList() && privacySettings.isIncognito()) {
+        if (privateTabs.isEmptyList && privacySettings.isIncognito()) {
             cookieManagerWorker.clearCookies(true)
         }
     }
@@ -413,7 +413,7 @@ class TabsManager(
     }
 
     override val coroutineContext: CoroutineContext
-        get() = ui
+        get() = UI
 
     @Suppress("UNCHECKED_CAST")
     fun <T : TabManagerModel> getNormalTabs(): MutableList<T> {
@@ -511,7 +511,7 @@ class TabsManager(
                 if (currentTab == tab) {
                     currentTab = null
                 }
-                launch(io) {
+                launch(IO) {
                     customTabsRepository.delete(tab.id)
                 }
                 tab.destroy()
@@ -566,7 +566,7 @@ class TabsManager(
     }
 
     fun canGoBackFromSD() = tabsSize(privacySettings.isIncognito()) > 0 &&
-        lastTab(privacySettings.isIncognito())?.isSpeedDial() != true
+        lastTab(privacySettings.isIncognito())?.isSpeedDial != true
 
     @Synchronized
     fun initializeTabs(preferences: AlohaBrowserPreferences) {
@@ -582,7 +582,7 @@ class TabsManager(
             it.destroy()
         }
         privateTabs.clear()
-        launch(io) {
+        launch(IO) {
             val tabs = customTabsRepository.restoreTabs()
             tabs.forEach {
                 // Rows with a non-positive id or no url are skipped and stay in the repository.
@@ -593,7 +593,7 @@ class TabsManager(
                     if (!preferences.shouldClosePrivateTabsOnExit || !it.isPrivate) {
                         if (!preferences.shouldCloseNormalTabsOnExit || it.isPrivate) {
                             // Tabs are created on the main thread
-                            withContext(ui) {
+                            withContext(UI) {
                                 val createdTab = TabFactory.factory.frozenTab(
                                     it.id.toInt(), it.isPrivate,
                                     it.suspendedTitle.or(it.title) ?: "",
@@ -603,10 +603,9 @@ class TabsManager(
                                     it.themeColor, it.userAgentType, it.placementIndex
                                 )
                                 addTab(createdTab, false)
-                                // Each restored tab sets the counter to its own id, so after the
-                                // loop the counter holds the id of the last restored tab, not the
-                                // largest one. The increment below moves it one past that id.
-                                nextInt = createdTab.id
+                                // The counter is raised to the largest restored id; the increment
+                                // below moves it one past that id.
+                                nextInt = maxOf(sTabId, createdTab.id)
                             }
                         } else {
                             customTabsRepository.delete(it.id.toInt())
@@ -616,19 +615,19 @@ class TabsManager(
                     }
                 }
             }
-            withContext(ui) {
-                // Skips past the id already held by the last restored tab, so the speed dial tab
+            withContext(UI) {
+                // Skips past the largest restored id, so the speed dial tab
                 // and later tabs don't reuse it.
                 nextInt++
                 if (getTabs(privacySettings.isIncognito()).isEmpty() ||
-                    !getTabs(privacySettings.isIncognito())[getTabs(privacySettings.isIncognito()).lastIndex].isSpeedDial()
+                    !getTabs(privacySettings.isIncognito())[getTabs(privacySettings.isIncognito()).lastIndex].isSpeedDial
                     && preferences.showStartPageOnStartApp
                 ) {
                     // This tab is added straight to the list, not through addTab, so no insert
                     // notice is sent; listeners learn of it through notifyTabsRestored.
                     getTabs(privacySettings.isIncognito()).add(TabFactory.factory.frozenTab(
                         nextInt++, privacySettings.isIncognito(),
-                        stringProvider.getString(R.string.speed_dial), speedDialUrl, emptyBundle, emptyByteArray,
+                        stringProvider.getString(R.string.speed_dial), getSpeedDialUrl(), emptyBundle, emptyByteArray,
                         0, UserAgentType.ANDROID, generateNextPlacementIndex()))
                 }
 

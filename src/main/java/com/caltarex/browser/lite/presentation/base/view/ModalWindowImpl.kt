@@ -42,7 +42,7 @@ class ModalWindowImpl(context: Context) : FrameLayout(context), View.OnClickList
     var isPresent = false
     var currentTab: AlohaTab? = null
     val progressView: ProgressBar
-    var titleListener: ModalWindowListener? by weak<ModalWindowListener>()
+    var titleListener: ModalWindowListener? by weak<ModalWindowListener?>()
     var isOpenLinkInternal = true
     private var currentlyShown = false
     private var hideListener: (() -> Unit)? = null
@@ -112,8 +112,8 @@ class ModalWindowImpl(context: Context) : FrameLayout(context), View.OnClickList
         if (showClose) addView(closeButton)
 
         // The tab is created unselected, so it is kept apart from the regular tab list selection.
-        currentTab = TabFactory.factory.getNewTab(TabsManager.nextInt, selected = false, placementIndex = tabsManager.generateNextPlacementIndex())
-        currentTab?.openFromTile = true
+        currentTab = TabFactory.factory.getNewTab(TabsManager.nextInt, placementIndex = tabsManager.generateNextPlacementIndex())
+        currentTab?.isOpenFromTile = true
         currentTab?.also { tab ->
             tab.attachListener(tabProgressListener)
             tab.disableScrollEvents()
