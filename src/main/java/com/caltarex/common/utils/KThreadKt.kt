@@ -80,3 +80,14 @@ val BG get() = Dispatchers.Default
 val IO get() = Dispatchers.IO
 val UI: CoroutineDispatcher get() = Dispatchers.Main
 val ui get() = UI
+
+/**
+ * Function forms of UI, IO and imagePool; their JVM names differ from the properties' getters.
+ */
+@JvmName("uiDispatcher")
+fun getUI() = UI
+
+@JvmName("ioDispatcher")
+fun getIO() = IO
+
+fun getImagePool() = imagePool

@@ -11,14 +11,20 @@ import com.caltarex.browser.lite.Application
 import com.caltarex.browser.lite.BuildConfig
 import com.caltarex.browser.lite.R
 import com.caltarex.browser.lite.services.AlohaStringProvider
+import com.caltarex.browser.lite.utils.picasso.ImageCache
 import com.caltarex.common.BrowserVersionProvider
 import com.caltarex.common.browser.presentation.ContextWrapper
 import com.caltarex.common.managers.update.UpdateNotificationBuilder
+import com.caltarex.common.preferences.AlohaBrowserPreferences
 import com.caltarex.common.utils.LocaleHelper
 import com.caltarex.common.utils.notification.NotificationChannelsHelper
 import com.caltarex.di.ApplicationContextProvider
 import com.caltarex.di.LocalizedApplicationContextProvider
+import com.caltarex.loggers.AmplitudeLogger
+import com.caltarex.loggers.AmplitudeLoggerConfigurator
+import com.caltarex.speeddial.SpeedDialScreenShotCache
 import com.ioc.Dependency
+import javax.inject.Singleton
 
 /**
  * The application context wrapped with the language the user chose (LocaleHelper), so that
@@ -78,18 +84,24 @@ fun browserVersion(): BrowserVersionProvider = object : BrowserVersionProvider {
 }
 
 /**
+ * Speed dial screenshots kept in the shared bitmap memory cache.
+ */
+@Dependency
+fun speedDialScreenShotCache(): SpeedDialScreenShotCache = ImageCache()
+
+/**
  * Analytics events are sent only while the user takes part in the UX improvement program.
  */
 @Dependency
 fun provideAmplitudeLoggerConfigurator(
-    preferences: com.caltarex.common.preferences.AlohaBrowserPreferences
-): com.caltarex.loggers.AmplitudeLoggerConfigurator =
-    object : com.caltarex.loggers.AmplitudeLoggerConfigurator {
+    preferences: AlohaBrowserPreferences
+): AmplitudeLoggerConfigurator =
+    object : AmplitudeLoggerConfigurator {
         override fun shouldSendDiagnostics(): Boolean = preferences.isUxImprovementProgramEnabled
     }
 
 @Dependency
-@javax.inject.Singleton
+@Singleton
 fun provideAmplitudeLogger(
-    configurator: com.caltarex.loggers.AmplitudeLoggerConfigurator
-): com.caltarex.loggers.AmplitudeLogger = com.caltarex.loggers.AmplitudeLogger(configurator)
+    configurator: AmplitudeLoggerConfigurator
+): AmplitudeLogger = AmplitudeLogger(configurator)
