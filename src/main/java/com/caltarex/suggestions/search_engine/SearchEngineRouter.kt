@@ -45,7 +45,7 @@ class SearchEngineRouter(
         return if (searchEngine == SearchEngine.GOOGLE && isGoogleCustomSearchAvailable()) {
             googleSearchUrlTemplate
         } else {
-            searchEngine.getSearchUrl()
+            searchEngine.searchUrl
         }
     }
 

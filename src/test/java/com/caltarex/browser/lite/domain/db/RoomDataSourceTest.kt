@@ -42,6 +42,7 @@ class RoomDataSourceTest {
             close()
         }
 
+        RoomDataSourceSingleton.onCleared() // an earlier test's database may still be held
         val db = RoomDataSourceSingleton.get()
         // Room refuses queries on the main thread, which the test runs on.
         val rows = Executors.newSingleThreadExecutor().submit(Callable { db.historyDao().findAllOrderByCreatedAt(0) }).get()
