@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.caltarex.stubs.ApiServer
+import com.caltarex.stubs.SuggestServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,9 +20,9 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * The program's start (not a test): starts the replacement API server (stubs/server), launches the
- * manifest's launcher activity in Robolectric, follows each hand-off to the next activity, and writes a
- * text dump and a PNG of the last window to target/. Run by the README's start command.
+ * The program's start (not a test): starts the replacement API and suggestion servers (stubs/server),
+ * launches the manifest's launcher activity in Robolectric, follows each hand-off to the next activity,
+ * and writes a text dump and a PNG of the last window to target/. Run by the README's start command.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,9 +31,11 @@ class Start {
     @Test
     fun start() {
         val server = ApiServer().apply { start() }
+        val suggestServer = SuggestServer().apply { start() }
         try {
             launch()
         } finally {
+            suggestServer.shutdown()
             server.shutdown()
         }
     }

@@ -50,7 +50,7 @@ class AutocompleteController(
      * Returns null when the clipboard is empty or its text is not a valid URL.
      */
     private fun getClipboardSuggestion(): SuggestionModel? {
-        getTextFromClipboard(contextProvider.context())?.toString()?.let {
+        contextProvider.context().getTextFromClipboard()?.toString()?.let {
             if (urlHelpers.isValid(it)) {
                 return SuggestionModel(it, it, stringProvider.getString(R.string.link_from_clipboard))
             }

@@ -4,11 +4,11 @@ object SuggestionResultMapper {
     fun convertSearchEngineResult(searchEngineResults: List<String>, query: String): List<SuggestionModel> {
         // Every suggestion keeps the query that produced it, so one query yields as many models as
         // the engine returned.
-        return searchEngineResults.map { suggestion -> SuggestionModel(suggestion = suggestion, sourceQuery = query) }
+        return searchEngineResults.map { suggestion -> SuggestionModel(url = suggestion, query = query) }
     }
 
     fun convertTopSitesResult(topSitesResult: List<String>, query: String): List<SuggestionModel> {
         // Same mapping as for engine results; order of the input list is kept.
-        return topSitesResult.map { topSite -> SuggestionModel(suggestion = topSite, sourceQuery = query) }
+        return topSitesResult.map { topSite -> SuggestionModel(url = topSite, query = query) }
     }
 }

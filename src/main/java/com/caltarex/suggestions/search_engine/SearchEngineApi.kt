@@ -4,6 +4,7 @@ import com.caltarex.common.BrowserVersionProvider
 import com.caltarex.common.android
 import com.caltarex.common.extensions.encode
 import com.caltarex.di.LanguageProvider
+import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.IOException
@@ -12,7 +13,8 @@ import java.util.concurrent.TimeUnit
 
 class SearchEngineApi(
     val localeHelper: LanguageProvider,
-    val versionProvider: BrowserVersionProvider
+    val versionProvider: BrowserVersionProvider,
+    interceptor: Interceptor? = null
 ) {
 
     /**
@@ -21,6 +23,7 @@ class SearchEngineApi(
     private var httpClient: OkHttpClient = OkHttpClient.Builder()
         .connectTimeout(3, TimeUnit.SECONDS)
         .readTimeout(3, TimeUnit.SECONDS)
+        .apply { interceptor?.let { addInterceptor(it) } }
         .build()
 
     private fun buildSuggestionsUrl(query: String, searchEngine: SearchEngine): String {

@@ -9,8 +9,7 @@ class SearchEngineServiceImpl(
 ) : SearchEngineService {
 
     /**
-     * Keyed by query text only, so the same query under another engine returns the first engine's
-     * cached result until clearCache.
+     * Keyed by engine and query text, so the same query under another engine is fetched anew.
      */
     private val suggestionsCache = LruCache<String, List<String>>(100)
 
@@ -23,7 +22,7 @@ class SearchEngineServiceImpl(
      * are cached, including empty parses.
      */
     override fun makeSearch(query: String, searchEngine: SearchEngine): List<String> {
-        val cachedResult = suggestionsCache[query]
+        val cachedResult = suggestionsCache[searchEngine.name + query]
         if (cachedResult != null) {
             return cachedResult
         }
@@ -34,7 +33,7 @@ class SearchEngineServiceImpl(
                 val response = searchEngineApi.makeSearch(query, searchEngine)
                 if (response != null) {
                     searchEngineSuggestionsParseStrategy.parse(response)
-                        .also { suggestionsCache.put(query, it) }
+                        .also { suggestionsCache.put(searchEngine.name + query, it) }
                 } else {
                     emptyList()
                 }

@@ -14,6 +14,7 @@ import com.caltarex.suggestions.trending.TrendingSearchesLogger
 import com.beloo.widget.chipslayoutmanager.ChipsLayoutManager
 import com.beloo.widget.chipslayoutmanager.SpacingItemDecoration
 import kotlinx.android.synthetic.main.view_trending_searches.*
+import kotlinx.android.synthetic.main.view_trending_searches.view.*
 
 @SuppressLint("ViewConstructor")
 internal class TrendingSearchesView(context: Context) : LinearLayout(context) {

@@ -8,6 +8,8 @@ import com.caltarex.news.provider.CategoriesRepository
 import com.caltarex.news.provider.NewsRepository
 import com.caltarex.privacysetttings.repository.TrustedWebsitesRepository
 import com.caltarex.speeddial.favorites.FavoriteRepository
+import com.caltarex.suggestions.top_sites.TopSiteRepository
+import com.caltarex.suggestions.trending.TrendingSearchesRepository
 import com.ioc.Dependency
 
 @Dependency
@@ -30,3 +32,9 @@ fun provideNewsRepository(db: RoomDataSource): NewsRepository = db.newsRepositor
 
 @Dependency
 fun provideTrustedWebsitesRepository(db: RoomDataSource): TrustedWebsitesRepository = db.trustedWebsitesRepository()
+
+@Dependency
+fun provideTopSiteRepository(db: RoomDataSource): TopSiteRepository = db.topSites()
+
+@Dependency
+fun provideTrendingSearchesRepository(db: RoomDataSource): TrendingSearchesRepository = db.trendingSearches()
