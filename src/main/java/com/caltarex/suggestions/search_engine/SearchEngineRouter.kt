@@ -45,7 +45,7 @@ class SearchEngineRouter(
         return if (searchEngine == SearchEngine.GOOGLE && isGoogleCustomSearchAvailable()) {
             googleSearchUrlTemplate
         } else {
-            searchEngine.getSearchUrl()
+            searchEngine.searchUrl
         }
     }
 
@@ -69,7 +69,7 @@ class SearchEngineRouter(
      * application config.
      */
     fun isGoogleCustomSearchAvailable(): Boolean {
-        return buildConfigInfoProvider.getVersionType().shouldBeAbleToUseGoogleCustomSearch() &&
+        return buildConfigInfoProvider.versionType.shouldBeAbleToUseGoogleCustomSearch() &&
                 applicationConfigProvider.provideConfig().searchSettings.useGoogleCustomSearch
     }
 }
