@@ -69,7 +69,7 @@ class SearchEngineRouter(
      * application config.
      */
     fun isGoogleCustomSearchAvailable(): Boolean {
-        return buildConfigInfoProvider.getVersionType().shouldBeAbleToUseGoogleCustomSearch() &&
+        return buildConfigInfoProvider.versionType.shouldBeAbleToUseGoogleCustomSearch() &&
                 applicationConfigProvider.provideConfig().searchSettings.useGoogleCustomSearch
     }
 }
