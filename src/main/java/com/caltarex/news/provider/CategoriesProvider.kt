@@ -1,8 +1,8 @@
 package com.caltarex.news.provider
 
 import com.caltarex.common.preferences.AlohaBrowserPreferences
-import com.caltarex.common.utils.bg
-import com.caltarex.common.utils.io
+import com.caltarex.common.utils.BG as bg
+import com.caltarex.common.utils.IO as io
 import com.caltarex.di.BuildConfigInfoProvider
 import com.caltarex.di.NetworkStatusObservableProvider
 import com.caltarex.loggers.log
@@ -108,23 +108,23 @@ class CategoriesProvider(
                     val newsCategories: NewsCategoriesResponse = newsService.getNewsCategories(
                         newsSettings.getNewsCountryCode(),
                         buildConfigInfoProvider.getVersionType().type
-                    )
+                    )!!
 
                     // Must run before newsProviderName is overwritten below, otherwise old and new
                     // provider would always compare equal.
                     clearSpeedDialLoadTimesOnProviderChange(
-                        oldProvider = newsPreferences.newsProviderName,
+                        oldProvider = newsPreferences.getNewsProviderName(),
                         newProvider = newsCategories.provider,
                         categories = newsCategories.categories
                     )
 
                     // Stamped only on a successful response; on failure the timestamp stays old,
                     // so the next load retries the network.
-                    newsPreferences.latestNewsCategoriesUpdateTime = System.currentTimeMillis()
-                    newsPreferences.newsProviderLabel = newsCategories.providerLabel ?: ""
-                    newsPreferences.newsProviderName = newsCategories.provider ?: ""
-                    newsPreferences.hotAdPlacements = convertNewsAdPlacementsToString(newsCategories.hotAdPlacements)
-                    newsPreferences.newsAdPlacements = convertNewsAdPlacementsToString(newsCategories.newsAdPlacements)
+                    newsPreferences.setLatestNewsCategoriesUpdateTime(System.currentTimeMillis())
+                    newsPreferences.setNewsProviderLabel(newsCategories.providerLabel ?: "")
+                    newsPreferences.setNewsProviderName(newsCategories.provider ?: "")
+                    newsPreferences.setHotAdPlacements(convertNewsAdPlacementsToString(newsCategories.hotAdPlacements))
+                    newsPreferences.setNewsAdPlacements(convertNewsAdPlacementsToString(newsCategories.newsAdPlacements))
                     alohaBrowserPreferences.setAdsRotationPeriodMinutes(newsCategories.adRotationPeriodMinutes)
                     // Positions and enabled flags are taken from the previous rows by title, so a
                     // category keeps its place and switch across refreshes even if its id changes.
@@ -162,11 +162,11 @@ class CategoriesProvider(
     /**
      * Cache lifetime is three days (259,200,000 ms); a zero stored time always counts as expired.
      */
-    private fun isCacheExpired() = System.currentTimeMillis() - newsPreferences.latestNewsCategoriesUpdateTime > categoriesCacheLifeTime
+    private fun isCacheExpired() = System.currentTimeMillis() - newsPreferences.getLatestNewsCategoriesUpdateTime() > categoriesCacheLifeTime
 
     private fun onCategoriesLoaded(categories: List<NewsCategory>) {
         val sortedList = categories.sortedBy { it.position }
-        val newsProviderLabel = newsPreferences.newsProviderLabel
+        val newsProviderLabel = newsPreferences.getNewsProviderLabel()
         stateSubject.onNext(NewsCategoriesState.NewsCategoriesLoaded(sortedList, newsProviderLabel))
         // Only a non-empty result marks loading complete; this flag gates the retry on network
         // reconnect in init.

@@ -192,7 +192,7 @@ class NewsTransformer(
             return null
         }
         // Returns null when ads are disabled; callers then add no ad and record no index.
-        return adsModelFactory.creteMoPubAdModel(getAdUnitId(MoPubAdUnitIdProvider.AdPlacement.NEWS, moPubAdUnitIdProvider))
+        return adsModelFactory.creteMoPubAdModel(MoPubAdUnitIdProvider.AdPlacement.NEWS.getAdUnitId(moPubAdUnitIdProvider))
     }
 
     /**

@@ -9,30 +9,30 @@ class NewsPreferencesImpl(preferences: Preferences) : NewsPreferences {
      * Each property is delegated to preferences under its key, so reads and writes go straight to
      * storage.
      */
-    private var newsProviderLabel by preferences(
+    @get:JvmName("newsProviderLabelField") @set:JvmName("newsProviderLabelField") private var newsProviderLabel by preferences(
         key = NewsPreferences.Names.PREFS_KEY_LATEST_NEWS_PROVIDER_LABEL,
         defaultValue = ""
     )
     /**
      * A stored time of 0 means categories were never updated.
      */
-    private var latestNewsCategoriesUpdateTime by preferences(
+    @get:JvmName("latestNewsCategoriesUpdateTimeField") @set:JvmName("latestNewsCategoriesUpdateTimeField") private var latestNewsCategoriesUpdateTime by preferences(
         key = NewsPreferences.Names.PREFS_KEY_LATEST_CATEGORIES_UPDATE_TIME,
         defaultValue = 0L
     )
-    private var newsProviderName by preferences(
+    @get:JvmName("newsProviderNameField") @set:JvmName("newsProviderNameField") private var newsProviderName by preferences(
         key = NewsPreferences.Names.PREFS_KEY_NEWS_PROVIDER_NAME,
         defaultValue = ""
     )
     /**
      * Empty default parses to an empty placement list, meaning no ad slots.
      */
-    private var newsAdPlacements by preferences(
+    @get:JvmName("newsAdPlacementsField") @set:JvmName("newsAdPlacementsField") private var newsAdPlacements by preferences(
         key = NewsPreferences.Names.PREFS_KEY_AD_PLACEMENTS_REGULAR,
         defaultValue = ""
     )
 
-    private var hotAdPlacements by preferences(
+    @get:JvmName("hotAdPlacementsField") @set:JvmName("hotAdPlacementsField") private var hotAdPlacements by preferences(
         key = NewsPreferences.Names.PREFS_KEY_AD_PLACEMENTS_HOT,
         defaultValue = ""
     )

@@ -17,7 +17,7 @@ class NewsCategoriesViewModel(categoriesProvider: CategoriesProvider) : ViewMode
     private val newsCategoriesSubject = BehaviorSubject.create<List<NewsCategory>>()
 
     init {
-        disposables.addAll(categoriesProvider.getNewsCategoriesStateObservable()
+        disposables.addAll(categoriesProvider.newsCategoriesStateObservable
                 .subscribe {
                     // Only loaded states are forwarded; other states leave the last list in place.
                     if (it is CategoriesProvider.NewsCategoriesState.NewsCategoriesLoaded) {

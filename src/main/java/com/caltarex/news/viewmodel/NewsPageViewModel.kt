@@ -228,7 +228,7 @@ class NewsPageViewModel(
 
                 // Only API results are written back; rows read from the DB are never re-saved, so
                 // cached rows are not duplicated.
-                if (!isEmptyList(newsResponse.news) && !newsResponse.isFromDb) {
+                if (!newsResponse.news.isEmptyList && !newsResponse.isFromDb) {
                     saveNews(newsResponse.news)
                 }
                 if (!newsResponse.isFromDb) {
@@ -270,7 +270,7 @@ class NewsPageViewModel(
                                 showMoreNews(newsResponse.news)
                                 busy = false
                             }
-                            isEmptyList(newsResponse.news) -> {
+                            newsResponse.news.isEmptyList -> {
                                 log("NPC=$categoryId, empty list from response")
                                 viewStateSubject.offer(NewsViewState.EmptyNewsState(createNoNewsAdModel()))
                                 emptyViewShown = true

@@ -35,7 +35,7 @@ class FeedCountriesViewModel(
     fun loadCountries(): Job = launch {
         // The "none" entry is always appended last, after the provider's countries, so the list is
         // never empty.
-        val countries = countryProvider.countriesList + FeedCountry(SPEED_DIAL_COUNTRY_NONE, SPEED_DIAL_COUNTRY_NONE_NAME)
+        val countries = countryProvider.getCountriesList() + FeedCountry(SPEED_DIAL_COUNTRY_NONE, SPEED_DIAL_COUNTRY_NONE_NAME)
         // The list is emitted on the ui context; being a BehaviorSubject, later subscribers still
         // receive the last list.
         withContext(ui) { countriesSubject.onNext(countries) }

@@ -34,7 +34,7 @@ class NewsSettingsViewModel(
     private val newsSettingsActions: PublishSubject<NewsSettingsAction> = PublishSubject.create()
 
     private val newsProviderLabel: BehaviorRelay<String> =
-        BehaviorRelay.createDefault<String>(newsPreferences.newsProviderLabel)
+        BehaviorRelay.createDefault<String>(newsPreferences.getNewsProviderLabel())
 
     /**
      * Both subjects get an initial value here, so subscribers receive the current state right
@@ -91,7 +91,7 @@ class NewsSettingsViewModel(
             // the provider label key re-reads the label from news preferences.
             updateHideAdsVisibility()
         } else if (key == "latestNewsProviderLabel") {
-            newsProviderLabel.accept(newsPreferences.newsProviderLabel)
+            newsProviderLabel.accept(newsPreferences.getNewsProviderLabel())
         }
     }
 

@@ -3,7 +3,16 @@ package com.caltarex.browser.lite.di
 import com.caltarex.browser.lite.BuildConfig
 import com.caltarex.browser.lite.R
 import com.caltarex.common.VersionType
+import com.caltarex.common.preferences.AlohaBrowserPreferences
 import com.caltarex.di.BuildConfigInfoProvider
+import com.caltarex.di.NetworkStatusObservableProvider
+import com.caltarex.news.provider.CategoriesProvider
+import com.caltarex.news.provider.CategoriesRepository
+import com.caltarex.news.provider.NewsRepository
+import com.caltarex.news.provider.NewsService
+import com.caltarex.news.provider.NewsSettings
+import com.caltarex.news.utils.NewsPreferences
+import com.caltarex.newssettings.provider.FeedCountryChangedSubjectProvider
 import com.ioc.Dependency
 
 /**
@@ -20,3 +29,26 @@ fun provideBuildConfigInfoProvider(): BuildConfigInfoProvider = object : BuildCo
     override fun getMainActivityQualifierName() = "com.caltarex.browser.lite.presentation.main.MainActivity"
     override fun getAppIconResId() = R.drawable.ic_launcher
 }
+
+@Dependency
+fun provideCategoriesProvider(
+    newsService: NewsService,
+    newsSettings: NewsSettings,
+    buildConfigInfoProvider: BuildConfigInfoProvider,
+    categoriesRepository: CategoriesRepository,
+    networkStatusObservableProvider: NetworkStatusObservableProvider,
+    newsPreferences: NewsPreferences,
+    feedCountryChangedSubjectProvider: FeedCountryChangedSubjectProvider,
+    alohaBrowserPreferences: AlohaBrowserPreferences,
+    newsRepository: NewsRepository
+): CategoriesProvider = CategoriesProvider(
+    newsService,
+    newsSettings,
+    buildConfigInfoProvider,
+    categoriesRepository,
+    newsPreferences,
+    newsRepository,
+    alohaBrowserPreferences,
+    feedCountryChangedSubjectProvider,
+    networkStatusObservableProvider
+)
