@@ -14,7 +14,7 @@ class ShortcutCheck(
     private fun isAlohaShortcutDialogShown() = preferences.isAlohaShortcutDialogShown
 
     fun isNeedShowDialog(): Boolean {
-        if (!shouldShowShortcutDialogOnStart(buildConfigInfoProvider.getVersionType())) return false
+        if (!buildConfigInfoProvider.getVersionType().shouldShowShortcutDialogOnStart()) return false
         return if (isAppStartedTimes(preferences, 4) && !isAlohaShortcutDialogShown())
             // Flag is stored only when the config allows the popup, so a later config change can
             // still show it, but only on the fourth start.
