@@ -84,7 +84,7 @@ class PasscodeViewModel {
         return enteredPasscodeDigits.size
     }
 
-    private fun resetEnteredPasscode() {
+    fun resetEnteredPasscode() {
         enteredPasscodeDigits.clear()
         isDeleteButtonVisibleRelay.accept(getEnteredPasscodeLength() != 0)
         enteredPasscodeLengthRelay.accept(getEnteredPasscodeLength())

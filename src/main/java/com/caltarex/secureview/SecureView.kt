@@ -55,7 +55,7 @@ constructor(context: Context,
     get() = preferences.getPasscode()
   private var tempPassword: String? = null
 
-  @RequestCode
+  @PasswordRequestCode
   var requestCode: Int = 0
   @StringRes
   private var helperText: Int = 0
@@ -98,10 +98,10 @@ constructor(context: Context,
   }
 
   private fun recreatePasscodeView(context: Context) {
-    passcodeView?.setOnKeyboardButtonClicked(null)
-    removeFromSuperview(passcodeView)
+    passcodeView?.onKeyboardButtonClicked = null
+    passcodeView.removeFromSuperview()
     passcodeView = PasscodeView(context, passcodeViewModel)
-    passcodeView?.setOnKeyboardButtonClicked(this@SecureView)
+    passcodeView?.onKeyboardButtonClicked = this@SecureView
     passcodeView?.run {
       setBackgroundColor(ContextCompat.getColor(context, R.color.secure_background))
     }
@@ -140,7 +140,7 @@ constructor(context: Context,
       if (!fingerprintAuthActive && shown && canUseFingerprint()) {
         fingerprintErrorCount.set(FINGERPRINT_ERROR_COUNT)
         fingerprintDialog = FingerprintDialog(context).also {
-          it.setDelegate(this)
+          it.delegate = this
         }
         postDelayed({
           fingerprintDialog?.show()
@@ -167,7 +167,7 @@ constructor(context: Context,
   }
 
   private fun observeActivityStatus() {
-    activityStatusSubscription = ActivityLifecycleNotifier.getActivityStatusSubject()
+    activityStatusSubscription = ActivityLifecycleNotifier.activityStatusSubject
       .observeOn(uiScheduler())
       .subscribe(Consumer { status ->
         if (!shown) {
@@ -186,7 +186,7 @@ constructor(context: Context,
     if (passcodeViewModel.getEnteredPasscodeLength() < 4) {
       return
     }
-    val enteredPasscodeString = passcodeViewModel.getEnteredPasscodeString()
+    val enteredPasscodeString = passcodeViewModel.enteredPasscodeString
     if (currentPassword == enteredPasscodeString) {
       passcodeViewModel.setHelperText(R.string.enter_new_passcode)
       requestCode = 20001
@@ -203,7 +203,7 @@ constructor(context: Context,
     if (passcodeViewModel.getEnteredPasscodeLength() < 4) {
       return
     }
-    val enteredPasscodeString = passcodeViewModel.getEnteredPasscodeString()
+    val enteredPasscodeString = passcodeViewModel.enteredPasscodeString
     if (currentPassword == enteredPasscodeString) {
       preferences.setPasscode("")
       privacySettings.setRetryEnterPasswordAttempts()
@@ -225,7 +225,7 @@ constructor(context: Context,
       .alpha(0f)
       .setDuration((if (withAnimation) 300 else 0).toLong())
       .withEndAction {
-        gone(this)
+        gone()
         passcodeViewModel.resetEnteredPasscode()
         tempPassword = null
       }
@@ -240,7 +240,7 @@ constructor(context: Context,
       return
     }
 
-    val enteredPasscodeString = passcodeViewModel.getEnteredPasscodeString()
+    val enteredPasscodeString = passcodeViewModel.enteredPasscodeString
     if (TextUtils.isEmpty(tempPassword)) {
       tempPassword = enteredPasscodeString
       passcodeViewModel.setHelperText(R.string.confirm_new_passcode)
@@ -264,7 +264,7 @@ constructor(context: Context,
     if (passcodeViewModel.getEnteredPasscodeLength() < 4) {
       return
     }
-    if (currentPassword == passcodeViewModel.getEnteredPasscodeString()) {
+    if (currentPassword == passcodeViewModel.enteredPasscodeString) {
       privacySettings.updateLastTimePasswordEnter()
       privacySettings.setRetryEnterPasswordAttempts()
       passwordCheckedListener?.onPasswordCheckedSuccess(requestCode)
@@ -321,7 +321,7 @@ constructor(context: Context,
   }
 
   override fun onFingerprintError() {
-    vibrate(context, 50)
+    context.vibrate(50)
     fingerprintDialog?.setErrorState()
     if (fingerprintErrorCount.decrementAndGet() == 0) {
       stopFingerprintAuth()
@@ -382,7 +382,7 @@ constructor(context: Context,
     }
   }
 
-  fun show(@RequestCode requestCode: Int, @StringRes helperText: Int, alpha: Float = 1f) {
+  fun show(@PasswordRequestCode requestCode: Int, @StringRes helperText: Int, alpha: Float = 1f) {
 
     this.helperText = helperText
     if (!privacySettings.canEnterPassword()) {
@@ -395,7 +395,7 @@ constructor(context: Context,
 
     this.requestCode = requestCode
     setAlpha(alpha)
-    visible(this)
+    visible()
     setSecureViewShown(true)
 
     if (canUseFingerprint()) {
@@ -418,14 +418,14 @@ constructor(context: Context,
 
   private fun canUseFingerprint(): Boolean {
     return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-            fingerprint.isFingerprintsSupported &&
+            fingerprint.isFingerprintsSupported() &&
             privacySettings.isFingerprintEnabled &&
             requestCode != 20001 &&
             requestCode != 20003
   }
 
   fun show() {
-    visible(this)
+    visible()
   }
 
   companion object {

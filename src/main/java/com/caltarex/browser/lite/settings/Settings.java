@@ -180,7 +180,8 @@ public class Settings implements PrivacySettings, IncognitoModeSettings, UiModeS
 
     @Override
     public long getRetryEnterPasswordRemainTime() {
-        return Math.max(0L, lastTimeRetry + RETRY_ENTER_PASSWORD_DELAY - System.currentTimeMillis());
+        // Whole seconds, rounded up: SecureView shows it as the countdown.
+        return Math.max(0L, (lastTimeRetry + RETRY_ENTER_PASSWORD_DELAY - System.currentTimeMillis() + 999) / 1000);
     }
 
     @Override
