@@ -65,15 +65,14 @@ class RateAppDialogView(context: Context, val rateAppLink: String, val popupRate
     fun updateImageVisibility() {
         val image = dialogView.findViewById<View>(R.id.image)
         // The image is shown only in portrait.
-        image.toggleVisible(isPortrait(dialogView))
+        image.toggleVisible(dialogView.isPortrait())
     }
 
 
-    @SuppressLint("InflateParams")
-    override fun getDialogContentView(): View {
+    @get:SuppressLint("InflateParams")
+    override val dialogContentView: View
         // Inflated with no parent because the builder's customView attaches it.
-        return LayoutInflater.from(context).inflate(R.layout.dialog_rate_app, null)
-    }
+        get() = LayoutInflater.from(context).inflate(R.layout.dialog_rate_app, null)
 
 
     /**

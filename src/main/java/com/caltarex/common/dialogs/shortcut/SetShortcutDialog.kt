@@ -55,9 +55,8 @@ class SetShortcutDialog<A : AppCompatActivity>(context: Context,
         dialogView.findViewById<View>(R.id.image).toggleVisible(dialogView.isPortrait())
     }
 
-    override fun getDialogContentView(): View {
-        return LayoutInflater.from(context).inflate(R.layout.dialog_set_short_cut, null)
-    }
+    override val dialogContentView: View
+        get() = LayoutInflater.from(context).inflate(R.layout.dialog_set_short_cut, null)
 
     /**
      * Has no effect on its own. The host must call it on rotation so the illustration follows the
