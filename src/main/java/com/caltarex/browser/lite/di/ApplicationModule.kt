@@ -11,11 +11,14 @@ import com.caltarex.browser.lite.Application
 import com.caltarex.browser.lite.BuildConfig
 import com.caltarex.browser.lite.R
 import com.caltarex.browser.lite.services.AlohaStringProvider
+import com.caltarex.browser.lite.services.engagement.EngagementNotificationManager
 import com.caltarex.browser.lite.utils.picasso.ImageCache
 import com.caltarex.common.BrowserVersionProvider
 import com.caltarex.common.browser.presentation.ContextWrapper
 import com.caltarex.common.managers.update.UpdateNotificationBuilder
 import com.caltarex.common.preferences.AlohaBrowserPreferences
+import com.caltarex.common.service.localnotification.EngagementNotificationBuilder
+import com.caltarex.common.service.localnotification.EngagementNotificationTextProvider
 import com.caltarex.common.utils.LocaleHelper
 import com.caltarex.common.utils.notification.NotificationChannelsHelper
 import com.caltarex.di.ApplicationContextProvider
@@ -105,3 +108,29 @@ fun provideAmplitudeLoggerConfigurator(
 fun provideAmplitudeLogger(
     configurator: AmplitudeLoggerConfigurator
 ): AmplitudeLogger = AmplitudeLogger(configurator)
+
+/**
+ * The "come back" notification: a random text under the app's name; a tap opens the launcher
+ * with the text's id.
+ */
+@Dependency
+fun provideEngagementNotificationBuilder(
+    context: LocalizedApplicationContextProvider,
+    textProvider: EngagementNotificationTextProvider,
+    stringProvider: AlohaStringProvider
+): EngagementNotificationBuilder = object : EngagementNotificationBuilder {
+    override fun buildNotification(): Notification {
+        val ctx = context.context()
+        val applicationName = stringProvider.getString(R.string.application_name)
+        val notification = textProvider.getRandomNotification(applicationName)
+        val intent = Intent().setClassName(ctx, "com.caltarex.browser.lite.presentation.launcher.LauncherActivity")
+            .putExtra(EngagementNotificationManager.EXTRA_ENGAGEMENT_TEXT_ID, notification.id.toString())
+        return NotificationCompat.Builder(ctx, NotificationChannelsHelper.CHANNEL_ID_PUSH)
+            .setSmallIcon(R.drawable.ic_launcher)
+            .setContentTitle(applicationName)
+            .setContentText(notification.text)
+            .setContentIntent(PendingIntent.getActivity(ctx, notification.id, intent, PendingIntent.FLAG_UPDATE_CURRENT))
+            .setAutoCancel(true)
+            .build()
+    }
+}
