@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.webkit.ValueCallback
 import android.widget.Toast
+import com.caltarex.common.GET_FILE_FOR_UPLOAD_REQUEST_CODE
 import com.caltarex.common.R
 import com.caltarex.common.browser.presentation.BrowserActivity
 import com.caltarex.common.utils.UriToFileConverter
@@ -47,9 +48,9 @@ class FileChooserManager @Inject constructor(
         val i = Intent(Intent.ACTION_GET_CONTENT)
         // With no narrowed type, any file may be picked.
         i.type = mimeType ?: "*/*"
-        // The result arrives in the activity under request code 16, which must route it back to
-        // onFileSelected.
-        activity.startActivityForResult(i, 16)
+        // The result arrives in the activity under GET_FILE_FOR_UPLOAD_REQUEST_CODE, which must
+        // route it back to onFileSelected.
+        activity.startActivityForResult(i, GET_FILE_FOR_UPLOAD_REQUEST_CODE)
     }
 
 
