@@ -62,7 +62,7 @@ abstract class BrowserActivity : SecureActivity() {
                 (view as VpnHintView).showHint(
                     iconFrame,
                     statusBarHeight = compatStatusBarHeight(),
-                    isPremiumActive = premiumInfoProvider.isPremiumActive()
+                    isPremiumUser = premiumInfoProvider.isPremiumActive()
                 ) { onLongTapVpn() }
 
                 // Set only after the hint is added, so a failed inflate or cast leaves it unshown
