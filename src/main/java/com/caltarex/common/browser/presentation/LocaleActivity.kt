@@ -7,13 +7,13 @@ import com.caltarex.common.utils.LocaleHelper
 abstract class LocaleActivity : KActivity() {
 
     /**
-     * When no target locale is found, super.attachBaseContext is not called at all.
+     * When no target locale is found, the context is attached unwrapped.
      */
     override fun attachBaseContext(context: Context) {
         LocaleHelper.getTargetLocale(context)?.let { locale ->
             val wrapperContext = ContextWrapper.wrap(context, locale)
             super.attachBaseContext(wrapperContext)
-        }
+        } ?: super.attachBaseContext(context)
     }
 
     public override fun onStart() {
