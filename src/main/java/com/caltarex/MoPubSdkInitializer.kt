@@ -57,7 +57,7 @@ class MoPubSdkInitializer(private val moPubConsentManager: MoPubConsentManager,
         MoPubAdDependencies.premiumInfoProvider = premiumInfoProvider
 
         // The NEWS placement's ad unit id is used as the SDK configuration's initialization unit.
-        val newsesAdUnitCode = getAdUnitId(MoPubAdUnitIdProvider.AdPlacement.NEWS, moPubAdUnitIdProvider)
+        val newsesAdUnitCode = MoPubAdUnitIdProvider.AdPlacement.NEWS.getAdUnitId(moPubAdUnitIdProvider)
         val sdkConfiguration = SdkConfiguration.Builder(newsesAdUnitCode)
                 .withLegitimateInterestAllowed(false)
                 .build()

@@ -50,7 +50,7 @@ class RevContentMoPubNativeAd(
         // twice leaves the first one live.
         clickSubscription =
             revContentOnClickListenerImpl
-                .revContentAdClickedObservable
+                .getRevContentAdClickedObservable()
                 .filter { it.viewKey.isNotEmpty() && revContentNativeAd.viewKey == it.viewKey }
                 .subscribe { ad ->
                     notifyAdClicked()

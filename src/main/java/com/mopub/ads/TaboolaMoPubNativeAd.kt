@@ -52,7 +52,7 @@ class TaboolaMoPubNativeAd(
 
     fun getRecommendation(): TBRecommendationItem {
         // Throws when called before loading completes or after a failed load, not returning null.
-        return taboolaAd?.nativeAd ?: throw Exception("Cannot return recommendation for Taboola ad")
+        return taboolaAd?.getNativeAd() ?: throw Exception("Cannot return recommendation for Taboola ad")
     }
 
     /**
@@ -93,7 +93,7 @@ class TaboolaMoPubNativeAd(
     override fun onTaboolaAdClicked(itemId: String) {
         // The provider broadcasts all Taboola clicks; only a matching full ad id counts, and a
         // null ad never matches.
-        if (taboolaAd?.nativeAd?.extractFullAdId() == itemId) {
+        if (taboolaAd?.getNativeAd()?.extractFullAdId() == itemId) {
             notifyAdClicked()
         }
     }

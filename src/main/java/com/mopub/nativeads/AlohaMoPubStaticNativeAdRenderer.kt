@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import com.caltarex.ads.R
 import com.caltarex.common.settings.incognito.IncognitoSettings
 import com.mopub.common.VisibleForTesting
-import unnamed.StaticNativeViewHolder
 import java.util.WeakHashMap
 
 class AlohaMoPubStaticNativeAdRenderer(

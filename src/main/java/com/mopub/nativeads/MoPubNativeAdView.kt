@@ -14,7 +14,6 @@ import com.caltarex.extensions.color
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
-import unnamed.StaticNativeViewHolder
 
 /**
  * Inflates the same layout the renderer's ViewBinder describes, so the ids looked up here match

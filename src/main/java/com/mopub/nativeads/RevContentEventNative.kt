@@ -67,7 +67,7 @@ class RevContentEventNative : CustomEventNative() {
         // The offset update and ad request run off the main thread; listener callbacks are
         // switched back to UI, as MoPub expects.
         GlobalScope.launch(IO) {
-            val revContentConfig = if (MoPubAdDependencies.buildConfigInfoProvider.isFly) {
+            val revContentConfig = if (MoPubAdDependencies.buildConfigInfoProvider.isFly()) {
                 RevContentConfig.FlyRevContentConfig
             } else {
                 RevContentConfig.AlohaRevContentConfig

@@ -30,7 +30,7 @@ class DoubleTaboolaAdRenderer(private val incognitoSettings: IncognitoSettings) 
     override fun renderAdView(view: View, ad: DoubleTaboolaMoPubNativeAd) {
         // Destructuring takes the first two recommendations, so the list must hold at least two
         // items or this throws.
-        val (firstItem, secondItem) = ad.recommendations
+        val (firstItem, secondItem) = ad.getRecommendations()
         taboolaDoubleNativeAdView.bindAds(view.context, firstItem, secondItem, incognitoSettings.isIncognito)
     }
 }

@@ -27,6 +27,6 @@ class TaboolaAdRenderer(private val incognitoSettings: IncognitoSettings) : MoPu
     override fun renderAdView(view: View, ad: TaboolaMoPubNativeAd) {
         // renderAdView binds through the field set in createAdView and ignores which view was
         // passed, so it needs a prior createAdView.
-        taboolaNativeAdView.bindAd(view.context, ad.recommendation, incognitoSettings.isIncognito)
+        taboolaNativeAdView.bindAd(view.context, ad.getRecommendation(), incognitoSettings.isIncognito)
     }
 }

@@ -74,9 +74,9 @@ class MoPubNativeBottomHolder(
         bottomAdListener.onAdLoadingError()
     }
 
-    fun getNativeAd(): NativeAd? = moPubNativeAd.moPubNativeAd
+    fun getNativeAd(): NativeAd? = moPubNativeAd.getMoPubNativeAd()
 
-    override val isLargeAd = true
+    override fun isLargeAd() = true
 
     override fun destroyAd() {
         // Reads adView, which is only set once an ad has been bound; destroying before that

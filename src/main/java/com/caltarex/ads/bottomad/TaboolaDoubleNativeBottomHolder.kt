@@ -27,7 +27,7 @@ class TaboolaDoubleNativeBottomHolder(private val activityContext: Context,
 
     private var loadCallback: ((BottomAdHolder) -> Unit)? = null
 
-    private val impressionListener = object : TaboolaImpressionListener {
+    private val impressionListener = object : TaboolaImpressionListener() {
         override fun onUserImpression() {
             onAdImpression()
         }
@@ -87,7 +87,7 @@ class TaboolaDoubleNativeBottomHolder(private val activityContext: Context,
         impressionListener.deliverImpression()
     }
 
-    override val isLargeAd = true
+    override fun isLargeAd() = true
 
     override fun destroyAd() {
         // no-op

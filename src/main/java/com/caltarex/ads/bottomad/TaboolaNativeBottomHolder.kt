@@ -27,7 +27,7 @@ class TaboolaNativeBottomHolder(private val activityContext: Context,
 
     private var loadCallback: ((BottomAdHolder) -> Unit)? = null
 
-    private val impressionListener = object : TaboolaImpressionListener {
+    private val impressionListener = object : TaboolaImpressionListener() {
         override fun onUserImpression() {
             onAdImpression()
         }
@@ -64,7 +64,7 @@ class TaboolaNativeBottomHolder(private val activityContext: Context,
 
     override fun onAdLoaded() {
         // Assumes a recommendation exists once loading reports success; null throws.
-        bindRecommendation(taboolaNativeAd.nativeAd!!)
+        bindRecommendation(taboolaNativeAd.getNativeAd()!!)
     }
 
     override fun onAdLoadingError() {
@@ -78,7 +78,7 @@ class TaboolaNativeBottomHolder(private val activityContext: Context,
         impressionListener.deliverImpression()
     }
 
-    override val isLargeAd = true
+    override fun isLargeAd() = true
 
     override fun destroyAd() {
         // no-op

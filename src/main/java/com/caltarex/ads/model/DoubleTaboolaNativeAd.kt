@@ -54,19 +54,19 @@ class DoubleTaboolaNativeAd(
             return
         }
         isInLoadingProcess = true
-        log(this, "Ad=$this, Load DoubleTaboolaAd called. Current native ads amount is ${nativeAds.size}", "AlohaAds")
+        log("Ad=$this, Load DoubleTaboolaAd called. Current native ads amount is ${nativeAds.size}", "AlohaAds")
         // Tops the list up to two: empty requests two items, one item requests one more.
         if (nativeAds.isEmpty()) {
             adProvider.provideTwoTaboolaAds(
                 placementId,
                 {
-                    log(this, "Ad=$this, 2 ads for DoubleTaboolaAd loaded", "AlohaAds")
+                    log("Ad=$this, 2 ads for DoubleTaboolaAd loaded", "AlohaAds")
                     nativeAds.addAll(it.toList())
                     adListener.onAdLoaded()
                     isInLoadingProcess = false
                 },
                 {
-                    log(this, "Ad=$this, Error loading 2 ads for DoubleTaboolaAd: ${it.message}", "AlohaAds")
+                    log("Ad=$this, Error loading 2 ads for DoubleTaboolaAd: ${it.message}", "AlohaAds")
                     adListener.onAdLoadingError()
                     isInLoadingProcess = false
                 }
@@ -76,12 +76,12 @@ class DoubleTaboolaNativeAd(
                 placementId,
                 {
                     nativeAds.add(it)
-                    log(this, "Ad=$this, 1 ad for DoubleTaboolaAd loaded", "AlohaAds")
+                    log("Ad=$this, 1 ad for DoubleTaboolaAd loaded", "AlohaAds")
                     adListener.onAdLoaded()
                     isInLoadingProcess = false
                 },
                 {
-                    log(this, "Ad=$this, Error loading 1 ad for DoubleTaboolaAd: ${it.message}", "AlohaAds")
+                    log("Ad=$this, Error loading 1 ad for DoubleTaboolaAd: ${it.message}", "AlohaAds")
                     adListener.onAdLoadingError()
                     isInLoadingProcess = false
                 },
@@ -99,6 +99,6 @@ class DoubleTaboolaNativeAd(
         // Removes every item with this id, including duplicates; an unknown id leaves the list
         // unchanged.
         nativeAds.removeAll { it.extractFullAdId() == adItemId }
-        log(this, "Ad=$this, remove ad with id = $adItemId, before: ${sizeBefore} ads, after: ${nativeAds.size} ads", "AlohaAds")
+        log("Ad=$this, remove ad with id = $adItemId, before: ${sizeBefore} ads, after: ${nativeAds.size} ads", "AlohaAds")
     }
 }

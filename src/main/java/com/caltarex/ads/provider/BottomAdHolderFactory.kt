@@ -68,7 +68,7 @@ class BottomAdHolderFactory(
         // Each request builds a fresh holder bound to the given activity context.
         val nativeHolder = MoPubNativeBottomHolder(
                 activityContext,
-                getAdUnitId(MoPubAdUnitIdProvider.AdPlacement.WEB_PAGE_BOTTOM, moPubAdUnitIdProvider),
+                MoPubAdUnitIdProvider.AdPlacement.WEB_PAGE_BOTTOM.getAdUnitId(moPubAdUnitIdProvider),
                 bottomAdListener,
                 stringProvider.getAdLabel(),
                 incognitoSettings,

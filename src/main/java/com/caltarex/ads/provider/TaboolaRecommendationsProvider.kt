@@ -279,7 +279,7 @@ class TaboolaRecommendationsProvider(
 
         val thumbnailSize = calculateThumbnailSize(false)
         val apiRequest = TBRecommendationsRequest("https://browser.example/", "home")
-        for (placementName in adsStorage.getPlacementNames()) {
+        for (placementName in adsStorage.placementNames) {
             // Each placement asks for 6 recommendations at the non-compact thumbnail size.
             val placementRequest = TBPlacementRequest(placementName, 6)
                 .setRecCount(6)

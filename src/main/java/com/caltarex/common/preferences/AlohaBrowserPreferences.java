@@ -187,6 +187,8 @@ public class AlohaBrowserPreferences {
     public int getRevcontentOffset() { return preferences.getInt("revcontentOffset", 0); }
     public void setRevcontentOffset(int value) { preferences.putInt("revcontentOffset", value); }
 
+    public boolean shouldUseDoubleAdsLayout() { return preferences.getBoolean("shouldUseDoubleAdsLayout", false); }
+
     public int getTaboolaClicksCounter() { return preferences.getInt("taboolaClicksCounter", 0); }
     public void setTaboolaClicksCounter(int value) { preferences.putInt("taboolaClicksCounter", value); }
 

@@ -38,7 +38,7 @@ class DefaultBrowserHelper(
     fun setupDefaultBrowser(defaultSetupCallback: DefaultSetupCallback) {
         GetCurrentDefaultBrowserInfo(contextProvider.context().packageManager, getOwnPackageName(), buildConfigInfoProvider) { defaultsInfo ->
             if (defaultsInfo.isAllDefaults) {
-                defaultBrowserSettings.isDefaultBrowser = true
+                defaultBrowserSettings.setDefaultBrowser(true)
             } else {
                 handleDefaultsInfo(defaultsInfo, defaultSetupCallback)
             }

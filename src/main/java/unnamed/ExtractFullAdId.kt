@@ -1,0 +1,8 @@
+package unnamed
+
+import com.cyratra.android.api.TBRecommendationItem
+
+/**
+ * The id the SDK passes as itemId to its click listener for this item.
+ */
+fun TBRecommendationItem.extractFullAdId(): String = id
