@@ -29,7 +29,7 @@ class WebBottomBannerLayout(
         // Consumes every touch so it does not reach views behind the banner.
         setOnTouchListener { view, motionEvent -> true }
         disposables.addAll(
-                bottomAdHolderFactory.currentBottomAdHolderObservable.subscribe(
+                bottomAdHolderFactory.getCurrentBottomAdHolderObservable().subscribe(
                         this::onCurrentBottomAdHolderAvailable,
                         {
                             // On a stream error the current ad is torn down instead of leaving a
@@ -38,7 +38,7 @@ class WebBottomBannerLayout(
                             clearBannerAd()
                         }
                 ),
-                bottomAdHolderFactory.bottomAdHolderFactoryInitCompletedObservable.filter { it }.subscribe {
+                bottomAdHolderFactory.getBottomAdHolderFactoryInitCompletedObservable().filter { it }.subscribe {
                     reloadBottomAd()
                 }
         )
