@@ -10,10 +10,13 @@ import androidx.core.app.NotificationCompat
 import com.caltarex.browser.lite.Application
 import com.caltarex.browser.lite.BuildConfig
 import com.caltarex.browser.lite.R
+import com.caltarex.browser.lite.presentation.vpn.LitePremiumInfoProvider
+import com.caltarex.browser.lite.presentation.vpn.LiteVpnPreferences
 import com.caltarex.browser.lite.services.AlohaStringProvider
 import com.caltarex.browser.lite.services.engagement.EngagementNotificationManager
 import com.caltarex.browser.lite.utils.picasso.ImageCache
 import com.caltarex.common.BrowserVersionProvider
+import com.caltarex.common.PremiumInfoProvider
 import com.caltarex.common.browser.presentation.ContextWrapper
 import com.caltarex.common.managers.update.UpdateNotificationBuilder
 import com.caltarex.common.preferences.AlohaBrowserPreferences
@@ -134,3 +137,9 @@ fun provideEngagementNotificationBuilder(
             .build()
     }
 }
+
+@Dependency
+fun providePremiumInfoProvider(
+    liteVpnPreferences: LiteVpnPreferences,
+    preferences: AlohaBrowserPreferences
+): PremiumInfoProvider = LitePremiumInfoProvider(liteVpnPreferences, preferences)
