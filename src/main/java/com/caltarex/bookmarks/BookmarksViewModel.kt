@@ -253,7 +253,7 @@ class BookmarksViewModel(
         // The new folder gets the current folder as its parent, or null at the root, and its name
         // as both title and url.
         val folder = BookmarkEntity(folderName, folderName, null, System.currentTimeMillis(), true, currentFolder?.id)
-        val nextIndex = getNextPlacementIndex(repository, currentFolder)
+        val nextIndex = repository.getNextPlacementIndex(currentFolder)
         folder.placementIndex = nextIndex
         // The id returned by save is stored so later updates and deletes on this entity address
         // the saved row.

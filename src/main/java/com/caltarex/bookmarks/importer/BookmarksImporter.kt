@@ -3,7 +3,6 @@ package com.caltarex.bookmarks.importer
 import android.net.Uri
 import com.caltarex.bookmarks.BookmarkEntity
 import com.caltarex.bookmarks.BookmarksRepository
-import com.caltarex.bookmarks.BookmarksViewModel
 import com.caltarex.bookmarks.getNextPlacementIndex
 import com.caltarex.common.utils.IO
 import com.caltarex.common.utils.UriToFileConverter
@@ -91,22 +90,20 @@ class BookmarksImporter(
         val bookmarkExist = if (parentEntity == null) {
             bookmarksRepository.findTopLevelBookmarkByUrl(bookmark.url.orEmpty()) != null
         } else {
-            bookmarksRepository.findBookmarkByUrlAndParent(bookmark.url.orEmpty(), parentEntity.getId()) != null
+            bookmarksRepository.findBookmarkByUrlAndParent(bookmark.url.orEmpty(), parentEntity.id) != null
         }
 
         if (bookmarkExist) return
 
         val bookmarkEntity = BookmarkEntity(
             title = bookmark.name ?: "Imported bookmark",
-            naturalUrl = bookmark.url.orEmpty(),
             url = bookmark.url.orEmpty(),
-            lastModifiedTime = bookmark.date ?: System.currentTimeMillis(),
+            icon = bookmark.url.orEmpty(),
+            createdAt = bookmark.date ?: System.currentTimeMillis(),
             isFolder = false,
-            parentId = parentEntity?.getId()
+            parent = parentEntity?.id
         )
-        // Placement index is taken for the top level (null) even when the bookmark is saved inside
-        // a folder.
-        bookmarkEntity.placementIndex = bookmarksRepository.getNextPlacementIndex(null)
+        bookmarkEntity.placementIndex = bookmarksRepository.getNextPlacementIndex(parentEntity)
         bookmarksRepository.save(bookmarkEntity)
     }
 
@@ -119,22 +116,22 @@ class BookmarksImporter(
         val existingFolder = if (parentEntity == null) {
             bookmarksRepository.findTopLevelFolderByName(bookmark.name.orEmpty())
         } else {
-            bookmarksRepository.findFolderByNameAndParent(bookmark.name.orEmpty(), parentEntity.getId())
+            bookmarksRepository.findFolderByNameAndParent(bookmark.name.orEmpty(), parentEntity.id)
         }
         if (existingFolder != null) return@withContext existingFolder
 
         val folderEntity = BookmarkEntity(
             title = bookmark.name.orEmpty(),
-            naturalUrl = bookmark.name.orEmpty(),
-            url = null,
-            lastModifiedTime = bookmark.date ?: System.currentTimeMillis(),
+            url = bookmark.name.orEmpty(),
+            icon = null,
+            createdAt = bookmark.date ?: System.currentTimeMillis(),
             isFolder = true,
-            parentId = parentEntity?.getId()
+            parent = parentEntity?.id
         )
-        folderEntity.placementIndex = bookmarksRepository.getNextPlacementIndex(BookmarksViewModel.currentFolder)
+        folderEntity.placementIndex = bookmarksRepository.getNextPlacementIndex(parentEntity)
         // The id returned by save is set on the entity because children look up and save against
-        // parentEntity.getId().
-        folderEntity.setId(bookmarksRepository.save(folderEntity))
+        // parentEntity.id.
+        folderEntity.id = bookmarksRepository.save(folderEntity)
 
         folderEntity
     }

@@ -24,6 +24,7 @@ class BookmarksReader {
     fun parse(bookmarksFile: File): BookmarksTreeNode {
         document = Jsoup.parse(bookmarksFile, "UTF-8")
         bookmarks.clear()
+        currentBookmark = Bookmark()
 
         depth = 0
         // Throws when the file has no DL element.
@@ -78,11 +79,10 @@ class BookmarksReader {
                     currentBookmark.url = child.attr("href")
                     val date = try {
                         val dateSeconds = child.attr("add_date").toLong()
-                        // ADD_DATE above 10^10 is treated as milliseconds and divided by 1000;
-                        // smaller values are seconds multiplied by 1000, e.g. 1500000000 becomes
-                        // 1500000000000.
+                        // ADD_DATE above 10^10 is taken as milliseconds as it is; smaller values
+                        // are seconds multiplied by 1000, e.g. 1500000000 becomes 1500000000000.
                         if (dateSeconds > 10000000000) {
-                            dateSeconds / 1000
+                            dateSeconds
                         } else {
                             dateSeconds * 1000
                         }

@@ -26,7 +26,7 @@ class BookmarksTreeNode(
         // A null or blank tag places the bookmark directly under this node.
         if (folderPathSegments.isNullOrBlank()) return this
 
-        val folderNamesQueue = folderPathSegments.split(":").transform { ArrayDeque<String>(it) }
+        val folderNamesQueue = folderPathSegments.split(":").transform { ArrayDeque<String>(it) }!!
 
         var node = this
         folderNamesQueue.forEach { folderName ->

@@ -76,7 +76,7 @@ class BookmarksWriter(private val bookmarksRepository: BookmarksRepository) {
 
     private fun writeBookmark(bookmark: Bookmark, writer: BufferedWriter) {
         writer.write(
-            "<DT><A HREF=\"${escapeHtml(bookmark.url)}\" ADD_DATE=\"${bookmark.date}\">${escapeHtml(bookmark.name)}</A> "
+            "<DT><A HREF=\"${escapeHtml(bookmark.url)}\" ADD_DATE=\"${bookmark.date?.div(1000)}\">${escapeHtml(bookmark.name)}</A> "
         )
         writer.newLine()
     }

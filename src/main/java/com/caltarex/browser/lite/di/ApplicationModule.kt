@@ -93,3 +93,17 @@ fun provideAmplitudeLoggerConfigurator(
 fun provideAmplitudeLogger(
     configurator: com.caltarex.loggers.AmplitudeLoggerConfigurator
 ): com.caltarex.loggers.AmplitudeLogger = com.caltarex.loggers.AmplitudeLogger(configurator)
+
+/**
+ * Bookmarks are exported to the app's folder in the public Downloads directory.
+ */
+@Dependency
+fun provideBookmarksExportPathProvider(
+    context: LocalizedApplicationContextProvider
+): com.caltarex.bookmarks.importer.BookmarksExportPathProvider =
+    object : com.caltarex.bookmarks.importer.BookmarksExportPathProvider {
+        override fun getBookmarksExportPath(): String = java.io.File(
+            android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS),
+            context.context().getString(R.string.app_name)
+        ).absolutePath
+    }

@@ -1,0 +1,8 @@
+package com.caltarex.bookmarks.importer
+
+/**
+ * Gives the directory that bookmarks are exported to.
+ */
+interface BookmarksExportPathProvider {
+    fun getBookmarksExportPath(): String
+}
