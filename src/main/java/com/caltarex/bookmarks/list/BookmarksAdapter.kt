@@ -153,6 +153,6 @@ class BookmarksAdapter constructor(context: Context) :
 
         // Collections.swap writes through the list, so the argument has to be mutable at runtime
         // even though it is typed as List.
-        Collections.swap<BookmarkEntity>(list, fromIndex, toIndex)
+        Collections.swap(list, fromIndex, toIndex)
     }
 }

@@ -22,7 +22,7 @@ class BookmarkViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         return if (isGoogleCseUrl(entity.url)) {
             itemView.context.getString(R.string.title_search)
         } else {
-            getAuthority(entity.url)
+            getAuthority(entity.url).orEmpty()
         }
     }
 
