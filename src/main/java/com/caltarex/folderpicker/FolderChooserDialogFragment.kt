@@ -189,7 +189,7 @@ class FolderChooserDialogFragment<T : FolderModel> : BottomSheetDialogFragment()
                 this.chooseButtonText = chooseButtonText
                 this.defaultChooserTitle = defaultChooserTitle
             }
-            showAllowStateLoss(activity.supportFragmentManager, dialog)
+            activity.supportFragmentManager.showAllowStateLoss(dialog)
         }
     }
 }

@@ -41,7 +41,7 @@ class BookmarkFoldersViewModel(
 				BookmarkFolderModel(
 					entity = childItem,
 					title = childItem.title,
-					hasSiblingFolders = hasNonExcludedChildren(childItem)
+					hasSubfolders = childItem.hasNonExcludedChildren()
 				)
 			}
 			.toList()
@@ -66,7 +66,7 @@ class BookmarkFoldersViewModel(
 			loadFolderContents(BookmarkFolderModel(
 				entity = parent,
 				title = parentTitle,
-				hasSiblingFolders = if (parent != null) {
+				hasSubfolders = if (parent != null) {
 					parent.hasNonExcludedChildren()
 				} else true
 			))
@@ -82,10 +82,10 @@ class BookmarkFoldersViewModel(
 				loadFolderModels(folder.entity)
 			}
 			currentFolderLiveData.value = CurrentFolderInfo(
-				entity = currentFolder,
-				siblingFolders = folderModels,
-				hasNavigateUpButton = currentFolder.entity != null,
-				needDivider = true
+				folder = currentFolder,
+				_folderContents = folderModels,
+				canNavigateUp = currentFolder.entity != null,
+				canChooseCurrentDestination = true
 			)
 		}
 	}

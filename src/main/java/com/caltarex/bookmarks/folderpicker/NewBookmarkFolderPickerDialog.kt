@@ -60,7 +60,7 @@ class NewBookmarkFolderPickerDialog {
             if (entity.id <= 0) {
                 // A new instance from moveToParent is saved and returned, not the original entity.
                 val bookmarkEntity = entity.moveToParent(newParent?.id)
-                bookmarksRepository.save(bookmarkEntity)
+                bookmarkEntity.id = bookmarksRepository.save(bookmarkEntity)
                 return@withContext bookmarkEntity
             } else {
                 // A stored entity is changed in place, so the same instance is returned with its

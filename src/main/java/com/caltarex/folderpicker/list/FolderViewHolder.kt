@@ -21,7 +21,7 @@ class FolderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 setCompoundDrawablesRelativeWithIntrinsicBounds(
                     R.drawable.ic_folder_small,
                     0,
-                    if (itemView.isRtl) R.drawable.ic_inside_download_folder_rtl else R.drawable.ic_inside_download_folder,
+                    if (itemView.isRtl()) R.drawable.ic_inside_download_folder_rtl else R.drawable.ic_inside_download_folder,
                     0
                 )
             } else {
