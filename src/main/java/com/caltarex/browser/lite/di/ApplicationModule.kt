@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.res.AssetManager
 import android.webkit.WebSettings
 import androidx.core.app.NotificationCompat
+import com.caltarex.bookmarks.importer.BookmarksExportPathProvider
 import com.caltarex.browser.lite.Application
 import com.caltarex.browser.lite.BuildConfig
 import com.caltarex.browser.lite.R
@@ -143,3 +144,17 @@ fun providePremiumInfoProvider(
     liteVpnPreferences: LiteVpnPreferences,
     preferences: AlohaBrowserPreferences
 ): PremiumInfoProvider = LitePremiumInfoProvider(liteVpnPreferences, preferences)
+
+/**
+ * Bookmarks are exported to the app's folder in the public Downloads directory.
+ */
+@Dependency
+fun provideBookmarksExportPathProvider(
+    context: LocalizedApplicationContextProvider
+): BookmarksExportPathProvider =
+    object : BookmarksExportPathProvider {
+        override fun getBookmarksExportPath(): String = java.io.File(
+            android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS),
+            context.context().getString(R.string.app_name)
+        ).absolutePath
+    }
