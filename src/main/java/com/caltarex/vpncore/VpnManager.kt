@@ -77,14 +77,11 @@ class VpnManager(
     /**
      * Throws if no activity has been resumed yet or after destroy().
      */
-    override val activity: Activity
-        get() = currentActivity!!
+    override fun getActivity(): Activity = currentActivity!!
 
-    override val applicationContext: Context
-        get() = applicationContextProvider.context()
+    override fun getApplicationContext(): Context = applicationContextProvider.context()
 
-    override val applicationId: String
-        get() = buildConfigInfoProvider.applicationId
+    override fun getApplicationId(): String = buildConfigInfoProvider.applicationId
 
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main + job

@@ -113,7 +113,7 @@ class MunityVpnClient(broadcastManager: LocalBroadcastManager, private val appNa
         }
         return configuration.getString(MunityConfigurationKeys.Hosts.keyName) + "\n" +
                 error.toString() + "\n" +
-                MunityVpnService.getLogs()
+                MunityVpnService.logs
     }
 
     override fun initStart(configuration: Bundle, activity: Activity) {

@@ -10,9 +10,12 @@ import androidx.core.app.NotificationCompat
 import com.caltarex.browser.lite.Application
 import com.caltarex.browser.lite.BuildConfig
 import com.caltarex.browser.lite.R
+import com.caltarex.browser.lite.presentation.vpn.LitePremiumInfoProvider
+import com.caltarex.browser.lite.presentation.vpn.LiteVpnPreferences
 import com.caltarex.browser.lite.services.AlohaStringProvider
 import com.caltarex.browser.lite.utils.picasso.ImageCache
 import com.caltarex.common.BrowserVersionProvider
+import com.caltarex.common.PremiumInfoProvider
 import com.caltarex.common.browser.presentation.ContextWrapper
 import com.caltarex.common.managers.update.UpdateNotificationBuilder
 import com.caltarex.common.preferences.AlohaBrowserPreferences
@@ -105,3 +108,12 @@ fun provideAmplitudeLoggerConfigurator(
 fun provideAmplitudeLogger(
     configurator: AmplitudeLoggerConfigurator
 ): AmplitudeLogger = AmplitudeLogger(configurator)
+
+/**
+ * Premium state of this build: the VPN premium flag, trusted for a day after its last check.
+ */
+@Dependency
+fun providePremiumInfoProvider(
+    liteVpnPreferences: LiteVpnPreferences,
+    alohaBrowserPreferences: AlohaBrowserPreferences
+): PremiumInfoProvider = LitePremiumInfoProvider(liteVpnPreferences, alohaBrowserPreferences)
