@@ -123,7 +123,7 @@ class FavoriteRequestHandler(val context: Context) : RequestHandler() {
         return response.use {
             if(response.isSuccessful) {
                 // On a 2xx response the body text is taken as the icon URL and fetched next.
-                response.body()?.use { responseBody ->
+                response.body?.use { responseBody ->
 
                     // The response body holds the icon URL
                     val bitmap = responseBody.string()
@@ -151,7 +151,7 @@ class FavoriteRequestHandler(val context: Context) : RequestHandler() {
 
         return response.use {
             if(response.isSuccessful) {
-                response.body()?.use { faviconResponse ->
+                response.body?.use { faviconResponse ->
                     // Generate Bitmap
                     faviconResponse.byteStream()?.let { inputStream ->
                         val faviconBitmap = BitmapFactory.decodeStream(inputStream)

@@ -53,7 +53,7 @@ object IconFinder {
             if (!response.isSuccessful) {
                 return emptyList()
             }
-            val body = response.body()
+            val body = response.body
             val stream = body?.byteStream()
             if (stream != null) {
                 stream.bufferedReader().use { reader ->

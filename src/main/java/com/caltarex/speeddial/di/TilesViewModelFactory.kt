@@ -38,9 +38,6 @@ class TilesViewModelFactory(
      * Ignores modelClass and always builds a TilesViewModel; requesting any other ViewModel type
      * fails with ClassCastException where the result is used. Each call creates a new instance
      * sharing the same injected services, and ViewModelProvider caches the result per owner.
-     * networkStatusObservableProvider is passed as networkStatusProvider and
-     * speedDialScreenshotManager as screenshotManager; the named arguments keep these mappings
-     * independent of parameter order.
      */
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return TilesViewModel(
@@ -52,11 +49,11 @@ class TilesViewModelFactory(
             contextProvider = contextProvider,
             buildConfigInfoProvider = buildConfigInfoProvider,
             referralManager = referralManager,
-            screenshotManager = speedDialScreenshotManager,
-            eventsLogger = speedDialEventsLogger,
+            speedDialScreenshotManager = speedDialScreenshotManager,
+            speedDialEventsLogger = speedDialEventsLogger,
             languageProvider = languageProvider,
             premiumInfoProvider = premiumInfoProvider,
-            networkStatusProvider = networkStatusObservableProvider
+            networkStatusObservableProvider = networkStatusObservableProvider
         ) as T
     }
 }

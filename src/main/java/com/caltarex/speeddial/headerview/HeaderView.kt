@@ -107,15 +107,15 @@ class HeaderView(
                 when {
                     // Premium themes show their image only while premium is active or the debug
                     // override is on.
-                    theme.isPremiumTheme() && (premiumInfoProvider.isPremiumActive() || canRunPremiumFeaturesInDebugMode(false)) -> {
+                    theme.isPremiumTheme && (premiumInfoProvider.isPremiumActive() || canRunPremiumFeaturesInDebugMode(false)) -> {
                         findViewById<ImageView>(R.id.header_image).setImageBitmap(SpeedDialTheme.getPremiumThemeImageBitmap(theme.id, applicationContextProvider, fsUtils))
                     }
                     // A premium theme without entitlement resets the stored setting to the default
                     // theme and leaves the current image in place.
-                    theme.isPremiumTheme() && !premiumInfoProvider.isPremiumActive() && !preferences.isUserPaidForSubscription() && !canRunPremiumFeaturesInDebugMode(false) -> {
+                    theme.isPremiumTheme && !premiumInfoProvider.isPremiumActive() && !preferences.isUserPaidForSubscription() && !canRunPremiumFeaturesInDebugMode(false) -> {
                         speedDialSettings.speedDialTheme = defaultSpeedDialThemeProvider.getDefaultTheme()
                     }
-                    theme.isUserTheme() -> {
+                    theme.isUserTheme -> {
                         findViewById<ImageView>(R.id.header_image).setImageBitmap(SpeedDialTheme.getUserImageBitmap(fsUtils))
                     }
                     else -> {

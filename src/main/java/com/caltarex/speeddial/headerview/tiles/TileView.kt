@@ -36,7 +36,7 @@ class TileView(context: Context, attributeSet: AttributeSet? = null) : FrameLayo
             // invisible and unclickable.
             card_view.alpha = 0f
             value?.run {
-                toggleVisible(close_tile_button, value.closable)
+                close_tile_button.toggleVisible(value.closable)
                 Glide.with(context).load(value.img)
                     .apply(RequestOptions().transform(RoundedCornersTransformation.initializeOrGet(context))
                         .dontAnimate())

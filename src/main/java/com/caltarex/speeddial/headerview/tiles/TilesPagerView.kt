@@ -80,13 +80,13 @@ class TilesPagerView(context: Context, tilesViewModelFactory: TilesViewModelFact
 
     private fun bindViewModelObservables() {
         disposables.addAll(
-            tilesViewModel.tilesListObservable.subscribe { tiles ->
+            tilesViewModel.getTilesListObservable().subscribe { tiles ->
                 setTiles(tiles)
             },
-            tilesViewModel.tileClickedObservable.subscribe { tile ->
+            tilesViewModel.getTileClickedObservable().subscribe { tile ->
                 tilesOnClickListener.onTileClicked(tile)
             },
-            tilesViewModel.tileRemovedObservable.subscribe { tile ->
+            tilesViewModel.getTileRemovedObservable().subscribe { tile ->
                 val tilePosition = tilesAdapter.getTilePosition(tile)
                 // Tiles already gone from the adapter are ignored.
                 if (tilePosition >= 0) {

@@ -96,7 +96,7 @@ class TilesViewModel(
         }
         tileRemovedRelay.accept(tile)
         // The screenshot is marked stale because the visible tiles changed.
-        speedDialScreenshotManager.setDirty(true)
+        speedDialScreenshotManager.isDirty = true
     }
 
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
@@ -190,7 +190,7 @@ class TilesViewModel(
                         }
                         showTiles(processServerResponse(body))
                     } catch (e: Throwable) {
-                        printIfDebug(e)
+                        e.printIfDebug()
                         // On a network or parse error the cached tiles are shown when there are
                         // any. An empty cache list still gets emitted and clears the tiles.
                         if (tilesFromDb != null) {
