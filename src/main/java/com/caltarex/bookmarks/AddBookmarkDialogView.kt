@@ -10,8 +10,8 @@ import androidx.annotation.StringRes
 import androidx.room.RoomDatabase
 import com.caltarex.common.dialogs.BaseCustomViewMaterialDialog
 import com.caltarex.common.extensions.appendHtmlScheme
-import com.caltarex.common.utils.getIO
-import com.caltarex.common.utils.getUI
+import com.caltarex.common.utils.IO
+import com.caltarex.common.utils.UI
 import com.caltarex.common.utils.ValidationUtils
 import com.caltarex.extensions.gone
 import com.caltarex.extensions.isVisible
@@ -41,7 +41,7 @@ class AddBookmarkDialogView(context: Context) : BaseCustomViewMaterialDialog(con
     private var bookmarkEditor: Boolean = false
 
     override val coroutineContext: CoroutineContext
-        get() = getUI()
+        get() = UI
 
     /**
      * The IME action on the URL field submits the same way the OK button does.
@@ -104,10 +104,9 @@ class AddBookmarkDialogView(context: Context) : BaseCustomViewMaterialDialog(con
         return this
     }
 
-    @SuppressLint("InflateParams")
-    override fun getDialogContentView(): View {
-        return LayoutInflater.from(context).inflate(R.layout.add_bookmark_dialog, null)
-    }
+    @get:SuppressLint("InflateParams")
+    override val dialogContentView: View
+        get() = LayoutInflater.from(context).inflate(R.layout.add_bookmark_dialog, null)
 
     fun hideBookmarkTypeSelect(): AddBookmarkDialogView {
         dialogView.findViewById<RadioGroup>(R.id.bookmark_add_type).gone()
@@ -162,7 +161,7 @@ class AddBookmarkDialogView(context: Context) : BaseCustomViewMaterialDialog(con
     private suspend fun saveFavorite(favorite: NewFavorite) {
         
         // The lookup runs on the IO context because it is a blocking database query.
-        val isSpeedDialURLExists = withContext(getIO()) {
+        val isSpeedDialURLExists = withContext(IO) {
             // Only speed-dial entries are checked for duplicates; bookmarks may repeat.
             return@withContext favorite is NewSpeedDial && isUrlInSpeedDial(favorite.url)
         }

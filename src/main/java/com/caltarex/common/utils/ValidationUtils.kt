@@ -94,7 +94,7 @@ object ValidationUtils {
         if (string.startsWith("http://").not() && string.startsWith("https://").not()) {
             string = "http://$string"
         }
-        val isValid = WebUrlPattern.WEB_URL.matcher(string).matches()
+        val isValid = Patterns.WEB_URL.matcher(string).matches()
 
         updateTextInputLayoutState(textInputLayout, errorString, isValid)
         return isValid

@@ -18,7 +18,7 @@ interface FavoriteRepository {
     fun findOneByOrderByPositionDesc(): FavoriteEntity?
 
     @Query("SELECT * FROM speed_dial WHERE is_deleted = 0 ORDER BY placement_index ASC")
-    fun findByIsdeletedFalseOrderByPosition(): List<FavoriteEntity?>
+    fun findByIsdeletedFalseOrderByPosition(): MutableList<FavoriteEntity>
 
     /**
      * Trailing slashes are ignored on both sides, so "a.com/" and "a.com" count as the same url.

@@ -46,9 +46,9 @@ class FavoritesGridLayoutListView(
             itemAnimator = FavoritesItemAnimator()
             ViewCompat.setNestedScrollingEnabled(this, false)
 
-            listAdapter.setOnItemClick(this@FavoritesGridLayoutListView)
-            listAdapter.setOnStartDrag(this@FavoritesGridLayoutListView)
-            listAdapter.setOnDeleteItem(this@FavoritesGridLayoutListView)
+            listAdapter.onItemClick = this@FavoritesGridLayoutListView
+            listAdapter.onStartDrag = this@FavoritesGridLayoutListView
+            listAdapter.onDeleteItem = this@FavoritesGridLayoutListView
 
             val callback = SimpleItemTouchHelperCallback(
                 listAdapter,

@@ -38,7 +38,7 @@ class FavoritesHeaderView(context: Context?) : View(context) {
         val paint = headerTextPaint
         val title = titleString
         if (paint != null && title != null) {
-            val alignment = if (isRtl) getLayoutAlignment(title) else Layout.Alignment.ALIGN_NORMAL
+            val alignment = if (isRtl()) title.getLayoutAlignment() else Layout.Alignment.ALIGN_NORMAL
             // Long titles are cut in the middle to fit the view width.
             titleLayout = boringText(title, paint, width, TextUtils.TruncateAt.MIDDLE, alignment)
             titleString = null

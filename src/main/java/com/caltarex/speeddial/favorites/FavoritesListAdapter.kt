@@ -198,7 +198,7 @@ class FavoritesListAdapter(val inflater: LayoutInflater, private val secureReque
             it.toggleVisible(false)
             itemView.addView(it)
 
-            itemView.setDeleteButton(it)
+            itemView.deleteButton = it
         }
         itemView.also {
             viewHolder = FavoriteViewHolder(it)

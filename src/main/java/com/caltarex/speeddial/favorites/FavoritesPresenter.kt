@@ -41,10 +41,10 @@ class FavoritesPresenter(
         })
     }
 
-    private fun addCreateNewItemModel(list: MutableList<FavoriteEntity>): List<FavoriteEntity> {
+    private fun addCreateNewItemModel(list: MutableList<FavoriteEntity>): MutableList<FavoriteEntity> {
         FavoriteEntity("", "Add").apply {
-            addNewFavoriteButton = true
-            draggable = false
+            isAddNewFavoriteButton = true
+            isDraggable = false
         }.also {
             list.add(it)
         }
@@ -98,7 +98,7 @@ class FavoritesPresenter(
     fun loadFrequentlyVisited(exceptions: List<String>) {
         // A span count of -1 means the grid has not measured yet; nothing is loaded then or while
         // the setting is off.
-        if (GridAutoFitLayoutManager.getRecentSpanCount() == -1 || !preferences.isFrequentlyVisitedEnabled()) {
+        if (GridAutoFitLayoutManager.recentSpanCount == -1 || !preferences.isFrequentlyVisitedEnabled()) {
             return
         }
         launch(ioContext()) {
@@ -133,9 +133,9 @@ class FavoritesPresenter(
         val minTime = maxTime - TimeUnit.DAYS.toMillis(14)
         val frequentlyVisitedFooter = FavoriteEntity("", this.frequentlyVisited)
         frequentlyVisitedFooter.isFrequentlyVisitedHeader = true
-        frequentlyVisitedFooter.addNewFavoriteButton = false
+        frequentlyVisitedFooter.isAddNewFavoriteButton = false
         frequentlyVisitedFooter.isHeader = true
-        frequentlyVisitedFooter.draggable = false
+        frequentlyVisitedFooter.isDraggable = false
         frequentlyVisited.add(frequentlyVisitedFooter)
         exceptions = exceptions.map { it.replace("http://", "").replace("https://", "").replace("www.", "") }
         frequentlyVisited.addAll(wrapper.frequentlyVisited(minTime, maxTime, exceptions))
@@ -145,7 +145,7 @@ class FavoritesPresenter(
             return mutableListOf()
         // The list holds the header plus items, so keeping span count plus one shows one header
         // and a full row; with span count 4, at most 5 entries are returned.
-        val selectedSpansCount = GridAutoFitLayoutManager.getRecentSpanCount() + 1
+        val selectedSpansCount = GridAutoFitLayoutManager.recentSpanCount + 1
         if (frequentlyVisited.size > selectedSpansCount)
             return frequentlyVisited.subList(0, selectedSpansCount)
         return frequentlyVisited

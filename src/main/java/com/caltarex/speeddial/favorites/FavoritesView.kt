@@ -46,7 +46,7 @@ class FavoritesView(
      */
     var presenter by set<FavoritesPresenter> {
         it.load()
-        it.setView(this@FavoritesView)
+        it.view = this@FavoritesView
     }
 
     /**
@@ -95,7 +95,7 @@ class FavoritesView(
         val clipboardText = context.clipBoardText().takeIf { urlHelpers.isValid(it) }
         AddBookmarkDialogView(context)
             .setUrl(clipboardText.orEmpty())
-            .setDatabase_2(database)
+            .setDatabase(database)
             .hideBookmarkTypeSelect()
             .setDialogTitle(com.caltarex.bookmarks.R.string.add_to_speed_dial)
             .addToBookmarks { newFavorite ->
@@ -141,7 +141,7 @@ class FavoritesView(
      */
     fun height(): Int {
         val widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(
-            View.MeasureSpec.getSize(displayWidth),
+            View.MeasureSpec.getSize(displayWidth()),
             View.MeasureSpec.AT_MOST
         )
         val heightMeasureSpec = View.MeasureSpec.UNSPECIFIED
@@ -169,7 +169,7 @@ class FavoritesView(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
 
-        gridLayoutList.setListener(null)
+        gridLayoutList.listener = null
         disposables.clear()
     }
 
@@ -212,7 +212,7 @@ class FavoritesView(
 
         gridLayoutList.onNewModel(model)
         // Marks the speed dial screenshot as stale after an item is added.
-        speedDialScreenshotManager.dirty = true
+        speedDialScreenshotManager.isDirty = true
     }
 
     /**

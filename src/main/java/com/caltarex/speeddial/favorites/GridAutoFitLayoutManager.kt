@@ -56,14 +56,14 @@ class GridAutoFitLayoutManager(
         val viewportWidth: Int
         val widthWithoutPadding: Int
         if (context.isPortrait) {
-            viewportWidth = context.displayWidth
+            viewportWidth = context.displayWidth()
             widthWithoutPadding = viewportWidth - context.density(32)
         } else {
             // In landscape, the navigation bar width and 24dp are taken off, then the side padding
             // twice.
             viewportWidth =
-                context.displayWidth -
-                    context.navigationBarSize.second -
+                context.displayWidth() -
+                    context.navigationBarSize().second -
                     context.density(24)
             widthWithoutPadding =
                 viewportWidth - (context.dimen(R.dimen.speed_dial_landscape_lr_padding) * 2)

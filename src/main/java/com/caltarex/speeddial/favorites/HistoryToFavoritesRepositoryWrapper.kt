@@ -7,8 +7,8 @@ interface HistoryToFavoritesRepositoryWrapper {
     fun frequentlyVisited(
         start: Long,
         end: Long,
-        exceptionHosts: MutableList<String>
-    ): MutableList<FavoriteEntity>
+        exceptionHosts: List<String>
+    ): List<FavoriteEntity>
 
     fun markAsRemoved(id: Long)
 

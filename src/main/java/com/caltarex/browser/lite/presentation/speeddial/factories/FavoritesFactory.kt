@@ -63,10 +63,10 @@ class FavoritesFactory(
         val view = FavoritesView(context, secureRequestable, favoritesViewOutput, speedDialScreenshotManager, themeChangeSubject, database, uriURLHelpers, remoteLogger)
         // Top padding equals the address bar height so the first favorites row is not hidden under
         // the bar; bottom padding stays zero.
-        view.setPadding(dimen(context, R.dimen.favorites_lr_margin), dimen(context, R.dimen.address_bar_height), dimen(context, R.dimen.favorites_lr_margin), 0)
+        view.setPadding(context.dimen(R.dimen.favorites_lr_margin), context.dimen(R.dimen.address_bar_height), context.dimen(R.dimen.favorites_lr_margin), 0)
         // Each call builds a new presenter and a new history wrapper, so the presenter is not
         // shared between views.
-        view.setPresenter(createPresenter(context))
+        view.presenter = createPresenter(context)
         return view
     }
 
