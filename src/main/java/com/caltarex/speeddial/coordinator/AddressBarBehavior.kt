@@ -31,7 +31,7 @@ class AddressBarBehavior(
         // 0 pins it to the top.
         val translation = initialTranslation + dependency.y
         child.updateLayout(
-            y = if (translation < 0) {
+            targetY = if (translation < 0) {
                 0f
             } else {
                 translation

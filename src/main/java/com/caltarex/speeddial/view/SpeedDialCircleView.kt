@@ -9,6 +9,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import com.caltarex.common.utils.UI
 import com.caltarex.extensions.density
+import com.caltarex.extensions.densityf
 import com.caltarex.extensions.gone
 import com.caltarex.extensions.visible
 import com.caltarex.loggers.log
@@ -51,7 +52,7 @@ class SpeedDialCircleView(context: Context) : FrameLayout(context) {
         val arrow2ImageView = findViewById<ImageView>(R.id.speed_dial_circle_arrow_2_image_view)
 
         val viewsToAnimate = listOf(arrow1ImageView, arrow2ImageView)
-        val translationY = context.density(4)
+        val translationY = context.densityf(4)
 
         viewsToAnimate.forEach {
             with(it) {
@@ -107,7 +108,7 @@ class SpeedDialCircleView(context: Context) : FrameLayout(context) {
         val arrow2ImageView = findViewById<ImageView>(R.id.speed_dial_circle_arrow_2_image_view)
 
         val viewsToAnimate = listOf(arrow1ImageView, arrow2ImageView)
-        val translationY = context.density(4)
+        val translationY = context.densityf(4)
 
         viewsToAnimate.forEach {
             with(it) {
