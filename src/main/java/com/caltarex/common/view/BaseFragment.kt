@@ -37,7 +37,7 @@ abstract class BaseFragment : Fragment(), CoroutineScope {
             stringResId: Int,
             duration: Int = 0
     ) {
-        activity.snack(stringResId, length = duration)
+        activity.snack(stringResId, duration = duration)
     }
 
     override fun onDestroy() {
