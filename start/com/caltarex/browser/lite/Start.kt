@@ -1,10 +1,7 @@
 package com.caltarex.browser.lite
 
-import android.app.Activity
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -12,10 +9,7 @@ import com.caltarex.stubs.ApiServer
 import com.caltarex.stubs.SuggestServer
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
@@ -41,34 +35,14 @@ class Start {
     }
 
     private fun launch() {
-        val application = RuntimeEnvironment.getApplication()
-        var intent: Intent? = application.packageManager.getLaunchIntentForPackage(application.packageName)
-        var activity: Activity? = null
-        while (intent != null) {
-            @Suppress("UNCHECKED_CAST")
-            val activityClass = Class.forName(intent.component!!.className) as Class<Activity>
-            println("start: ${activityClass.name}")
-            activity = Robolectric.buildActivity(activityClass, intent).setup().get()
-            intent = nextStartedActivity()
-        }
-        val window = activity!!.window.decorView
+        val activity = ProgramStart.launch()
+        val window = activity.window.decorView
         File("target").mkdirs()
         File("target/start-window.txt").writeText(dump(window, ""))
         val bitmap = Bitmap.createBitmap(maxOf(window.width, 1), maxOf(window.height, 1), Bitmap.Config.ARGB_8888)
         window.draw(Canvas(bitmap))
         File("target/start-window.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("start: window of ${activity.javaClass.name} written to target/start-window.txt and .png")
-    }
-
-    /** Lets the main looper and background work run until an activity is started, for up to 30 s. */
-    private fun nextStartedActivity(): Intent? {
-        val application = RuntimeEnvironment.getApplication()
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(application).nextStartedActivity?.let { return it }
-            Thread.sleep(100)
-        }
-        return null
     }
 
     private fun dump(view: View, indent: String): String {

@@ -12,13 +12,13 @@ class GetCurrentDefaultBrowserInfo(
         private val packageManager: PackageManager,
         private val ownPackageName: String,
         private val buildConfigInfoProvider: BuildConfigInfoProvider,
-        private val callback: (DefaultsInfo) -> Unit
+        private val onResult: (DefaultsInfo) -> Unit
 ) {
 
     fun execute() {
         Thread {
             val defaultsInfo = DefaultsInfo(ownPackageName, resolve(false), resolve(true))
-            runOnUiThread(Runnable { callback(defaultsInfo) })
+            runOnUiThread(Runnable { onResult(defaultsInfo) })
         }.start()
     }
 

@@ -87,16 +87,16 @@ class HitTestDataBottomSheetDialogFragment : BaseContextMenuBottomDialog() {
 
     private fun openInCurrentTab(url: String?) {
         if (url != null) {
-            if (hitTestData.isNewsLink()) {
+            if (hitTestData.isNewsLink) {
                 recordNewsClick()
             }
-            listener?.onOpenInCurrentTab(url, hitTestData.isNewsLink())
+            listener?.onOpenInCurrentTab(url, hitTestData.isNewsLink)
         }
     }
 
     private fun openInNewBackgroundTab(url: String?) {
         if (url != null) {
-            if (hitTestData.isNewsLink()) {
+            if (hitTestData.isNewsLink) {
                 recordNewsClick()
             }
             listener?.onOpenInNewBackgroundTab(url)
@@ -105,7 +105,7 @@ class HitTestDataBottomSheetDialogFragment : BaseContextMenuBottomDialog() {
 
     private fun openInNewTabOrPrivateTab(url: String?) {
         if (url != null) {
-            if (hitTestData.isNewsLink()) {
+            if (hitTestData.isNewsLink) {
                 recordNewsClick()
             }
             if (privacySettings.isIncognito) {
@@ -118,7 +118,7 @@ class HitTestDataBottomSheetDialogFragment : BaseContextMenuBottomDialog() {
 
     private fun openInAlternateTab(url: String?) {
         if (url != null) {
-            if (hitTestData.isNewsLink()) {
+            if (hitTestData.isNewsLink) {
                 recordNewsClick()
             }
             if (privacySettings.isIncognito) {
@@ -170,7 +170,7 @@ class HitTestDataBottomSheetDialogFragment : BaseContextMenuBottomDialog() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        titleTextView.setText(hitTestData.titleStringRes)
+        titleTextView.setText(hitTestData.getTitleStringRes())
     }
 
     private fun copyToClipboard() {

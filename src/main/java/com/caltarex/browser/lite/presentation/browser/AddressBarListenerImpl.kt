@@ -45,9 +45,9 @@ class AddressBarListenerImpl(val liteBrowserUi: LiteBrowserUi) : AddressBarListe
     init {
         // Injection must run before the next lines, which read the injected providers.
         Ioc.inject(this)
-        taboolaRecommendationsProvider.setTaboolaClickHandler(this)
+        taboolaRecommendationsProvider.taboolaClickHandler = this
         // The subscription is held in compositeDisposable and released only by onDestroy.
-        revContentOnClickListenerImpl.revContentAdClickedObservable.subscribe {
+        revContentOnClickListenerImpl.getRevContentAdClickedObservable().subscribe {
             onRevContentAdClicked(it)
         }
                 .addTo(compositeDisposable)
@@ -82,7 +82,7 @@ class AddressBarListenerImpl(val liteBrowserUi: LiteBrowserUi) : AddressBarListe
 
         checkUiThread("addressBarOnUrlEntered")
         liteBrowserUi.bottomNavigation.apply {
-            collapse(delayed = true)
+            collapse(withAnimation = true)
             updateNavigationButton()
         }
         val normalizedUrl = urlMutator.normalizeToUrl(url, searchEngine)
@@ -128,7 +128,7 @@ class AddressBarListenerImpl(val liteBrowserUi: LiteBrowserUi) : AddressBarListe
     }
 
     override fun onReloadClicked() {
-        liteBrowserUi.bottomNavigation.apply { collapse(delayed = true) }
+        liteBrowserUi.bottomNavigation.apply { collapse(withAnimation = true) }
 
         // A blank or missing URL means there is nothing to reload, so only the collapse above
         // takes effect.

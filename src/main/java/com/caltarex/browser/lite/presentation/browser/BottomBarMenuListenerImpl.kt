@@ -52,7 +52,7 @@ class BottomBarMenuListenerImpl(
     override fun onForwardClicked() {
         liteBrowserUi.browserUiCallback.onBottomForward()
         runOnUiThreadDelayed(200L) {
-            liteBrowserUi.setSharingAndBookmarksButtonEnabled(tabsManager.getCurrentTab()?.isShareable() ?: false)
+            liteBrowserUi.setSharingAndBookmarksButtonEnabled(tabsManager.currentTab?.isShareable ?: false)
             liteBrowserUi.addressBar.invalidateText()
         }
     }

@@ -35,6 +35,6 @@ class BrowserFragment : Fragment() {
         super.onResume()
 
         // Resumes only the current tab, and does nothing when there is none.
-        tabsManager.getCurrentTab()?.onResume();
+        tabsManager.currentTab?.onResume();
     }
 }

@@ -44,7 +44,7 @@ import com.caltarex.browser.lite.services.AlohaStringProvider
 import com.caltarex.browser.lite.utils.RemoteLoggerProvider
 import com.caltarex.browser.lite.utils.ThreadUtils
 import com.caltarex.browser.lite.utils.checkUiThread
-import com.caltarex.browser.lite.utils.permissions.RationaleStorageDialog
+import com.caltarex.common.utils.permissions.RationaleStorageDialog
 import com.caltarex.common.extensions.invalidateBrightness
 import com.caltarex.common.extensions.safeNavigate
 import com.caltarex.common.extensions.snack
@@ -138,14 +138,14 @@ class BrowserUiCallbackImplementation(
      * the speed dial up.
      */
     override fun canGoBackwardOrShowSpeedDial(): Boolean {
-        val tab = tabsManager.getCurrentTab()
+        val tab = tabsManager.currentTab
         val shownSpeedDial = liteBrowserUi.isSpeedDialShown
         if (shownSpeedDial && tabsManager.canGoBackFromSD()) return true
         return tab != null && (tab.webView()?.canGoBack() == true || !shownSpeedDial)
     }
 
     override fun canGoForward(): Boolean {
-        return tabsManager.getCurrentTab()?.webView()?.canGoForward() ?: false
+        return tabsManager.currentTab?.webView()?.canGoForward() ?: false
     }
 
     override fun closeCurrentTab() {
@@ -258,7 +258,7 @@ class BrowserUiCallbackImplementation(
 
     override fun onBottomAddToBookmarks() {
         addBookmarkButtonClickEventLogger.sendAddBookmarkButtonClickEvent()
-        tabsManager.getCurrentTab()?.also { tab ->
+        tabsManager.currentTab?.also { tab ->
             val url = tab.url()
             val title = tab.titleForUser()
 
@@ -288,9 +288,9 @@ class BrowserUiCallbackImplementation(
     override fun onBottomBackward() {
         checkUiThread(this, "onBottomBackward")
 
-        tabsManager.getCurrentTab()?.also { tab ->
+        tabsManager.currentTab?.also { tab ->
             val isNavigationPossible = tab.webView()?.canGoBack() == true
-            if (tab.isPopup() && !isNavigationPossible) {
+            if (tab.isPopup && !isNavigationPossible) {
                 onCloseWindow()
                 return
             }
@@ -310,7 +310,7 @@ class BrowserUiCallbackImplementation(
             tab.attachListener(liteBrowserUi.foregroundTabListener)
             tab.webView()?.goBackward()
             // The web view is re-added only when the new entry is a page, not the speed dial.
-            if (!isSpeedDialUrl(tab.currentNavigationEntryUrl)) {
+            if (!isSpeedDialUrl(tab.getCurrentNavigationEntryUrl())) {
                 liteBrowserUi.updateTitle()
                 liteBrowserUi.browserFrame.addView(tab.webView())
             }
@@ -320,7 +320,7 @@ class BrowserUiCallbackImplementation(
     override fun onBottomForward() {
         checkUiThread(this, "onBottomForward")
 
-        tabsManager.getCurrentTab()?.also {
+        tabsManager.currentTab?.also {
             // Proceeds when canGoForward is true and also when the web view is null. In the null
             // case goForward is skipped by the safe call, and the rest still runs.
             if (it.webView()?.canGoForward() != false) {
@@ -329,7 +329,7 @@ class BrowserUiCallbackImplementation(
                 it.resumeIfNeed()
                 it.webView()?.goForward()
                 it.attachListener(liteBrowserUi.foregroundTabListener)
-                if (!isSpeedDialUrl(it.currentNavigationEntryUrl)) {
+                if (!isSpeedDialUrl(it.getCurrentNavigationEntryUrl())) {
                     liteBrowserUi.updateTitle()
                     liteBrowserUi.webPageContainer.visible()
                     liteBrowserUi.browserFrame.addView(it.webView())
@@ -339,7 +339,7 @@ class BrowserUiCallbackImplementation(
     }
 
     override fun onBottomShare() {
-        tabsManager.getCurrentTab()?.also { tab ->
+        tabsManager.currentTab?.also { tab ->
             shareButtonPressEventLogger.sendShareButtonPressEvent()
             tab.url?.also { currentUrl ->
                 val sendIntent = IntentUtils.sendIntent(tab.titleForUser(), currentUrl)
@@ -436,7 +436,7 @@ class BrowserUiCallbackImplementation(
         // Connectivity is sampled before the tab is shown, so onStartLoading sees the state from
         // before loading began.
         val isNetworkAvailableBeforeShowingTab = NetworkUtils.isConnected(Application.context)
-        val currentTab = tabsManager.getCurrentTab()
+        val currentTab = tabsManager.currentTab
         // The tab is reset to NOT_LOADED so that showOrCreateCurrentTab loads the new URL. With no
         // current tab one is created.
         currentTab?.setState(AlohaState.NOT_LOADED)
@@ -454,14 +454,14 @@ class BrowserUiCallbackImplementation(
         // News items reuse the link context menu by posing as a hit test on a link.
         hitTestDataManager.onHitTestData(
             HitTestData(
-                url = newsHashUrl,
-                userAgent = null,
-                sourceUrl = null,
-                dataId = null,
-                isOverlink = true,
-                hitTestDataType = HitTestDataType.SRC_LINK_TYPE,
-                categoryId = newsItem.categoryId,
-                blockName = newsItem.blockType.blockName
+                href = newsHashUrl,
+                imgSrc = null,
+                videoSrc = null,
+                title = null,
+                isNewsLink = true,
+                dataType = HitTestDataType.SRC_LINK_TYPE,
+                newsCategoryId = newsItem.categoryId,
+                newsBlockType = newsItem.blockType.blockName
             )
         )
     }

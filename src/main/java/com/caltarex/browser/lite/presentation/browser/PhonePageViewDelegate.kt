@@ -42,7 +42,7 @@ class PhonePageViewDelegate(val liteBrowserUi: LiteBrowserUi) : TabClientListene
 
     fun updateAddressBar(title: String?) {
         checkUiThread(this, "updateAddressBarWithCurrentTabInfo")
-        if(tabsManager.getCurrentTab() != null) {
+        if(tabsManager.currentTab != null) {
             liteBrowserUi.addressBar.updateWithTabInformation(title)
         }
     }
@@ -63,7 +63,7 @@ class PhonePageViewDelegate(val liteBrowserUi: LiteBrowserUi) : TabClientListene
         checkUiThread(this, "onPageLoaded")
         liteBrowserUi.onPageLoaded()
 
-        val currentTab = tabsManager.getCurrentTab()
+        val currentTab = tabsManager.currentTab
         if (currentTab != null) {
             // The tab is saved on every load, even when history was already recorded, so tab state
             // stays current.
@@ -125,9 +125,9 @@ class PhonePageViewDelegate(val liteBrowserUi: LiteBrowserUi) : TabClientListene
 
         //Add page to history if it is new.
         liteBrowserUi.bottomNavigation.updateNavigationButton()
-        val currentTab = tabsManager.getCurrentTab()
-        liteBrowserUi.setSharingAndBookmarksButtonEnabled(currentTab != null && currentTab.isShareable())
-        val tab = tabsManager.getCurrentTab()
+        val currentTab = tabsManager.currentTab
+        liteBrowserUi.setSharingAndBookmarksButtonEnabled(currentTab != null && currentTab.isShareable)
+        val tab = tabsManager.currentTab
         // A title equal to the URL is skipped, so history is not filled with the URL as a title
         // before the real title arrives.
         if (tab != null && title != null && title != tab.url()) {
@@ -149,14 +149,14 @@ class PhonePageViewDelegate(val liteBrowserUi: LiteBrowserUi) : TabClientListene
     override fun onAlohaUrl(path: String?) {
         checkUiThread(this, "onAlohaUrl")
 
-        log(this, "onAlohaUrl, path=$path", "HttpsRouter")
+        log("onAlohaUrl, path=$path", "HttpsRouter")
         if (path != null) {
             // Only the first segment picks the route, so "speeddial/x" is handled like
             // "speeddial".
             val pathSegments = path.split("/")
             when(pathSegments.firstOrNull()) {
                 "speeddial" -> {
-                    val tab = tabsManager.getCurrentTab()
+                    val tab = tabsManager.currentTab
                     // A pending URL takes priority over showing speed dial; it is cleared after
                     // loading so it is used once.
                     if (tab != null && !tab.pendingUrl.isNullOrEmpty()) {
@@ -164,18 +164,18 @@ class PhonePageViewDelegate(val liteBrowserUi: LiteBrowserUi) : TabClientListene
                         tab.pendingUrl = null
                         return
                     }
-                    if (tab != null && tab.isSpeedDial()) {
+                    if (tab != null && tab.isSpeedDial) {
                         liteBrowserUi.speedDial.setWebPageState(false)
                         // The visibility change without animation happens only when speed dial is
                         // not already shown.
-                        if(liteBrowserUi.isSpeedDialShown().not()) {
+                        if(liteBrowserUi.isSpeedDialShown.not()) {
                             liteBrowserUi.setSpeedDialVisibility(isVisible = true, animated = false)
                         }
                     }
                 }
                 "httpwarning" -> {
-                    tabsManager.getCurrentTab()?.let { tab ->
-                        tab.setHttpWarningState(true, url = "aloha://$path")
+                    tabsManager.currentTab?.let { tab ->
+                        tab.setHttpWarningState(true, httpWarningUrl = "aloha://$path")
                         liteBrowserUi.updateForTab(tab)
                     }
                 }

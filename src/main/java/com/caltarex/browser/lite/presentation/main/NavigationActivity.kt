@@ -40,7 +40,7 @@ abstract class NavigationActivity : BrowserActivity() {
         navController.popBackStack(R.id.browserFragment, false)
     }
 
-    fun showImageViewer(currentImageIndex: Int, imagesQueue: Array<String?>) {
+    fun showImageViewer(currentImageIndex: Int, imagesQueue: Array<String>) {
         navController.safeNavigate(
             R.id.action_global_imageViewerFragment,
             ImageViewerFragmentArgs(

@@ -46,8 +46,8 @@ class TabsManager(
 ) : CurrentTabInfoProvider, CoroutineScope {
 
     private val listeners: HashMap<String, TabsManagerListener> = HashMap()
-    private val normalTabs: MutableList<AlohaTab> = ArrayList()
-    private val privateTabs: MutableList<AlohaTab> = ArrayList()
+    val normalTabs: MutableList<AlohaTab> = ArrayList()
+    val privateTabs: MutableList<AlohaTab> = ArrayList()
 
     companion object {
         private var sTabId = 1;

@@ -88,8 +88,8 @@ class SpeedDialHeaderViewFactory(
             baseFsUtils,
             speedDialThemeChangeSubject,
             speedDialEventsLogger,
-            onSettingsClickListener = liteBrowserUi.provideBrowserUiCallback()::onSpeedDialSettingsClicked,
-            onHorizonsClickListener = null,
+            onSpeedDialSettingsClicked = liteBrowserUi.provideBrowserUiCallback()::onSpeedDialSettingsClicked,
+            onPremiumSubscriptionGiftClicked = null,
             preferences = preferences,
             applicationContextProvider = applicationContextProvider,
             defaultSpeedDialThemeProvider = object : DefaultSpeedDialThemeProvider {
@@ -98,8 +98,8 @@ class SpeedDialHeaderViewFactory(
                 override fun getDefaultTheme(): SpeedDialTheme {
                     return SpeedDialTheme(
                         id = 1,
-                        nameStringResId = R.string.theme_name_internet,
-                        backgroundDrawableResId = R.drawable.illustration_1,
+                        titleResId = R.string.theme_name_internet,
+                        drawableResId = R.drawable.illustration_1,
                         previewDrawableResId = R.drawable.illustration_1_preview,
                         stringProvider = stringProvider
                     )
@@ -128,9 +128,9 @@ class SpeedDialHeaderViewFactory(
 
     private fun createTilesOnClickListener(ui: LiteBrowserUi): TilesOnClickListener {
         return TilesOnClickListenerImpl(
-            callback = ui::openModalWindowForTile,
-            actionToRun = { url: String -> ui.getCurrentAddressBar().processItemClick(url) },
-            onSetDefaultBrowserClick = this::checkDefaultBrowser,
+            openModalWindowForTile = ui::openModalWindowForTile,
+            processItemClick = { url: String -> ui.getCurrentAddressBar().processItemClick(url) },
+            checkDefaultBrowser = this::checkDefaultBrowser,
         )
     }
 
@@ -145,7 +145,7 @@ class SpeedDialHeaderViewFactory(
             Application.context.packageName,
             buildConfigInfoProvider,
             onResult = { defaultsInfo ->
-                actionOnDetermineState.invoke(defaultsInfo.isAllDefaults())
+                actionOnDetermineState.invoke(defaultsInfo.isAllDefaults)
             },
         ).execute()
     }
