@@ -12,7 +12,7 @@ PROJECT_PACKAGES="com.caltarex.ads com.caltarex.basetabsmanager com.caltarex.boo
  com.caltarex.bottombarlite com.caltarex.browser.addressbar com.caltarex.common com.caltarex.extensions
  com.caltarex.feedback com.caltarex.folderpicker com.caltarex.history com.caltarex.imageviewer com.caltarex.news
  com.caltarex.passcodeview com.caltarex.privacysetttings com.caltarex.resources com.caltarex.settings
- com.caltarex.speeddial com.caltarex.suggestions com.caltarex.vpn com.pelnerio.vpn org.caltarex.extensions"
+ com.caltarex.speeddial com.caltarex.suggestions com.caltarex.vertexsurf com.caltarex.vpn com.pelnerio.vpn org.caltarex.extensions"
 
 packages=$(echo $PROJECT_PACKAGES | tr ' ' ':')
 res_args=()
