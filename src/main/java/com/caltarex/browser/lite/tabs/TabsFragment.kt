@@ -168,7 +168,7 @@ class TabsFragment : BaseFragment(), TabsPageScrollListener, View.OnClickListene
         val isPrivate = contentView.findViewById<TabsViewPager>(R.id.pager).currentItem == 1
         // This is read before clearCurrentTab, because afterwards the current tab no longer says
         // whether speed dial was open.
-        val isSpeeddialOpened = tabsManager.getCurrentTab()?.isSpeedDial == true
+        val isSpeeddialOpened = tabsManager.currentTab?.isSpeedDial == true
 
         tabsManager.clearCurrentTab()
         tabsManager.newCreateTab(isPrivate)
@@ -234,7 +234,7 @@ class TabsFragment : BaseFragment(), TabsPageScrollListener, View.OnClickListene
 
         if (isPrivate) {
             if (privacySettings.securePrivateTabs()) {
-                secureView?.setSecurityLevel(10003)
+                secureView?.securityLevel = 10003
                 secureView?.requestCheckPassword()
             }
         }
@@ -257,7 +257,7 @@ class TabsFragment : BaseFragment(), TabsPageScrollListener, View.OnClickListene
 
     override fun onTabClicked(model: TabManagerModel) {
         val isPrivate = contentView.findViewById<TabsViewPager>(R.id.pager).currentItem == 1
-        val isSpeeddialOpened = tabsManager.getCurrentTab()?.isSpeedDial == true
+        val isSpeeddialOpened = tabsManager.currentTab?.isSpeedDial == true
 
         // The incognito flag must match the page of the clicked tab before it is moved to the top
         // and the browser is shown. Listeners are notified only after the return.

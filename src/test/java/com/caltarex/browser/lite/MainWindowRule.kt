@@ -1,0 +1,50 @@
+package com.caltarex.browser.lite
+
+import android.content.Intent
+import android.os.Looper
+import com.caltarex.browser.lite.presentation.main.MainActivity
+import com.caltarex.stubs.ApiServer
+import com.caltarex.stubs.SuggestServer
+import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
+
+/**
+ * Runs the program from its start for a test: the replacement servers, then the launcher and each
+ * hand-off up to the main window. The app's singletons are dropped around each test, as a new process
+ * would start without them.
+ */
+class MainWindowRule : ExternalResource() {
+    private val server = ApiServer()
+    private val suggestServer = SuggestServer()
+
+    override fun before() {
+        clearSingletons()
+        server.start()
+        suggestServer.start()
+    }
+
+    override fun after() {
+        suggestServer.shutdown()
+        server.shutdown()
+        clearSingletons()
+    }
+
+    fun start(intent: Intent? = null): MainActivity = ProgramStart.launch(intent) as MainActivity
+
+    /** Lets the main looper and background work run until the condition holds, for up to 10 s. */
+    fun idleUntil(condition: () -> Boolean): Boolean {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (condition()) return true
+            Thread.sleep(10)
+        }
+        return false
+    }
+
+    private fun clearSingletons() = File("app/target/classes").walk().filter { it.name.endsWith("Singleton.class") }.forEach {
+        val name = it.relativeTo(File("app/target/classes")).path.removeSuffix(".class").replace(File.separatorChar, '.')
+        runCatching { Class.forName(name).getMethod("onCleared").invoke(null) }
+    }
+}
