@@ -49,7 +49,7 @@ class ShareAlohaDialogView : AbstractShareAlohaDialogView() {
         // newInstance so the argument is always set.
         val shareLink = arguments?.getString(BUNDLE_KEY_SHARE_LINK)
                 ?: throw IllegalArgumentException("Share link is empty")
-        setShareLink(shareLink)
+        this.shareLink = shareLink
     }
 
     companion object {

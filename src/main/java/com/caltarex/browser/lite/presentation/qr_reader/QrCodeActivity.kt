@@ -64,7 +64,7 @@ class QrCodeActivity : LocaleActivity(), OnQRCodeReadListener, View.OnClickListe
         findViewById<BarCodeView>(R.id.bar_code_view).setBackCamera()
         findViewById<BarCodeView>(R.id.bar_code_view).customViewFinderView.setFramingRectListener(this)
         findViewById<ImageView>(R.id.back).setImageResource(
-            if (isRtl()) R.drawable.ic_back_white_rtl else R.drawable.ic_back_white
+            if (window.decorView.isRtl()) R.drawable.ic_back_white_rtl else R.drawable.ic_back_white
         )
         findViewById<ImageView>(R.id.back).setOnClickListener(this)
 
