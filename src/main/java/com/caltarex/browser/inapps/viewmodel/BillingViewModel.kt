@@ -11,6 +11,7 @@ import com.caltarex.common.utils.billing.alohaNoAdsProduct3
 import com.caltarex.di.ApplicationContextProvider
 import com.caltarex.loggers.implmentation.NoAdsPurchaseScreenLogger
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.subjects.PublishSubject
 import jp.alessandro.android.iab.BillingException
 import jp.alessandro.android.iab.BillingProcessor
@@ -41,7 +42,8 @@ class BillingViewModel(
     )
 
     /**
-     * Each bundle with its store item, in bundle order; fails when the store can't give them all.
+     * Each bundle with its store item, in bundle order, on the main thread as the store answers;
+     * fails when the store can't give them all.
      */
     val bundlesObservable: Observable<List<Pair<InAppBundle, Item>>> = Observable.create { emitter ->
         billingProcessor.getItemDetails(PurchaseType.IN_APP, ArrayList(bundles.map { it.sku }), object : ItemDetailsHandler {
@@ -58,7 +60,7 @@ class BillingViewModel(
                 emitter.tryOnError(e)
             }
         })
-    }
+    }.observeOn(AndroidSchedulers.mainThread())
 
     val successfulPurchaseObservable: Observable<Boolean> = inAppsPurchaseHelper.purchaseResultObservable.filter { it }
 

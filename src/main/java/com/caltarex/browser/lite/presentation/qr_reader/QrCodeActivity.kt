@@ -1,5 +1,6 @@
 package com.caltarex.browser.lite.presentation.qr_reader
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Rect
@@ -12,12 +13,14 @@ import androidx.core.view.ViewCompat
 import com.caltarex.browser.lite.R
 import com.caltarex.browser.lite.presentation.main.MainActivity
 import com.caltarex.common.browser.presentation.LocaleActivity
+import com.caltarex.common.utils.permissions.RationaleCameraDialog
 import com.caltarex.extensions.isRtl
 import com.caltarex.loggers.implmentation.QrCodeEventLogger
 import com.caltarex.qrcodereader.BarCodeView
 import com.caltarex.qrcodereader.FramingRectListener
 import com.caltarex.qrcodereader.OnQRCodeReadListener
 import com.ioc.Ioc
+import com.thanosfisherman.mayi.MayI
 import javax.inject.Inject
 
 /**
@@ -67,6 +70,9 @@ class QrCodeActivity : LocaleActivity(), OnQRCodeReadListener, View.OnClickListe
             if (window.decorView.isRtl()) R.drawable.ic_back_white_rtl else R.drawable.ic_back_white
         )
         findViewById<ImageView>(R.id.back).setOnClickListener(this)
+        MayI.withActivity(this).withPermission(Manifest.permission.CAMERA).onResult {
+            if (it.isGranted) findViewById<BarCodeView>(R.id.bar_code_view).startCamera() else RationaleCameraDialog.onNegative(this)
+        }.check()
 
         qrCodeEventLogger?.sendQrCodeViewDisplayEvent()
     }
