@@ -109,7 +109,7 @@ abstract class AbstractBookmarksFragment : BaseFragment(), EndlessRecyclerListen
         onBackPressedCallback.isEnabled = BookmarksViewModel.currentFolder != null
         // This must run after prepareEmptyViewConstraints, or it would apply empty constraint
         // sets.
-        updateLayoutForOrientation(!requireContext().isPortrait())
+        updateLayoutForOrientation(!requireContext().isPortrait)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
@@ -228,7 +228,7 @@ abstract class AbstractBookmarksFragment : BaseFragment(), EndlessRecyclerListen
         // second is the list position, which deletion uses.
         val item = bookmarks_list_view?.getItem(position.first) ?: return
         bottomSheetDialog = BottomSheetBuilder(activity, container).setMenu(R.menu.bookmark_context_menu_with_move)
-                .toggleVisibility(R.id.action_move, viewModel.isHasFolders)
+                .toggleVisibility(R.id.action_move, viewModel.isHasFolders())
                 .setItemClickListener { onBottomSheetItemSelected(it, position.first, position.second, item) }
                 .createDialog()
         // When the activity is null or finishing, this comparison is false and the menu is not

@@ -12,6 +12,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.transition.ChangeBounds
 import androidx.transition.TransitionManager
+import com.caltarex.common.extensions.addTo
 import com.caltarex.common.utils.EndlessRecyclerListener
 import com.caltarex.common.view.BaseFragment
 import com.caltarex.extensions.gone
@@ -99,7 +100,7 @@ abstract class AbstractHistoryFragment : BaseFragment(), HistoriesView, EndlessR
         // Loading starts at page 0; onLoadMore asks for later pages.
         historyPresenter.loadHistories(0)
 
-        val isLandscape = !requireContext().applicationContext.isPortrait()
+        val isLandscape = !requireContext().applicationContext.isPortrait
         updateEmptyViewLayout(isLandscape)
     }
 
@@ -183,7 +184,7 @@ abstract class AbstractHistoryFragment : BaseFragment(), HistoriesView, EndlessR
         requireView().findViewById<HistoriesListView>(R.id.histories_list_view).setHistoryAdapter(historyAdapter)
         requireView().findViewById<HistoriesListView>(R.id.histories_list_view).initialize()
         requireView().findViewById<HistoriesListView>(R.id.histories_list_view).setEndlessRecyclerListener(this)
-        historyPresenter.setView(this)
+        historyPresenter.view = this
 
         super.onViewCreated(view, savedInstanceState)
         toolbar?.inflateMenu(R.menu.history_menu)
@@ -206,7 +207,7 @@ abstract class AbstractHistoryFragment : BaseFragment(), HistoriesView, EndlessR
             // checked.
             RxToolbar.itemClicks(it).subscribe {
                 showClearHistoryMenu()
-            }
+            }.addTo(compositeDisposable)
         }
     }
 

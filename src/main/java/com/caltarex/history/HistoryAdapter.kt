@@ -123,7 +123,7 @@ class HistoryAdapter(context: Context) : RecyclerView.Adapter<HistoryAdapter.His
       Picasso
               .with(itemView.context)
               .load("alohaRemoteImage:${history.url}")
-              .stableKey(createStableKey(history.url))
+              .stableKey(history.url.createStableKey())
               .error(R.drawable.ic_history_placeholder)
               .placeholder(R.drawable.ic_history_placeholder)
               .into(itemView.findViewById<RoundedImageView>(R.id.icon))

@@ -148,11 +148,11 @@ class ImageViewerFragment : Fragment(), View.OnClickListener,
     }
 
     private fun toggleControlsVisibility() {
-        toolbar.toggleVisibleWithAnimation(toolbar.isGone)
-        download_image_button.toggleVisibleWithAnimation(sourceType == SourceType.WEB && download_image_button.isGone)
+        toolbar.toggleVisibleWithAnimation(toolbar.isGone())
+        download_image_button.toggleVisibleWithAnimation(sourceType == SourceType.WEB && download_image_button.isGone())
         // Slide show needs at least two images to be shown.
         slide_show_toggle_button.toggleVisibleWithAnimation(
-                sourceType == SourceType.DOWNLOADS && imagesQueue.size > 1 && slide_show_toggle_button.isGone
+                sourceType == SourceType.DOWNLOADS && imagesQueue.size > 1 && slide_show_toggle_button.isGone()
         )
     }
 
