@@ -2,7 +2,7 @@
 // in a ViewPager of ImageViews, each filled by the caller's loader. Members are those this project
 // calls, among them its additions to the library: embedding in a container (no dialog), single-tap
 // and scroll-state callbacks, the current position, and a slide show that moves to the next image
-// every SLIDE_SHOW_INTERVAL_MS, wrapping round after the last.
+// every SLIDE_SHOW_INTERVAL_MS (a cut, no scroll), wrapping round after the last.
 package com.stfalcon.imageviewer;
 
 import android.content.Context;
@@ -42,7 +42,7 @@ public class StfalconImageViewer<T> {
     private final Runnable nextSlide = new Runnable() {
         @Override
         public void run() {
-            pager.setCurrentItem((pager.getCurrentItem() + 1) % builder.images.length, true);
+            pager.setCurrentItem((pager.getCurrentItem() + 1) % builder.images.length, false);
             handler.postDelayed(this, SLIDE_SHOW_INTERVAL_MS);
         }
     };
