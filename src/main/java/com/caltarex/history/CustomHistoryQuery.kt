@@ -1,20 +1,26 @@
 package com.caltarex.history
 
-import android.net.Uri
+import com.caltarex.common.isSpeedDialUrl
+import com.caltarex.common.utils.getAuthority
+import com.ioc.Dependency
+import javax.inject.Singleton
 
 /**
- * Records a page visit: a known URL counts one more visit at the new time, a new URL gets a row.
- * Private tabs leave no history.
+ * Records a visited page: one row per url, a repeat visit counts up and moves the row to the
+ * visit time. Private tabs, blank urls and the speed dial leave no history.
  */
+@Dependency
+@Singleton
 class CustomHistoryQuery(private val historyRepository: HistoryRepository) {
 
-    fun addHistory(title: String, url: String, createdAt: Long, isPrivate: Boolean) {
-        if (isPrivate) return
+    fun addHistory(title: String?, url: String, date: Long, isPrivate: Boolean) {
+        if (isPrivate || url.isBlank() || isSpeedDialUrl(url)) return
+
         val existing = historyRepository.selectByUrl(url).firstOrNull()
         if (existing != null) {
-            historyRepository.updateVisitCount(createdAt, existing.id)
+            historyRepository.updateVisitCount(date, existing.id)
         } else {
-            historyRepository.insert(HistoryEntity(title, url, Uri.parse(url).host, 1, createdAt = createdAt))
+            historyRepository.insert(HistoryEntity(title = title, url = url, hostName = getAuthority(url), visitCount = 1, createdAt = date))
         }
     }
 }
