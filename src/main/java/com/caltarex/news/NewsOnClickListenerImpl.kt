@@ -35,7 +35,7 @@ class NewsOnClickListenerImpl(
         )
 
         // This flag is set before navigation so that it is already in place when the URL opens.
-        BottomAdBlockedUrls.newsItemClicked = true
+        BottomAdBlockedUrls.isNewsItemClicked = true
 
         itemClick.invoke(newsItem.url)
     }

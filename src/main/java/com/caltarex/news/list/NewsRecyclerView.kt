@@ -79,7 +79,7 @@ class NewsRecyclerView(
     private fun setSpeedDialItems(newItems: List<ItemModel>) {
         // Ads in the old list are destroyed before the list is replaced, so their native resources
         // are released. Without this, every state change that swaps the list would leak them.
-        val oldItems = recyclerAdapter.allItems
+        val oldItems = recyclerAdapter.getAllItems()
 
         oldItems.forEach { item ->
 
@@ -95,7 +95,7 @@ class NewsRecyclerView(
         // Only the three native ad types are checked. The safe cast guards against a model whose
         // type ordinal does not match its class. The index passed along is the adapter position
         // the loaded ad will be written back to.
-        recyclerAdapter.allItems.forEachIndexed { i, it ->
+        recyclerAdapter.getAllItems().forEachIndexed { i, it ->
             when (it.type) {
                 SpeedDialModelType.TABOOLA_NATIVE_AD.ordinal -> {
                     val ad = it as? TaboolaNativeAdModel
@@ -226,7 +226,7 @@ class NewsRecyclerView(
     @SuppressLint("CheckResult")
     fun subscribeToViewState() {
         disposables.addAll(
-            newsPageViewModel.newsViewStateFlowable.subscribe { newState ->
+            newsPageViewModel.getNewsViewStateFlowable().subscribe { newState ->
                 hideLoading()
 
                 when (newState) {
@@ -246,7 +246,7 @@ class NewsRecyclerView(
                         // row. An adapter with no items also passes, because all() is true on an
                         // empty list. Real news stays on screen when the end of the feed is
                         // reached.
-                        if (recyclerAdapter.allItems.all {
+                        if (recyclerAdapter.getAllItems().all {
                                 it is SmallNewsItemModel
                                         && it.news?.itemType == News.NewsType.PLACEHOLDER
                             }) {
@@ -254,9 +254,9 @@ class NewsRecyclerView(
                         }
                     }
                 }
-            }, newsPageViewModel.onViewLoadedFlowable.subscribe {
+            }, newsPageViewModel.getOnViewLoadedFlowable().subscribe {
                 updateViewAt(it)
-            }, newsPageViewModel.onItemChangedFlowable.subscribe {
+            }, newsPageViewModel.getOnItemChangedFlowable().subscribe {
                 // A failing position update is logged and dropped, so one bad model does not break
                 // the subscription. Otherwise later item updates would stop arriving. The inner
                 // try keeps the logging call from throwing out of the handler.
@@ -279,7 +279,7 @@ class NewsRecyclerView(
         // an ad after destruction. clear() allows new subscriptions afterwards, although this view
         // does not resubscribe on reattach.
         disposables.clear()
-        recyclerAdapter.allItemsMutable.forEach { item ->
+        recyclerAdapter.getAllItemsMutable().forEach { item ->
             if (item is AdModel) {
                 item.destroy()
             }
@@ -339,7 +339,7 @@ class NewsRecyclerView(
     fun onConfigChanged() {
         // The per-item ad notifications are followed by a full data-set change, which already
         // covers every row.
-        recyclerAdapter.allItems.forEachIndexed { i, it ->
+        recyclerAdapter.getAllItems().forEachIndexed { i, it ->
             if (it.isAd()) {
                 recyclerAdapter.notifyItemChanged(i)
             }
@@ -369,7 +369,7 @@ class NewsRecyclerView(
 
         // Expired ads are marked outdated first, then every ad is reloaded at its current index.
         // This lets the view model replace stale content on refresh.
-        recyclerAdapter.allItemsMutable.forEachIndexed { i, it ->
+        recyclerAdapter.getAllItemsMutable().forEachIndexed { i, it ->
             if (it is AdModel) {
                 if (it.isExpired()) {
                     it.makeOutdated()

@@ -29,7 +29,7 @@ class NewsRecyclerViewAdapter : RendererRecyclerViewAdapter() {
         bottomReachedListenerRef?.get()?.onBottomReached()
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>) {
         super.onBindViewHolder(holder, position, payloads)
         // Payload binds bypass the two-argument overload, so the same check is repeated here.
         if (position == dataSet.size - BOTTOM_REACH_OFFSET) {

@@ -34,7 +34,7 @@ class EmptyViewPagerAdapter(
             val categoryId = "ALOHA_EMPTY_NEWS_PAGE"
             val view = NewsRecyclerView(
                 context = context,
-                viewModel = viewModelFactory.create(NewsPageViewModel::class.java).apply { this.categoryId = categoryId },
+                newsPageViewModel = viewModelFactory.create(NewsPageViewModel::class.java).apply { this.categoryId = categoryId },
                 dependencies = dependencies
             )
             pageViews[position] = view

@@ -23,7 +23,7 @@ class ViewPagerAdapter(
 
     override fun getPageTitle(position: Int): CharSequence? {
         // Right-to-left layouts take titles from the end of the list
-        val category = if (context.isRtl()) {
+        val category = if (context.isRtl) {
             categories[categories.size - 1 - position]
         } else {
             categories[position]

@@ -41,7 +41,7 @@ class CarouselViewHolder(itemView: View, private val incognitoSettings: Incognit
 
     private fun updateTitleMargins() {
         // Margins are set again on every bind, so a reused holder matches the current orientation.
-        if (itemView.context.isPortrait()) {
+        if (itemView.context.isPortrait) {
             val carouselTitle = itemView.findViewById<TextView>(R.id.carouselTitle)
             // The cast requires the title's parent to be a LinearLayout; any other parent throws
             // ClassCastException.

@@ -39,7 +39,7 @@ class SmallNewsViewHolder(itemView: View, val incognitoSettings: IncognitoSettin
             itemView.dimen(R.dimen.speed_dial_landscape_lr_padding)
 
     fun applyOrientationPadding() {
-        if (itemView.isPortrait) {
+        if (itemView.isPortrait()) {
             itemView.setPadding(
                 portraitPadding,
                 itemView.paddingTop,

@@ -32,11 +32,10 @@ class DoubleTaboolaNativeAdModel(
     /**
      * Type plus 900 plus a fresh integer makes instances distinct for hashing and equality.
      */
-    private val uniqueId = getType() + 900 + UniqueInteger.getInt()
+    private val uniqueId = type + 900 + UniqueInteger.int
 
-    override fun getType(): Int {
-        return SpeedDialModelType.DOUBLE_TABOOLA_NATIVE_AD.ordinal
-    }
+    override val type: Int
+        get() = SpeedDialModelType.DOUBLE_TABOOLA_NATIVE_AD.ordinal
 
     override fun getExpiryInMinutes(): Long = preferences.getAdsRotationPeriodMinutes()
 
@@ -69,13 +68,13 @@ class DoubleTaboolaNativeAdModel(
         if (uniqueId != other.uniqueId) return false
         // A loaded and an unloaded copy compare unequal, so a list diff sees a state change as a
         // new item.
-        if (isLoaded != other.isLoaded) return false
+        if (isLoaded() != other.isLoaded()) return false
 
         return true
     }
 
     override fun onAdLoaded() {
-        isLoaded = true
+        setLoaded(true)
         loadAdSuccessCallback?.invoke()
     }
 
@@ -83,7 +82,7 @@ class DoubleTaboolaNativeAdModel(
      * A failure also sets isLoaded, marking the load attempt finished rather than successful.
      */
     override fun onAdLoadingError() {
-        isLoaded = true
+        setLoaded(true)
         loadAdErrorCallback?.invoke()
     }
 
@@ -108,7 +107,7 @@ class DoubleTaboolaNativeAdModel(
     override fun onTaboolaAdClicked(itemId: String) {
         if (doubleTaboolaNativeAd.hasId(itemId)) {
             doubleTaboolaNativeAd.removeAdItem(itemId)
-            isLoaded = false
+            setLoaded(false)
         }
     }
 

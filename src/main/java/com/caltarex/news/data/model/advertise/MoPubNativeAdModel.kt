@@ -46,11 +46,10 @@ class MoPubNativeAdModel(
     /**
      * Offset 600 plus a fresh integer keeps instances distinct.
      */
-    private val uniqueId = getType() + 600 + UniqueInteger.getInt()
+    private val uniqueId = type + 600 + UniqueInteger.int
 
-    override fun getType(): Int {
-        return SpeedDialModelType.MO_PUB_NATIVE_AD.ordinal
-    }
+    override val type: Int
+        get() = SpeedDialModelType.MO_PUB_NATIVE_AD.ordinal
 
     override fun getExpiryInMinutes(): Long = preferences.getAdsRotationPeriodMinutes()
 
@@ -86,7 +85,7 @@ class MoPubNativeAdModel(
     fun getNativeAd(): NativeAd? = moPubNativeAd.getMoPubNativeAd()
 
     override fun onAdLoaded() {
-        isLoaded = true
+        setLoaded(true)
         loadAdSuccessCallback?.invoke()
     }
 
@@ -94,7 +93,7 @@ class MoPubNativeAdModel(
      * Errors set isLoaded too, so isLoaded means attempt finished, not ad present.
      */
     override fun onAdLoadingError() {
-        isLoaded = true
+        setLoaded(true)
         loadAdErrorCallback?.invoke()
     }
 

@@ -29,11 +29,10 @@ class TaboolaNativeAdModel(
     /**
      * Offset 700 plus a fresh integer keeps instances distinct.
      */
-    private val uniqueId = getType() + 700 + UniqueInteger.getInt()
+    private val uniqueId = type + 700 + UniqueInteger.int
 
-    override fun getType(): Int {
-        return SpeedDialModelType.TABOOLA_NATIVE_AD.ordinal
-    }
+    override val type: Int
+        get() = SpeedDialModelType.TABOOLA_NATIVE_AD.ordinal
 
     override fun getExpiryInMinutes(): Long = preferences.getAdsRotationPeriodMinutes()
 
@@ -61,13 +60,13 @@ class TaboolaNativeAdModel(
 
         if (uniqueId != other.uniqueId) return false
         // Load state is part of equality so a list diff treats loading as a change.
-        if (isLoaded != other.isLoaded) return false
+        if (isLoaded() != other.isLoaded()) return false
 
         return true
     }
 
     override fun onAdLoaded() {
-        isLoaded = true
+        setLoaded(true)
         loadAdSuccessCallback?.invoke()
     }
 
@@ -75,7 +74,7 @@ class TaboolaNativeAdModel(
      * Failure also sets isLoaded, ending the attempt without an ad.
      */
     override fun onAdLoadingError() {
-        isLoaded = true
+        setLoaded(true)
         loadAdErrorCallback?.invoke()
     }
 

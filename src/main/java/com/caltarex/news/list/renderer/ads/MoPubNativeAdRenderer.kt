@@ -18,7 +18,7 @@ class MoPubNativeAdRenderer(
 
     override fun bindView(model: MoPubNativeAdModel, holder: MoPubNativeAdViewHolder) {
         // A null nativeAd means there is nothing to show, so the row is hidden rather than bound.
-        if (model.nativeAd == null) {
+        if (model.getNativeAd() == null) {
             holder.hideLayout()
         } else {
             holder.setupWith(context, model, removeAdsClickListener)

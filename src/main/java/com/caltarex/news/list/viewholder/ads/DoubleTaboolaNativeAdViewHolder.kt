@@ -38,8 +38,8 @@ class DoubleTaboolaNativeAdViewHolder(
         // does not throw.
         taboolaDoubleNativeAdView.bindAds(
             activityContext,
-            model.nativeAds.getOrNull(0),
-            model.nativeAds.getOrNull(1),
+            model.getNativeAds().getOrNull(0),
+            model.getNativeAds().getOrNull(1),
             incognitoSettings.isIncognito()
         )
         // Restores full width and wrap-content height, undoing any earlier hideLayout on this
@@ -53,7 +53,7 @@ class DoubleTaboolaNativeAdViewHolder(
     }
 
     fun updatePadding() {
-        if (itemView.context.isPortrait()) {
+        if (itemView.context.isPortrait) {
             // Only the left and right padding change; top and bottom keep their current values.
             itemView.setPadding(0, itemView.paddingTop, 0, itemView.paddingBottom)
         } else {

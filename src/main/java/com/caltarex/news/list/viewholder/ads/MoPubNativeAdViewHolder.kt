@@ -42,7 +42,7 @@ class MoPubNativeAdViewHolder(
         updatePadding()
         // With no ad in the model, only padding is updated; the previous contents and layout
         // params are left as they were.
-        model.nativeAd?.let { renderAd(context, it, removeAdsClickListener) }
+        model.getNativeAd()?.let { renderAd(context, it, removeAdsClickListener) }
     }
 
     fun renderAd(

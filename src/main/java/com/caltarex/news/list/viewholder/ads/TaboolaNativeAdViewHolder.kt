@@ -33,7 +33,7 @@ class TaboolaNativeAdViewHolder(
         updatePadding()
         // Without an ad, returns after the padding update; layout params and the ad view are not
         // touched.
-        val nativeAd = model.nativeAd ?: return
+        val nativeAd = model.getNativeAd() ?: return
         resetLayoutParams()
         // Bound before the guarded button setup, so an exception there does not prevent the ad
         // from showing.
