@@ -107,7 +107,7 @@ class SpeedDialView(context: Context,
                     private val newsOnClickListener: NewsOnClickListener,
                     private val removeAdsClickListener: () -> Unit,
                     private val newsSettingsClickListener: () -> Unit,
-                    private val defaultBrowserViewModel: DefaultBrowserViewModel,
+                    val defaultBrowserViewModel: DefaultBrowserViewModel,
                     private val speedDialScrollListener: () -> Unit,
                     incognitoModeSettings: IncognitoModeSettings) : CoordinatorLayout(context), SpeedDialScrollLocker,
         NewsLoadListener, View.OnClickListener, FavoritesViewOutput, IncognitoModeListener,
@@ -160,7 +160,7 @@ class SpeedDialView(context: Context,
     private val speedDialCircleViewLazy = lazy {
         SpeedDialCircleView(context).also {
             it.setOnClickListener(this)
-            it.setOnCircleClickListener(this)
+            it.onCircleClickListener = this
             it.layoutParams = CoordinatorLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
                 gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
                 bottomMargin = context.density(56)
@@ -215,7 +215,7 @@ class SpeedDialView(context: Context,
         clipToPadding = false
         setBackgroundColor(Color.WHITE)
         initViews()
-        addressBar.setScrollLocker(this)
+        addressBar.scrollLocker = this
         favoriteAddButton.setOnClickListener(this)
         setupHeaderBehavior()
         observeBehaviorListeners()
@@ -235,9 +235,9 @@ class SpeedDialView(context: Context,
         if (isVisible) {
             // Resetting the list to position 0 only when it already reports the top keeps a user's
             // reading position when the header is shown again.
-            newsViewPager.currentNewsPage?.let {
+            newsViewPager.getCurrentNewsPage()?.let {
                 if (it.isScrolledToTheTop()) {
-                    newsViewPager.currentNewsPage?.scrollToPosition(0)
+                    newsViewPager.getCurrentNewsPage()?.scrollToPosition(0)
                 }
             }
             (appBarLayout.getBehavior() as HeaderViewBehavior).setExpanded(false)
@@ -347,7 +347,7 @@ class SpeedDialView(context: Context,
     }
 
     fun stopHeaderScroll() {
-        newsViewPager.currentNewsPage?.let { recyclerView ->
+        newsViewPager.getCurrentNewsPage()?.let { recyclerView ->
             val headerViewBehavior = appBarLayout.getBehavior() as HeaderViewBehavior
             // Calling onStopNestedScroll by hand makes the header behavior snap to a stable
             // position as if a scroll gesture had ended.
@@ -362,7 +362,7 @@ class SpeedDialView(context: Context,
                 scrollHeaderOutAnimated(duration = 400)
             }
         } else if (lastVerticalOffset == -headerHeight) {
-            if (context.isPortrait() && !addressBar.isStateExpanded()) {
+            if (context.isPortrait && !addressBar.isStateExpanded()) {
                 launch(UI) {
                     delay(100)
                     scrollToStart(100)
@@ -371,12 +371,12 @@ class SpeedDialView(context: Context,
         }
         launch(UI) {
             delay(150)
-            val dependency = newsViewPager.currentNewsPage?.layoutManager as? LinearLayoutManager
+            val dependency = newsViewPager.getCurrentNewsPage()?.layoutManager as? LinearLayoutManager
             // With no layout manager the position defaults to 2, which skips the reset below; only
             // lists showing item 0 or 1 first are pulled back to the top.
             val visibleItemPosition = dependency?.findFirstVisibleItemPosition() ?: 2
             if (visibleItemPosition < 2) {
-                newsViewPager.currentNewsPage?.scrollToPosition(0)
+                newsViewPager.getCurrentNewsPage()?.scrollToPosition(0)
             }
         }
     }
@@ -557,7 +557,7 @@ class SpeedDialView(context: Context,
 
         setDefaultBrowserLayout = (LayoutInflater.from(context).inflate(R.layout.set_default_browser_constraint_layout, speedDialViewsContainer, false) as ConstraintLayout).also { layout ->
             layout.findViewById<TextView>(R.id.set_default_browser_button).setOnClickListener {
-                defaultBrowserViewModel.onSetAsDefaultClicked(layout.context)
+                defaultBrowserViewModel.onSetDefaultClicked(layout.context as? AppCompatActivity)
             }
             layout.findViewById<ImageView>(R.id.close_button).setOnClickListener {
                 defaultBrowserViewModel.onSetAsDefaultCloseClicked()
@@ -627,24 +627,24 @@ class SpeedDialView(context: Context,
         val currentOffset = appBarLayout.getCurrentOffset()
         // News count as reachable only when the header is not already fully out and a news country
         // is set; otherwise the toggle goes back to the start.
-        val newsVisible = currentOffset != -appBarLayout.height && speedDialSettings.getNewsCountryCode() != "None"
+        val newsVisible = currentOffset != -appBarLayout.height && speedDialSettings.getNewsCountryCode() != "none"
         if (!newsVisible) {
             scrollToStart()
         } else {
-            newsViewPager.currentNewsPage?.scrollToPosition(0)
+            newsViewPager.getCurrentNewsPage()?.scrollToPosition(0)
             scrollHeaderOutAnimated()
         }
     }
 
     fun scrollToFavorites() {
-        newsViewPager.currentNewsPage?.scrollToPosition(0)
+        newsViewPager.getCurrentNewsPage()?.scrollToPosition(0)
         appBarLayout.scrollAnimated(-headerHeight, 400) {
             addressBar.forceUpdateLayout()
         }
     }
 
     fun scrollToStart(animationDuration: Long = 400) {
-        newsViewPager.currentNewsPage?.scrollToPosition(0)
+        newsViewPager.getCurrentNewsPage()?.scrollToPosition(0)
         appBarLayout.scrollAnimated(0, animationDuration) {
             addressBar.forceUpdateLayout()
         }
@@ -746,7 +746,7 @@ class SpeedDialView(context: Context,
     }
 
     override fun onTabReselected(tab: NewsTabLayout.Tab?) {
-        newsViewPager.currentNewsPage?.scrollToPosition(0)
+        newsViewPager.getCurrentNewsPage()?.scrollToPosition(0)
     }
 
     override fun requestScrollLock() {
@@ -800,7 +800,7 @@ class SpeedDialView(context: Context,
     }
 
     fun subscribeScreenshotUpdates() {
-        speedDialScreenshotManager.isDirtySubject().filter {
+        speedDialScreenshotManager.isDirtySubject.filter {
             newsViewPager.isCurrentPageLoaded()
         }.delay(1500, TimeUnit.MILLISECONDS).subscribe {
             captureScreenshot(true)

@@ -36,6 +36,7 @@ class FeedCountriesViewModel(
         // The "none" entry is always appended last, after the provider's countries, so the list is
         // never empty.
         val countries = countryProvider.getCountriesList() + FeedCountry(SPEED_DIAL_COUNTRY_NONE, SPEED_DIAL_COUNTRY_NONE_NAME)
+            .apply { isSelected = speedDialSettings.newsCountryCode == SPEED_DIAL_COUNTRY_NONE }
         // The list is emitted on the ui context; being a BehaviorSubject, later subscribers still
         // receive the last list.
         withContext(ui) { countriesSubject.onNext(countries) }

@@ -35,10 +35,10 @@ abstract class AbstractNewsCountrySettingsFragment : BaseFragment() {
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
-        // The adapter must exist before setupCountriesList attaches it and before subscriptions
-        // push lists into it.
+        // The adapter must exist before setupCountriesList attaches it and before the subscriptions
+        // made in super.onViewCreated push lists into it.
         countriesAdapter = FeedCountriesAdapter(requireContext())
+        super.onViewCreated(view, savedInstanceState)
         updateToolbarTitle()
         setupCountriesList()
         // Called last, after the list and adapter are wired, so its results have somewhere to go.
@@ -49,8 +49,8 @@ abstract class AbstractNewsCountrySettingsFragment : BaseFragment() {
         super.subscribeToObservables(compositeDisposable)
         // Both subscriptions use the passed disposable, so they are disposed along with it.
         compositeDisposable.addAll(
-            viewModel.countriesListObservable.subscribe { countriesAdapter.setCountriesList(it) },
-            viewModel.countrySelectedObservable.subscribe { requireActivity().onBackPressed() }
+            viewModel.getCountriesListObservable().subscribe { countriesAdapter.setCountriesList(it) },
+            viewModel.getCountrySelectedObservable().subscribe { requireActivity().onBackPressed() }
         )
     }
 
@@ -58,7 +58,7 @@ abstract class AbstractNewsCountrySettingsFragment : BaseFragment() {
         val countriesList: FastScrollRecyclerView = requireView().findViewById(R.id.feed_countries_screen_view)
         countriesList.apply {
             setBackgroundColor(Color.WHITE)
-            setBubbleColor(colorByIdentifier(context, "colorPrimary"))
+            setBubbleColor(context.colorByIdentifier("colorPrimary"))
             setBubbleTextColor(Color.WHITE)
             setHandleColor(Color.parseColor("#777777"))
 
@@ -67,11 +67,11 @@ abstract class AbstractNewsCountrySettingsFragment : BaseFragment() {
         }
 
         // The listener only forwards the choice; the view model decides what happens next.
-        countriesAdapter.setOnCountrySelectListener { viewModel.onCountrySelected(it) }
+        countriesAdapter.onCountrySelectListener = { viewModel.onCountrySelected(it) }
     }
 
     private fun updateToolbarTitle() {
         // The toolbar may be absent; the title is then left unset.
-        getToolbar()?.title = resources.getString(R.string.settings_item_feed_country)
+        toolbar?.title = resources.getString(R.string.settings_item_feed_country)
     }
 }

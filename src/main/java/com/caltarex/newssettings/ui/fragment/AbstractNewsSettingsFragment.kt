@@ -105,7 +105,7 @@ abstract class AbstractNewsSettingsFragment : BaseFragment(), View.OnClickListen
     }
 
     private fun setToolbarTitle() {
-        getToolbar()?.title = resources.getString(R.string.settings_title_feed_settings)
+        toolbar?.title = resources.getString(R.string.settings_title_feed_settings)
     }
 
     private fun applyStandaloneLayout() {
