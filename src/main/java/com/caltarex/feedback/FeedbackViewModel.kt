@@ -97,13 +97,13 @@ class FeedbackViewModel(
                 name,
                 email,
                 countrySettings.name ?: "",
-                localeHelper.getTranslated(),
+                localeHelper.translated,
                 feedback,
                 "${buildConfigInfoProvider.versionName}(${buildConfigInfoProvider.versionCode})",
                 Build.VERSION.RELEASE,
                 deviceType.deviceName,
                 Amplitude.getInstance().deviceId ?: amplitudeUnknownId,
-                if (buildConfigInfoProvider.isAlohaTurbo()) "androidTurbo" else buildConfigInfoProvider.getVersionType().getType(),
+                if (buildConfigInfoProvider.isAlohaTurbo()) "androidTurbo" else buildConfigInfoProvider.getVersionType().type,
                 if (premiumInfoProvider.isPremiumActive()) "1" else "0")
 
             sendingStateRelay.accept(FeedbackSendingState.SENT)
@@ -134,7 +134,7 @@ class FeedbackViewModel(
         builder.append("Information for customer support specialist:\n")
         builder.append("version: ${buildConfigInfoProvider.versionName}(${buildConfigInfoProvider.versionCode})\n")
 
-        builder.append("platform: ${buildConfigInfoProvider.getVersionType().getType()}\n")
+        builder.append("platform: ${buildConfigInfoProvider.getVersionType().type}\n")
 
         builder.append("osversion: ${Build.VERSION.RELEASE}\n")
         builder.append("devicetype: ${deviceType.deviceName}\n")

@@ -6,7 +6,7 @@ import com.caltarex.rendererrecyclerview.ItemModel
  * Wraps a trusted website entry for display in a renderer recycler list.
  */
 class TrustedWebsiteItemModel(val trustedWebsiteEntity: TrustedWebsiteEntity) : ItemModel {
-    override fun getType(): Int {
+    override val type: Int get() {
         return VIEW_TYPE
     }
 

@@ -1,11 +1,14 @@
 package com.caltarex.browser.lite.di
 
+import android.content.Context
+import android.webkit.WebView
 import com.caltarex.browser.lite.BuildConfig
 import com.caltarex.browser.lite.R
 import com.caltarex.common.VersionType
 import com.caltarex.common.preferences.AlohaBrowserPreferences
 import com.caltarex.di.BuildConfigInfoProvider
 import com.caltarex.di.NetworkStatusObservableProvider
+import com.caltarex.history.HistoryRepository
 import com.caltarex.news.provider.CategoriesProvider
 import com.caltarex.news.provider.CategoriesRepository
 import com.caltarex.news.provider.NewsRepository
@@ -13,6 +16,8 @@ import com.caltarex.news.provider.NewsService
 import com.caltarex.news.provider.NewsSettings
 import com.caltarex.news.utils.NewsPreferences
 import com.caltarex.newssettings.provider.FeedCountryChangedSubjectProvider
+import com.caltarex.privacysetttings.BrowserCacheHelper
+import com.caltarex.privacysetttings.HistoryRemover
 import com.ioc.Dependency
 
 /**
@@ -29,6 +34,22 @@ fun provideBuildConfigInfoProvider(): BuildConfigInfoProvider = object : BuildCo
     override fun getMainActivityQualifierName() = "com.caltarex.browser.lite.presentation.main.MainActivity"
     override fun getAppIconResId() = R.drawable.ic_launcher
 }
+
+/**
+ * Clears the WebView engine's shared HTTP cache (needs an activity context to build a WebView).
+ */
+@Dependency
+fun provideBrowserCacheHelper(): BrowserCacheHelper = object : BrowserCacheHelper {
+    override fun clearBrowserCache(activityContext: Context) {
+        WebView(activityContext).apply {
+            clearCache(true)
+            destroy()
+        }
+    }
+}
+
+@Dependency
+fun provideHistoryRemover(historyRepository: HistoryRepository): HistoryRemover = HistoryRemover { historyRepository.deleteAll() }
 
 @Dependency
 fun provideCategoriesProvider(

@@ -27,10 +27,10 @@ class LanguagesViewModel : KViewModel() {
         buildConfigInfoProvider: BuildConfigInfoProvider
     ) = launch {
         val translatedLanguages = localeHelper.translatedLanguages(resources)
-        val languagesIds = localeHelper.getShortLanguageNames()
+        val languagesIds = localeHelper.shortLanguageNames
         val englishLanguages = localeHelper.englishLanguageNames
         val currentLanguageId = localeHelper.language
-        val availableAppLanguagesList = getAvailableAppLanguagesList(buildConfigInfoProvider.versionType)
+        val availableAppLanguagesList = buildConfigInfoProvider.versionType.getAvailableAppLanguagesList()
         val hasAvailableAppLanguages = availableAppLanguagesList.isNotEmpty()
 
         languagesList.accept(
@@ -44,10 +44,10 @@ class LanguagesViewModel : KViewModel() {
                     englishLanguages[index]
                 } // If translated name is missing, use English
                 Language(
-                    nativeName = name,
+                    translatedName = name,
                     englishName = englishLanguages[index],
                     shortName = shortName,
-                    resId = index,
+                    translatedNameIndex = index,
                     isSelected = isSelected
                 )
             }.sortedBy { language ->
