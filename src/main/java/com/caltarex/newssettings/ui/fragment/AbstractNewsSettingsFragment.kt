@@ -105,7 +105,7 @@ abstract class AbstractNewsSettingsFragment : BaseFragment(), View.OnClickListen
     }
 
     private fun setToolbarTitle() {
-        getToolbar()?.title = resources.getString(R.string.settings_title_feed_settings)
+        toolbar?.title = resources.getString(R.string.settings_title_feed_settings)
     }
 
     private fun applyStandaloneLayout() {
@@ -223,7 +223,7 @@ abstract class AbstractNewsSettingsFragment : BaseFragment(), View.OnClickListen
         }
     }
 
-    private val categoryCheckChangeListener = object : CategoryCheckChangeListener {
+    private val categoryCheckChangeListener: CategoryCheckChangeListener = object : CategoryCheckChangeListener {
         override fun onCategoryCheckChanged(category: NewsCategory, isEnabled: Boolean) {
             // The adapter is updated first so its data matches what onStop() later publishes.
             categoriesAdapter.onCategoryCheckChanged(category, isEnabled)

@@ -55,18 +55,18 @@ class NewsSettingsFragment : AbstractNewsSettingsFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Set before super.onViewCreated so the base class sees the navigation origin while
         // building its view.
-        fromNewsHeader = safeArgs.isFromNewsHeader
+        isFromNewsHeader = safeArgs.isFromNewsHeader
         super.onViewCreated(view, savedInstanceState)
     }
 
     override fun showFeedCountriesSelector() {
-        safeNavigate(findNavController(), R.id.action_global_feedCountryChooserFragment)
+        findNavController().safeNavigate(R.id.action_global_feedCountryChooserFragment)
     }
 
     /**
      * triggerName is not used here; every trigger opens the same screen.
      */
     override fun showSubscriptionInfoScreen(triggerName: String) {
-        safeNavigate(findNavController(), R.id.action_global_noAdsInAppsFragment)
+        findNavController().safeNavigate(R.id.action_global_noAdsInAppsFragment)
     }
 }
