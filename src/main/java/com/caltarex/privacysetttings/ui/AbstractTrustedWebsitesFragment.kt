@@ -51,7 +51,7 @@ abstract class AbstractTrustedWebsitesFragment : BaseFragment() {
         updateConstraintSets()
         // Uses the current context orientation here, while later changes are read from the new
         // configuration.
-        updateLayoutOrientation(!requireContext().isPortrait())
+        updateLayoutOrientation(!requireContext().isPortrait)
         setupRecyclerView()
         observeDeleteRequests()
         updateEmptyState()

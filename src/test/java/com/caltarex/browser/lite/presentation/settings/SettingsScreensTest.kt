@@ -5,7 +5,16 @@ import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
+import com.caltarex.browser.lite.domain.db.RoomDataSourceSingleton
 import com.caltarex.feedback.R
+import com.caltarex.privacysetttings.service.TrustedWebsitesManagerSingleton
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.robolectric.shadows.ShadowDialog
 import com.caltarex.stubs.ApiServer
 import com.google.android.material.textfield.TextInputLayout
 import org.junit.AfterClass
@@ -29,6 +38,12 @@ class SettingsScreensTest {
         @BeforeClass @JvmStatic fun startServer() = server.start()
 
         @AfterClass @JvmStatic fun stopServer() = server.shutdown()
+    }
+
+    @After
+    fun clearSingletons() {
+        TrustedWebsitesManagerSingleton.onCleared()
+        RoomDataSourceSingleton.onCleared()
     }
 
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
@@ -62,5 +77,22 @@ class SettingsScreensTest {
         send.performClick()
         idleUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Thank you, your feedback has been sent", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aTrustedWebsiteIsListedAndRemovedAfterConfirmation() {
+        val manager = TrustedWebsitesManagerSingleton.get()
+        runBlocking { manager.addToTrustedWebsites("http://plain.example/page").join() }
+        val view = show(TrustedWebsitesFragment()).requireView()
+        val list = view.findViewById<RecyclerView>(R.id.trustedWebsitesRecyclerView)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("plain.example", list.getChildAt(0).findViewById<TextView>(R.id.title).text.toString())
+
+        list.getChildAt(0).findViewById<View>(R.id.deleteButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
+        idleUntil { !manager.isInTrustedWebsites("http://plain.example/") }
+        assertFalse(manager.isInTrustedWebsites("http://plain.example/"))
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.empty_view).visibility)
     }
 }
