@@ -61,7 +61,7 @@ class CountryListView(
     }
 
     fun bindViewModel() {
-        viewModel.vpnCountriesListContentObservable
+        viewModel.getVpnCountriesListContentObservable()
             .subscribe { countries ->
                 val newList = mutableListOf<ItemModel>()
                 // Only the first type-0 item is dropped; later type-0 items stay in the list.
@@ -84,7 +84,7 @@ class CountryListView(
                 adapter.setItems(newList)
             }.addTo(disposables)
 
-        viewModel.selectedVpnServerObservable
+        viewModel.getSelectedVpnServerObservable()
             .subscribe { country ->
                 countrySelectedSubject.onNext(Unit)
 
@@ -100,7 +100,7 @@ class CountryListView(
                 }
             }.addTo(disposables)
 
-        viewModel.showBuySubscriptionScreenObservableObservable
+        viewModel.getShowBuySubscriptionScreenObservableObservable()
             .subscribe {
                 showBuySubscriptionScreenSubject.onNext(Unit)
             }.addTo(disposables)

@@ -19,5 +19,5 @@ class VpnFeature(
         const val MODEL_TYPE = 0
     }
 
-    override fun getType() = MODEL_TYPE
+    override val type = MODEL_TYPE
 }

@@ -32,10 +32,10 @@ internal fun mapVpnServers(
             )
             VpnCountry(
                 countryCode = it.server ?: "",
-                name = serverName,
+                countryName = serverName,
                 vpnType = it.type!!.toVpnCountryType(),
-                connectionString = it.address!!,
-                icon = it.icon ?: ""
+                ip = it.address!!,
+                iconUrl = it.icon ?: ""
             )
         }
         .toList()

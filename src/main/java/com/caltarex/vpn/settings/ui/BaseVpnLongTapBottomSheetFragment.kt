@@ -42,9 +42,9 @@ abstract class BaseVpnLongTapBottomSheetFragment : BottomSheetDialogFragment(), 
      */
     val disposable = CompositeDisposable()
 
-    abstract val vpnServerLocationViewModel: VpnServerLocationViewModel
+    abstract fun getVpnServerLocationViewModel(): VpnServerLocationViewModel
     abstract fun isPremiumUser(): Boolean
-    abstract val premiumSettingsHelper: PremiumSettingsHelper
+    abstract fun getPremiumSettingsHelper(): PremiumSettingsHelper
 
     /**
      * The sheet's height depends on orientation, so it is dismissed and shown again to rebuild its
@@ -95,7 +95,7 @@ abstract class BaseVpnLongTapBottomSheetFragment : BottomSheetDialogFragment(), 
 
         val context = view.context
 
-        val countryListView = CountryListView(context, vpnServerLocationViewModel, premiumSettingsHelper, showBuySubscriptionScreenSubject, countrySelectedSubject)
+        val countryListView = CountryListView(context, getVpnServerLocationViewModel(), getPremiumSettingsHelper(), showBuySubscriptionScreenSubject, countrySelectedSubject)
 
         // Without an attached activity, the list is created but never added and the settings click
         // is not wired.

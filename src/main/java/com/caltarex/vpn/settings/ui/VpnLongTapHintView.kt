@@ -84,12 +84,12 @@ class VpnLongTapHintView(context: Context, attrs: AttributeSet?) : FrameLayout(c
             defaultCircleTopMargin = (circleSize + topMarginForCircle).toInt()
         }
 
-        textContainer.applyMargins(top = defaultCircleTopMargin)
+        textContainer.applyMargins(topMargin = defaultCircleTopMargin)
 
         if (orientation.isPortrait() || orientation.isReversePortrait()) {
             //only on portrait there is correct position
-            hintCircle.applyMargins(top = topMarginForCircle)
-            vpnIconViewWrapper.applyMargins(top = defaultMarginForVpnIcon, bottom = topMarginForVpnIcon)
+            hintCircle.applyMargins(topMargin = topMarginForCircle)
+            vpnIconViewWrapper.applyMargins(topMargin = defaultMarginForVpnIcon, bottomMargin = topMarginForVpnIcon)
         }
 
         ViewCompat.animate(this)

@@ -93,7 +93,7 @@ class VpnSettingsFragment : BaseVpnSettingsFragment(), View.OnClickListener {
             premiumSettingsHelper.getPremiumStarsObservable().subscribe { value ->
                 updatePremiumStarDrawable(premiumStarType = value)
             },
-            vpnManager.getVpnStatusObservable().subscribe { value ->
+            vpnManager.vpnStatusObservable.subscribe { value ->
                 updateVpnState(value)
 
                 // Observed state changes also recolour the status bar: primary colour only while

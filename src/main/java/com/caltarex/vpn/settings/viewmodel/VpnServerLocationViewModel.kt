@@ -48,7 +48,7 @@ class VpnServerLocationViewModel(
      * with no colon the whole value is returned, and it is never null.
      */
     val selectedCountryCode: String
-        get() = vpnPreferences.getSelectedVpnConfig().split(":").firstOrNull().orEmpty()
+        get() = vpnPreferences.selectedVpnConfig.split(":").firstOrNull().orEmpty()
 
     init {
         // Emits only once both the item list and a country code exist, and again whenever either
@@ -83,15 +83,15 @@ class VpnServerLocationViewModel(
             // default is left unchanged.
             val defaultVpnCountry = mappedVpnServers.firstOrNull { freeVpn -> freeVpn.vpnType == VpnCountryType.FREE }
             if (defaultVpnCountry != null) {
-                vpnPreferences.setDefaultVpnConfig("${defaultVpnCountry.countryCode}:${defaultVpnCountry.ip}")
+                vpnPreferences.defaultVpnConfig = "${defaultVpnCountry.countryCode}:${defaultVpnCountry.ip}"
             }
 
             // Selection and premium state are read once here, on the IO thread; later changes to
             // them do not rebuild this list.
             val itemModels = itemModelsTransformer.transformToItemModelsList(
-                vpnServersList = mappedVpnServers,
-                selectedCountryCode = selectedCountryCode,
-                isPremiumActive = premiumInfoProvider.isPremiumActive()
+                vpnServers = mappedVpnServers,
+                selectedItemCountryCode = selectedCountryCode,
+                isPremiumUser = premiumInfoProvider.isPremiumActive()
             )
 
             itemModelsRelay.accept(itemModels)
@@ -135,7 +135,7 @@ class VpnServerLocationViewModel(
         return if (vpnCountry.vpnType == VpnCountryType.PREMIUM && !premiumInfoProvider.isPremiumActive()) {
             showBuySubscriptionScreenSubject.onNext("VPN premium server country")
         } else {
-            vpnPreferences.setSelectedVpnConfig(vpnCountry.toPrefsString())
+            vpnPreferences.selectedVpnConfig = vpnCountry.toPrefsString()
         }
     }
 
@@ -144,7 +144,7 @@ class VpnServerLocationViewModel(
      */
     fun updateVpnPreferencesWithLastClickedVpnCountry() {
         lastClickedVpnCountry?.let {
-            vpnPreferences.setSelectedVpnConfig(it.toPrefsString())
+            vpnPreferences.selectedVpnConfig = it.toPrefsString()
             lastClickedVpnCountry = null
         }
     }

@@ -31,7 +31,7 @@ class VpnServerRequestViewModel(
      * 0, so with nothing left the list holds just the header.
      */
     fun loadCountriesList(alreadyAvailable: List<String>) {
-        val list = countriesListProvider.countriesList
+        val list = countriesListProvider.getCountriesList()
             .filter { !alreadyAvailable.contains(it.code) }
             .map { VpnCountry(it.code, it.name) }
             .toMutableList<ItemModel>()

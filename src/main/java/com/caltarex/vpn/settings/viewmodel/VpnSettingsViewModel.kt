@@ -49,21 +49,21 @@ class VpnSettingsViewModel(
     fun isVpnAutoStartEnabled(): Boolean {
         // A stored true counts only while premium is active; losing premium makes this read false
         // without changing the stored value.
-        return vpnPreferences.isVpnAutoStartEnabled() && isPremiumActive()
+        return vpnPreferences.isVpnAutoStartEnabled && isPremiumActive()
     }
 
     fun setVpnAutoStartEnabled(value: Boolean) {
-        vpnPreferences.setVpnAutoStartEnabled(value)
+        vpnPreferences.isVpnAutoStartEnabled = value
     }
 
     fun isVpnPhoneWideEnabled(): Boolean {
         // Same gating as auto-start: the stored flag is ignored without an active premium
         // subscription.
-        return vpnPreferences.isVpnPhoneWideEnabled() && isPremiumActive()
+        return vpnPreferences.isVpnPhoneWideEnabled && isPremiumActive()
     }
 
     fun setVpnPhoneWideEnabled(value: Boolean) {
-        vpnPreferences.setVpnPhoneWideEnabled(value)
+        vpnPreferences.isVpnPhoneWideEnabled = value
     }
 
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {

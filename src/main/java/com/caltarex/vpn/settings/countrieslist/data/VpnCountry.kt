@@ -3,7 +3,7 @@ package com.caltarex.vpn.settings.countrieslist.data
 import com.caltarex.rendererrecyclerview.SelectableItemModel
 import com.caltarex.vpn.settings.countrieslist.VpnCountryType
 
-internal class VpnCountry(
+class VpnCountry(
     val countryCode: String,
     val countryName: String,
     val vpnType: VpnCountryType,
@@ -16,10 +16,11 @@ internal class VpnCountry(
      */
     var isSelected = false
 
-    override fun isModelSelected() = isSelected
-    override fun setModelSelected(value: Boolean) {
-        isSelected = value
-    }
+    override var isModelSelected
+        get() = isSelected
+        set(value) {
+            isSelected = value
+        }
 
     override fun toString(): String {
         return "VpnCountry(countryCode='$countryCode', countryName='$countryName', vpnType=$vpnType, ip='$ip', iconUrl='$iconUrl', isSelected=$isSelected)"

@@ -5,7 +5,7 @@ import com.caltarex.rendererrecyclerview.ItemModel
 /**
  * isPremium marks whether this header opens the subscription-only group.
  */
-internal class VpnCountryHeader(
+class VpnCountryHeader(
     val name: String,
     val isPremium: Boolean
 ) : ItemModel {

@@ -5,6 +5,6 @@ import com.caltarex.rendererrecyclerview.ItemModel
 /**
  * A single shared row model, since the request row carries no data.
  */
-internal object VpnCountryRequest : ItemModel {
+object VpnCountryRequest : ItemModel {
     override val type: Int = MODEL_TYPE_COUNTRY_REQUEST
 }

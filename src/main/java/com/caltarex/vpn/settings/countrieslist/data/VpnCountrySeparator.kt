@@ -5,6 +5,6 @@ import com.caltarex.rendererrecyclerview.ItemModel
 /**
  * Stateless, so one instance serves every separator row.
  */
-internal object VpnCountrySeparator : ItemModel {
+object VpnCountrySeparator : ItemModel {
     override val type: Int = MODEL_TYPE_SEPARATOR
 }

@@ -25,7 +25,7 @@ class CountryRenderer(
      * Payload updates rebind the whole row, so selection and icon stay current even for partial
      * changes.
      */
-    override fun bindView(model: VpnCountry, holder: CountryViewHolder, payloads: MutableList<Any>) {
+    override fun bindView(model: VpnCountry, holder: CountryViewHolder, payloads: List<Any>) {
         super.bindView(model, holder, payloads)
         holder.setupWith(model, clickListener)
     }
