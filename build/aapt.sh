@@ -8,7 +8,7 @@ ROOT="$(cd "$(dirname "$0")/.." && pwd)"
 TARGET="$ROOT/app/target"
 AARS="$ROOT/build/aar-classes/target/aars"
 # R packages of the project's code (the five packages with a kept R.java are not listed)
-PROJECT_PACKAGES="com.caltarex.ads com.caltarex.basetabsmanager com.caltarex.bookmarks com.caltarex.bottombarbase
+PROJECT_PACKAGES="com.caltarex.vertexsurf com.caltarex.ads com.caltarex.basetabsmanager com.caltarex.bookmarks com.caltarex.bottombarbase
  com.caltarex.bottombarlite com.caltarex.browser.addressbar com.caltarex.common com.caltarex.extensions
  com.caltarex.feedback com.caltarex.folderpicker com.caltarex.history com.caltarex.imageviewer com.caltarex.news
  com.caltarex.passcodeview com.caltarex.privacysetttings com.caltarex.resources com.caltarex.settings
