@@ -2,9 +2,14 @@ package com.caltarex.browser.lite.di
 
 import android.content.Context
 import android.webkit.WebView
+import com.caltarex.browser.addressbar.CurrentTabInfoProvider
 import com.caltarex.browser.lite.BuildConfig
 import com.caltarex.browser.lite.R
+import com.caltarex.browser.lite.presentation.tabs.TabsManager
 import com.caltarex.common.VersionType
+import com.caltarex.common.VpnStatusProvider
+import com.caltarex.common.managers.SecureStateManager
+import com.caltarex.common.managers.SecureStateManagerImplementation
 import com.caltarex.common.preferences.AlohaBrowserPreferences
 import com.caltarex.di.BuildConfigInfoProvider
 import com.caltarex.di.NetworkStatusObservableProvider
@@ -18,6 +23,7 @@ import com.caltarex.news.utils.NewsPreferences
 import com.caltarex.newssettings.provider.FeedCountryChangedSubjectProvider
 import com.caltarex.privacysetttings.BrowserCacheHelper
 import com.caltarex.privacysetttings.HistoryRemover
+import com.caltarex.vpncore.VpnManagerSingleton
 import com.ioc.Dependency
 
 /**
@@ -33,6 +39,21 @@ fun provideBuildConfigInfoProvider(): BuildConfigInfoProvider = object : BuildCo
     override fun isChineseStoreBuild() = BuildConfig.IsChineseStore
     override fun getMainActivityQualifierName() = "com.caltarex.browser.lite.presentation.main.MainActivity"
     override fun getAppIconResId() = R.drawable.ic_launcher
+}
+
+@Dependency
+fun provideSecureStateManager(secureStateManager: SecureStateManagerImplementation): SecureStateManager = secureStateManager
+
+@Dependency
+fun provideCurrentTabInfoProvider(tabsManager: TabsManager): CurrentTabInfoProvider = tabsManager
+
+/**
+ * Whether the VPN connection is up now, read on each call.
+ */
+@Dependency
+fun provideVpnStatusProvider(): VpnStatusProvider = object : VpnStatusProvider {
+    override val isConnected: Boolean
+        get() = VpnManagerSingleton.get().isConnected()
 }
 
 /**

@@ -124,7 +124,7 @@ class AddressBarListenerImpl(val liteBrowserUi: LiteBrowserUi) : AddressBarListe
         if (newState.isSpeedDialState) {
             liteBrowserUi.speedDial.onAddressBarFocusChanged(newState.isExpanded)
         }
-        liteBrowserUi.speedDial.setWebPageState(!newState.isSpeedDialState)
+        liteBrowserUi.speedDial.isWebPageState = !newState.isSpeedDialState
     }
 
     override fun onReloadClicked() {

@@ -71,17 +71,17 @@ class BottomBarMenuListenerImpl(
     override fun onBookmarksClicked() {
         bottomBarEventsLogger.sendBookmarksButtonPressEvent()
         // safeNavigate is used for every screen change here instead of navigating directly.
-        liteBrowserUi.navController.safeNavigate(R.id.action_browserFragment_to_bookmarksFragment)
+        liteBrowserUi.getNavController().safeNavigate(R.id.action_browserFragment_to_bookmarksFragment)
     }
 
     override fun onHistoriesClicked() {
         bottomBarEventsLogger.sendHistoryButtonPressEvent()
-        liteBrowserUi.navController.safeNavigate(R.id.action_browserFragment_to_historiesFragment)
+        liteBrowserUi.getNavController().safeNavigate(R.id.action_browserFragment_to_historiesFragment)
     }
 
     override fun onSettingsClicked() {
         bottomBarEventsLogger.sendSettingsButtonPressEvent()
-        liteBrowserUi.navController.safeNavigate(R.id.action_global_settingsFragment)
+        liteBrowserUi.getNavController().safeNavigate(R.id.action_global_settingsFragment)
     }
 
     override fun onHomeClicked() {

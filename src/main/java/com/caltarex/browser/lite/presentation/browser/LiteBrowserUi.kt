@@ -106,7 +106,6 @@ class LiteBrowserUi(
     val foregroundTabListener by lazy { PhonePageViewDelegate(this) }
     val browserUiCallback: BrowserUiCallback get() = activity.callbacks
     val uiTranslatorListener: UiTranslationListener? get() = this
-    val navController: NavController get() = activity.navController
     val isSpeedDialShown: Boolean get() = speedDial.isDisplayed
     override var isVpnIconClicked = false
 
@@ -116,11 +115,11 @@ class LiteBrowserUi(
      * Called once the activity's layout is set: wires the bars and builds the speed dial.
      */
     fun setupViews() {
-        addressBarListener = AddressBarListenerImpl(this)
-        listOf<BaseAddressBar>(addressBar).forEach { setupAddressBar(it) }
-        addressBar.setListener(addressBarListener)
         speedDial = speedDialFactory.create(activity, this)
         activity.findViewById<FrameLayout>(R.id.speed_dial_container).addView(speedDial)
+        addressBarListener = AddressBarListenerImpl(this)
+        setupAddressBar(addressBar)
+        addressBar.setListener(addressBarListener)
         setupAddressBar(speedDial.addressBar)
         speedDial.addressBar.setAddressBarListenerListener(addressBarListener)
         suggestionsView.setupWith(privacySettings, searchSettings, this, trendingSearchesLogger)
@@ -156,7 +155,7 @@ class LiteBrowserUi(
 
     override fun vpnIcon(): View = getCurrentAddressBar().findViewById(R.id.vpn_icon)
 
-    override fun getNavController(): NavController = navController
+    override fun getNavController(): NavController = activity.navController
 
     fun updateTitle() {
         addressBar.updateWithTabInformation(tabsManager.currentTab?.title())

@@ -165,7 +165,7 @@ class PhonePageViewDelegate(val liteBrowserUi: LiteBrowserUi) : TabClientListene
                         return
                     }
                     if (tab != null && tab.isSpeedDial) {
-                        liteBrowserUi.speedDial.setWebPageState(false)
+                        liteBrowserUi.speedDial.isWebPageState = false
                         // The visibility change without animation happens only when speed dial is
                         // not already shown.
                         if(liteBrowserUi.isSpeedDialShown.not()) {

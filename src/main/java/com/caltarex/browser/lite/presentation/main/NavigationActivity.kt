@@ -9,6 +9,7 @@ import com.caltarex.browser.lite.presentation.qr_reader.QrCodeActivity
 import com.caltarex.browser.lite.presentation.settings.SettingsFragmentDirections
 import com.caltarex.browser.lite.presentation.tabs.TabsManager
 import com.caltarex.browser.lite.tabs.TabsFragment
+import com.caltarex.basetabsmanager.TabManagerModel
 import com.caltarex.common.browser.presentation.BrowserActivity
 import com.caltarex.common.extensions.safeNavigate
 import com.caltarex.common.utils.checks.ShareAlohaCheck
@@ -73,8 +74,8 @@ abstract class NavigationActivity : BrowserActivity() {
 
     fun showTabs() {
         // Hands the tab lists to the tabs screen in reversed order, as mutable copies.
-        TabsFragment.privateTabs = tabsManager.privateTabs.reversed().toMutableList()
-        TabsFragment.normalTabs = tabsManager.normalTabs.reversed().toMutableList()
+        TabsFragment.privateTabs = tabsManager.getPrivateTabs<TabManagerModel>().reversed().toMutableList()
+        TabsFragment.normalTabs = tabsManager.getNormalTabs<TabManagerModel>().reversed().toMutableList()
         navController.safeNavigate(R.id.action_browserFragment_to_tabsFragment)
     }
 
