@@ -13,8 +13,11 @@ import org.robolectric.Shadows.shadowOf
  */
 object ProgramStart {
 
-    /** Returns the last started activity, resumed; an intent given replaces the launcher's own. */
-    fun launch(startIntent: Intent? = null): Activity {
+    /**
+     * Returns the last started activity, resumed, or the first of the class given; an intent given
+     * replaces the launcher's own.
+     */
+    fun launch(startIntent: Intent? = null, until: Class<out Activity>? = null): Activity {
         val application = RuntimeEnvironment.getApplication()
         var intent: Intent? = startIntent ?: application.packageManager.getLaunchIntentForPackage(application.packageName)
         var activity: Activity? = null
@@ -23,7 +26,7 @@ object ProgramStart {
             val activityClass = Class.forName(intent.component!!.className) as Class<Activity>
             println("start: ${activityClass.name}")
             activity = Robolectric.buildActivity(activityClass, intent).setup().get()
-            intent = nextStartedActivity()
+            intent = if (activityClass == until) null else nextStartedActivity()
         }
         return activity!!
     }

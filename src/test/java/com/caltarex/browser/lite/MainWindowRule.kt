@@ -31,7 +31,7 @@ class MainWindowRule : ExternalResource() {
         clearSingletons()
     }
 
-    fun start(intent: Intent? = null): MainActivity = ProgramStart.launch(intent) as MainActivity
+    fun start(intent: Intent? = null): MainActivity = ProgramStart.launch(intent, MainActivity::class.java) as MainActivity
 
     /** Lets the main looper and background work run until the condition holds, for up to 10 s. */
     fun idleUntil(condition: () -> Boolean): Boolean {

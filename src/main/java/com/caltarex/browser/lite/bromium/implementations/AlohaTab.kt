@@ -95,7 +95,11 @@ class AlohaTab(
         internal.updateFontSize()
     }
 
+    /**
+     * A page starts loading: its visit is not in history yet.
+     */
     override fun setStarted() {
+        isHistorySaved = false
         internal.setStarted()
     }
 

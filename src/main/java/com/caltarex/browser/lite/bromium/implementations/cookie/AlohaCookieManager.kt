@@ -4,6 +4,9 @@ import com.caltarex.browser.lite.domain.CookieRepository
 import com.caltarex.common.browser.cookies.CookieManager
 import com.caltarex.common.browser.cookies.CookieManagerModeCodes
 import com.caltarex.common.settings.PrivacySettings
+import com.caltarex.common.utils.IO
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 
@@ -62,12 +65,18 @@ class AlohaCookieManager(
         cookieManager.flush()
     }
 
+    /**
+     * The stored cookies are read off the main thread, which may be the caller's.
+     */
     override fun restoreCookies() {
-        cookieRepository.getCookies(isPrivateMode).forEach { cookie ->
-            urls.getValue(isPrivateMode).add(cookie.name)
-            cookie.value?.split("; ")?.forEach { cookieManager.setCookie(cookie.name, it) }
+        val mode = isPrivateMode
+        GlobalScope.launch(IO) {
+            cookieRepository.getCookies(mode).forEach { cookie ->
+                urls.getValue(mode).add(cookie.name)
+                cookie.value?.split("; ")?.forEach { cookieManager.setCookie(cookie.name, it) }
+            }
+            cookieManager.flush()
         }
-        cookieManager.flush()
     }
 
     override fun removeAllCookies() {

@@ -1,0 +1,121 @@
+package com.caltarex.browser.lite.presentation.main
+
+import android.content.Intent
+import android.net.Uri
+import android.view.inputmethod.EditorInfo
+import android.webkit.WebView
+import android.widget.EditText
+import com.caltarex.browser.lite.MainWindowRule
+import com.caltarex.browser.lite.R
+import com.caltarex.browser.lite.data.HitTestData
+import com.caltarex.browser.lite.di.provideHistoryRepository
+import com.caltarex.browser.lite.domain.db.RoomDataSourceSingleton
+import com.caltarex.browser.lite.presentation.launcher.LauncherActivity
+import com.caltarex.common.preferences.AlohaBrowserPreferencesSingleton
+import com.caltarex.browser.lite.settings.SettingsSingleton
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+
+    @get:Rule
+    val window = MainWindowRule()
+
+    private fun MainActivity.currentWebView(): WebView? = tabsManager.currentTab?.webView()
+
+    private fun MainActivity.typeInSpeedDialBar(text: String) {
+        val editText = liteBrowserUi.speedDial.addressBar.findViewById<EditText>(R.id.edit_text)
+        editText.requestFocus()
+        editText.setText(text)
+        editText.onEditorAction(EditorInfo.IME_ACTION_GO)
+    }
+
+    /** The page answers as the engine would: started, titled, finished. */
+    private fun MainActivity.pageLoads(url: String, title: String) {
+        val webView = currentWebView()!!
+        shadowOf(webView).webViewClient.onPageStarted(webView, url, null)
+        shadowOf(webView).webChromeClient.onReceivedTitle(webView, title)
+        shadowOf(webView).webViewClient.onPageFinished(webView, url)
+    }
+
+    @Test
+    fun theLauncherHandsOffToTheMainWindowOnTheSpeedDialWithTheSeededFavorites() {
+        val activity = window.start()
+
+        assertTrue(window.idleUntil { activity.tabsManager.currentTab != null })
+        assertTrue(activity.tabsManager.currentTab!!.isSpeedDial)
+        assertTrue(activity.liteBrowserUi.isSpeedDialShown)
+        assertTrue(window.idleUntil { activity.liteBrowserUi.speedDial.favoritesView.gridLayoutList.getCurrentFavoriteItems().size > 1 })
+        assertFalse(AlohaBrowserPreferencesSingleton.get().firstTimeRunApp)
+    }
+
+    @Test
+    fun anAddressTypedOnTheSpeedDialLoadsInTheTabIsRecordedAndBackReturnsToTheSpeedDial() {
+        val activity = window.start()
+        window.idleUntil { activity.tabsManager.currentTab != null }
+
+        activity.typeInSpeedDialBar("https://example.org/")
+        assertTrue(window.idleUntil { activity.currentWebView()?.let { shadowOf(it).lastLoadedUrl } != null })
+        assertEquals("https://example.org/", shadowOf(activity.currentWebView()).lastLoadedUrl)
+        assertFalse(activity.liteBrowserUi.isSpeedDialShown)
+        activity.pageLoads("https://example.org/", "Example Domain")
+        val history = provideHistoryRepository(RoomDataSourceSingleton.get())
+        assertTrue(window.idleUntil { runBlocking(Dispatchers.IO) { history.selectByUrl("https://example.org/").isNotEmpty() } })
+
+        activity.onBackPressed()
+        assertTrue(activity.liteBrowserUi.isSpeedDialShown)
+    }
+
+    @Test
+    fun theTabsComeBackOnTheNextStartWithoutThePrivateOnesWhenTheyCloseOnExit() {
+        var activity = window.start()
+        window.idleUntil { activity.tabsManager.currentTab != null }
+        activity.typeInSpeedDialBar("https://example.org/")
+        window.idleUntil { activity.currentWebView()?.let { shadowOf(it).lastLoadedUrl } != null }
+        activity.pageLoads("https://example.org/", "Example Domain")
+        SettingsSingleton.get().setIncognito(true)
+        activity.tabsManager.newCreateTab(true, "http://private.example/")
+        AlohaBrowserPreferencesSingleton.get().shouldClosePrivateTabsOnExit = true
+        window.idleUntil { false }
+        activity.finish()
+
+        activity = window.start()
+        assertTrue(window.idleUntil { activity.tabsManager.getTabs().isNotEmpty() })
+        assertEquals(listOf("https://example.org/"), activity.tabsManager.getTabs(false).map { it.url() }.filter { it.startsWith("http") })
+        assertEquals(0, activity.tabsManager.getTabs(true).count { it.url().startsWith("http") })
+    }
+
+    @Test
+    fun aLinkOpenedFromOutsideLoadsInTheMainWindow() {
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://example.net/news"))
+            .setClassName("com.caltarex.browser.lite", LauncherActivity::class.java.name)
+        val activity = window.start(intent)
+
+        assertTrue(window.idleUntil { activity.currentWebView()?.let { shadowOf(it).lastLoadedUrl } != null })
+        assertEquals("https://example.net/news", shadowOf(activity.currentWebView()).lastLoadedUrl)
+    }
+
+    @Test
+    fun aLongPressedLinkOpensInABackgroundTabFromTheContextMenu() {
+        val activity = window.start()
+        window.idleUntil { activity.tabsManager.currentTab != null }
+        val tabs = activity.tabsManager.getTabs(false).size
+
+        activity.callbacks.onHitTestData(HitTestData("https://example.com/article", null, null, "Article"))
+        window.idleUntil { false }
+        val sheet = activity.supportFragmentManager.fragments.last()
+        sheet.requireView().findViewById<android.view.View>(R.id.actionNewBackgroundTab).performClick()
+
+        assertEquals(tabs + 1, activity.tabsManager.getTabs(false).size)
+        assertTrue(activity.liteBrowserUi.isSpeedDialShown)
+    }
+}
