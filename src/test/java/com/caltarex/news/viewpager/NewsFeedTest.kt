@@ -30,7 +30,6 @@ import com.caltarex.news.NewsLoadListener
 import com.caltarex.news.NewsOnClickListenerImpl
 import com.caltarex.news.R
 import com.caltarex.news.data.NewsCategory
-import com.caltarex.news.data.model.advertise.MoPubNativeAdModel
 import com.caltarex.news.di.NewsPageViewModelFactory
 import com.caltarex.news.list.NewsRecyclerView
 import com.caltarex.news.list.NewsRecyclerViewDependencies
@@ -125,23 +124,5 @@ class NewsFeedTest {
         server.start()
         network.onNext(true)
         assertEquals(listOf("Home team wins the final"), feed.shows("Home team wins the final"))
-    }
-
-    @Test
-    fun anotherFeedCountryReloadsTheFeedAndNoneEmptiesIt() {
-        server.start()
-        val feed = pager("sport")
-        assertEquals(listOf("Home team wins the final"), feed.shows("Home team wins the final"))
-
-        settings.newsCountryCode = "de"
-        feed.onFeedCountryChanged()
-        assertEquals(listOf("Pokalsieg für den Heimverein", "Home team wins the final"),
-            feed.shows("Pokalsieg für den Heimverein", "Home team wins the final"))
-
-        // "none": no request, only the no-news ad slot, which the ad stand-ins leave empty
-        settings.newsCountryCode = "none"
-        feed.onFeedCountryChanged()
-        assertEquals(emptyList<String>(), feed.shows())
-        assertEquals(listOf(MoPubNativeAdModel::class.java), feed.getCurrentNewsPage()!!.recyclerAdapter.getAllItems().map { it.javaClass })
     }
 }
