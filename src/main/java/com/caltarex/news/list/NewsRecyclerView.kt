@@ -276,8 +276,8 @@ class NewsRecyclerView(
 
     fun destroyAllItems() {
         // Subscriptions are cleared before ads are destroyed, so no late emission can set or load
-        // an ad after destruction. clear() allows new subscriptions afterwards, although this view
-        // does not resubscribe on reattach.
+        // an ad after destruction. clear() allows new subscriptions afterwards, made again on
+        // reattach.
         disposables.clear()
         recyclerAdapter.getAllItemsMutable().forEach { item ->
             if (item is AdModel) {
@@ -326,6 +326,11 @@ class NewsRecyclerView(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        // A page the pager detached and adds again follows its view model, theme and network again.
+        if (disposables.size() == 0) {
+            subscribeToViewState()
+            subscribeToChanges()
+        }
 
         // Every attach asks for a load, which also covers reattaching after a detach. The two
         // flags differ from the bottom-reached call.

@@ -2,8 +2,6 @@ package com.caltarex.news.viewpager
 
 import android.app.Activity
 import android.os.Looper
-import android.view.View
-import android.widget.TextView
 import androidx.room.Room
 import com.caltarex.MoPubSdkInitializerSingleton
 import com.caltarex.ads.provider.RevContentOnClickListenerImplSingleton
@@ -28,10 +26,11 @@ import com.caltarex.loggers.AmplitudeLoggerSingleton
 import com.caltarex.loggers.implmentation.SpeedDialLogger
 import com.caltarex.news.NewsLoadListener
 import com.caltarex.news.NewsOnClickListenerImpl
-import com.caltarex.news.R
+import com.caltarex.news.data.News
 import com.caltarex.news.data.NewsCategory
+import com.caltarex.news.data.model.BigNewsItemModel
+import com.caltarex.news.data.model.SmallNewsItemModel
 import com.caltarex.news.di.NewsPageViewModelFactory
-import com.caltarex.news.list.NewsRecyclerView
 import com.caltarex.news.list.NewsRecyclerViewDependencies
 import com.caltarex.news.provider.MoPubAdModelFactoryImpl
 import com.caltarex.news.provider.NewsServiceSingleton
@@ -40,6 +39,7 @@ import com.mopub.MoPubAdUnitIdProvider
 import io.reactivex.subjects.PublishSubject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -83,31 +83,43 @@ class NewsFeedTest {
         }
     }
 
-    /** Titles shown by the current page, once they are [expected] (or after 10 s). */
+    /** Titles of the news rows the current page holds, once they are or begin with [expected] (or after 10 s). */
     private fun NewsViewPager.shows(vararg expected: String): List<String> {
         var titles = emptyList<String>()
         val deadline = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < deadline) {
+        do {
             shadowOf(Looper.getMainLooper()).idle()
-            val page = getCurrentNewsPage()
-            titles = (0 until (page?.childCount ?: 0)).mapNotNull { page!!.getChildAt(it).findViewById<TextView>(R.id.title) }
-                .filter { it.visibility == View.VISIBLE }.map { it.text.toString() }
-            if (titles == expected.toList()) break
+            titles = getCurrentNewsPage()?.recyclerAdapter?.getAllItems().orEmpty()
+                .mapNotNull { ((it as? BigNewsItemModel)?.news ?: (it as? SmallNewsItemModel)?.news)?.takeIf { it.itemType == News.NewsType.NEWS } }
+                .map { it.plainTitle }
             Thread.sleep(10)
-        }
+        } while ((titles.isEmpty() || titles.take(expected.size) != expected.toList()) && titles != expected.toList()
+            && System.currentTimeMillis() < deadline)
         return titles
     }
 
-    private fun NewsRecyclerView.scrollToEnd() = scrollToPosition(adapter!!.itemCount - 1)
+    /** Whether the current page comes to show the error state: five empty rows. */
+    private fun NewsViewPager.showsErrorRows(): Boolean {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val rows = getCurrentNewsPage()?.recyclerAdapter?.getAllItems().orEmpty()
+            if (rows.size == 5 && rows.all { (it as? SmallNewsItemModel)?.news?.itemType == News.NewsType.EMPTY }) return true
+            Thread.sleep(10)
+        }
+        return false
+    }
 
     @Test
-    fun aCategoryShowsItsFirstPageThenTheNextOnScrollingAndAnotherCategoryOnSwitching() {
+    fun aCategoryShowsItsFirstPageThenTheNextAtTheBottomAndAnotherCategoryOnSwitching() {
         server.start()
         val feed = pager("top", "sport")
+        // a short first page may already be followed by the next one: the list reached its bottom
         assertEquals(listOf("City council approves new park", "Rail line reopens after repairs"),
-            feed.shows("City council approves new park", "Rail line reopens after repairs"))
+            feed.shows("City council approves new park", "Rail line reopens after repairs").take(2))
 
-        feed.getCurrentNewsPage()!!.scrollToEnd()
+        // what the list's adapter calls when the row before the last is shown
+        feed.getCurrentNewsPage()!!.onBottomReached()
         val all = listOf("City council approves new park", "Rail line reopens after repairs", "Museum extends opening hours")
         assertEquals(all, feed.shows(*all.toTypedArray()))
 
@@ -117,9 +129,13 @@ class NewsFeedTest {
 
     @Test
     fun aFailedLoadShowsTheErrorRowsAndTheReturnOfTheNetworkLoadsIt() {
-        val feed = pager("sport")
-        assertEquals(emptyList<String>(), feed.shows())
-        assertEquals(5, feed.getCurrentNewsPage()!!.adapter!!.itemCount)
+        val feed = pager("sport", "top", "tech")
+        assertTrue(feed.showsErrorRows())
+        // paged away (the pager drops the page) and back
+        feed.setCurrentItem(2, false)
+        shadowOf(Looper.getMainLooper()).idle()
+        feed.setCurrentItem(0, false)
+        assertTrue(feed.showsErrorRows())
 
         server.start()
         network.onNext(true)
