@@ -59,7 +59,7 @@ abstract class AbstractPrivacySettingsFragment : BaseFragment(), View.OnClickLis
             when {
                 // The secure view is checked first, so one back press closes it even when a modal
                 // window is also open.
-                secureView?.isVisible() == true -> {
+                secureView?.isVisible == true -> {
                     secureView?.hide()
                     isEnabled = false
                 }
@@ -369,9 +369,9 @@ abstract class AbstractPrivacySettingsFragment : BaseFragment(), View.OnClickLis
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
 
-        if (secureView?.isVisible() == true) {
+        if (secureView?.isVisible == true) {
             // Fallback request code if the secure view is gone meanwhile
-            val requestCode = secureView?.getRequestCode() ?: 20005
+            val requestCode = secureView?.requestCode ?: 20005
             showSecureView(newConfig.orientation, requestCode)
         }
     }
@@ -389,7 +389,7 @@ abstract class AbstractPrivacySettingsFragment : BaseFragment(), View.OnClickLis
      * closing the secure view.
      */
     fun onModalWindowHidden() {
-        if (backPressedCallback.isEnabled && secureView?.isVisible() != true) {
+        if (backPressedCallback.isEnabled && secureView?.isVisible != true) {
             backPressedCallback.isEnabled = false
         }
     }

@@ -6,6 +6,7 @@ import com.caltarex.browser.lite.BuildConfig
 import com.caltarex.browser.lite.R
 import com.caltarex.common.VersionType
 import com.caltarex.common.preferences.AlohaBrowserPreferences
+import com.caltarex.common.utils.IO
 import com.caltarex.di.BuildConfigInfoProvider
 import com.caltarex.di.NetworkStatusObservableProvider
 import com.caltarex.history.HistoryRepository
@@ -19,6 +20,8 @@ import com.caltarex.newssettings.provider.FeedCountryChangedSubjectProvider
 import com.caltarex.privacysetttings.BrowserCacheHelper
 import com.caltarex.privacysetttings.HistoryRemover
 import com.ioc.Dependency
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * The build's values, from this app's BuildConfig.
@@ -48,8 +51,13 @@ fun provideBrowserCacheHelper(): BrowserCacheHelper = object : BrowserCacheHelpe
     }
 }
 
+/**
+ * Room refuses queries on the main thread, where the privacy screen asks for the removal.
+ */
 @Dependency
-fun provideHistoryRemover(historyRepository: HistoryRepository): HistoryRemover = HistoryRemover { historyRepository.deleteAll() }
+fun provideHistoryRemover(historyRepository: HistoryRepository): HistoryRemover = HistoryRemover {
+    CoroutineScope(IO).launch { historyRepository.deleteAll() }
+}
 
 @Dependency
 fun provideCategoriesProvider(
