@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.util.LruCache
 import com.caltarex.browser.lite.Application
+import com.caltarex.browser.lite.utils.fs.internalFilesPath
 import java.io.File
 
 /**
@@ -36,8 +37,9 @@ object BitmapUtils {
         File(dir, name).writeBytes(bytes)
     }
 
+    /** Saved in the internal files folder, where BaseFsUtils.getInternalFilePath finds it. */
     fun putOnDisk(assetFileName: String, bitmap: Bitmap, format: Bitmap.CompressFormat, quality: Int) {
-        File(Application.context.filesDir, assetFileName).outputStream().use {
+        Application.context.internalFilesPath(assetFileName).outputStream().use {
             bitmap.compress(format, quality, it)
         }
     }

@@ -33,7 +33,7 @@ class AddThemeViewRenderer(
     /**
      * Payload binds reattach the same listener, so partial updates keep the click working.
      */
-    override fun bindView(model: ThemeWrapper, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
+    override fun bindView(model: ThemeWrapper, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
         holder.itemView.setOnClickListener {
             onAddClicked()
         }

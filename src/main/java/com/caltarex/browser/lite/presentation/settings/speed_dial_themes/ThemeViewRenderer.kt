@@ -31,7 +31,7 @@ class ThemeViewRenderer(
     /**
      * Payloads are ignored; partial updates rebind the whole item.
      */
-    override fun bindView(model: ThemeWrapper, holder: ThemeViewHolder, payloads: MutableList<Any>) {
+    override fun bindView(model: ThemeWrapper, holder: ThemeViewHolder, payloads: List<Any>) {
         bindThemeItem(model, holder)
     }
 
