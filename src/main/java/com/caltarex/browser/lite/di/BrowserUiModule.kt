@@ -11,6 +11,7 @@ import com.caltarex.common.VpnStatusProvider
 import com.caltarex.common.managers.SecureStateManager
 import com.caltarex.common.managers.SecureStateManagerImplementation
 import com.caltarex.common.preferences.AlohaBrowserPreferences
+import com.caltarex.common.utils.IO
 import com.caltarex.di.BuildConfigInfoProvider
 import com.caltarex.di.NetworkStatusObservableProvider
 import com.caltarex.history.HistoryRepository
@@ -25,6 +26,8 @@ import com.caltarex.privacysetttings.BrowserCacheHelper
 import com.caltarex.privacysetttings.HistoryRemover
 import com.caltarex.vpncore.VpnManagerSingleton
 import com.ioc.Dependency
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * The build's values, from this app's BuildConfig.
@@ -69,8 +72,13 @@ fun provideBrowserCacheHelper(): BrowserCacheHelper = object : BrowserCacheHelpe
     }
 }
 
+/**
+ * Room refuses queries on the main thread, where the privacy screen asks for the removal.
+ */
 @Dependency
-fun provideHistoryRemover(historyRepository: HistoryRepository): HistoryRemover = HistoryRemover { historyRepository.deleteAll() }
+fun provideHistoryRemover(historyRepository: HistoryRepository): HistoryRemover = HistoryRemover {
+    CoroutineScope(IO).launch { historyRepository.deleteAll() }
+}
 
 @Dependency
 fun provideCategoriesProvider(
