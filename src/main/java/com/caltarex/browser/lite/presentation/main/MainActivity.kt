@@ -15,6 +15,8 @@ import com.caltarex.browser.lite.presentation.browser.BrowserUiCallbackImplement
 import com.caltarex.browser.lite.presentation.browser.LiteBrowserUi
 import com.caltarex.browser.lite.presentation.main.receiver.NetworkReceiver
 import com.caltarex.browser.lite.presentation.tabs.TabsManagerListener
+import com.caltarex.browser.lite.presentation.vpn.VpnLongTapBottomSheetFragment
+import com.caltarex.browser.lite.presentation.vpn.VpnLongTapBottomSheetFragmentDelegate
 import com.caltarex.browser.lite.presentation.vpn.LiteVpnPreferences
 import com.caltarex.browser.lite.services.AlohaStringProvider
 import com.caltarex.browser.lite.services.UrlMutator
@@ -42,6 +44,7 @@ import com.caltarex.common.extensions.invalidateBrightness
 import com.caltarex.di.BuildConfigInfoProvider
 import com.caltarex.di.FavoritesEditStateListener
 import com.caltarex.di.SessionsCounter
+import com.caltarex.extensions.showAllowStateLoss
 import com.caltarex.imageviewer.ImageDownloader
 import com.caltarex.loggers.AmplitudeUserPropertiesUpdater
 import com.caltarex.loggers.implmentation.AppLaunchEventLogger
@@ -69,7 +72,7 @@ import com.thanosfisherman.mayi.MayI
  * passcode lock and the start-up popups.
  */
 class MainActivity : NavigationActivity(), TabsManagerListener, SetPasscodeButtonClickListener,
-    ImageDownloader, FavoritesEditStateListener, QrCodeClickListener, VpnIconListener {
+    ImageDownloader, FavoritesEditStateListener, QrCodeClickListener, VpnIconListener, VpnLongTapBottomSheetFragmentDelegate {
 
     companion object {
         const val INTENT_EXTRA_VIDEO_TO_DOWNLOAD = "INTENT_EXTRA_VIDEO_TO_DOWNLOAD"
@@ -299,5 +302,13 @@ class MainActivity : NavigationActivity(), TabsManagerListener, SetPasscodeButto
 
     override fun onLongTapVpn() {
         vpnLogger.sendLongTapIconEvent()
+        supportFragmentManager.showAllowStateLoss(VpnLongTapBottomSheetFragment())
+    }
+
+    /**
+     * Premium servers are for paying users: the purchase screen opens.
+     */
+    override fun onPremiumVpnServerClicked() {
+        startNoAdsInApps()
     }
 }
