@@ -34,6 +34,7 @@ class CookieManagerWorkerTest {
             CookieManagerModeCodesImpl(), provideBuildConfigInfoProvider(), settings as IncognitoModeSettings)
 
         worker.update()
+        repeat(200) { if (worker.getCookieForUrl("https://example.com/") == null) Thread.sleep(10) }
         assertEquals("a=1; b=2", worker.getCookieForUrl("https://example.com/"))
 
         worker.clearCookies()
