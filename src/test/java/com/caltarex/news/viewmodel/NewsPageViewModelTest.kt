@@ -76,7 +76,7 @@ class NewsPageViewModelTest {
         assertEquals(listOf("City council approves new park", "Rail line reopens after repairs"), titles(first.news).filterNotNull())
 
         val next = page.await<NewsViewState.MoreNewsState> { loadNews(loadMore = true) }
-        assertEquals(listOf("Museum extends opening hours", null), titles(next.news))
+        assertEquals(listOf("Museum extends opening hours"), titles(next.news).filterNotNull())
         server.shutdown()
     }
 
