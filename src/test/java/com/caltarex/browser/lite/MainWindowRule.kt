@@ -5,6 +5,7 @@ import android.os.Looper
 import com.caltarex.browser.lite.presentation.main.MainActivity
 import com.caltarex.stubs.ApiServer
 import com.caltarex.stubs.SuggestServer
+import com.caltarex.vpncore.repository.VpnServersRetriever
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -43,7 +44,9 @@ class MainWindowRule : ExternalResource() {
         return false
     }
 
-    private fun clearSingletons() = File("app/target/classes").walk().filter { it.name.endsWith("Singleton.class") }.forEach {
+    private fun clearSingletons() = VpnServersRetriever.clearCachedVpnServers().also { clearSingletonClasses() }
+
+    private fun clearSingletonClasses() = File("app/target/classes").walk().filter { it.name.endsWith("Singleton.class") }.forEach {
         val name = it.relativeTo(File("app/target/classes")).path.removeSuffix(".class").replace(File.separatorChar, '.')
         runCatching { Class.forName(name).getMethod("onCleared").invoke(null) }
     }
