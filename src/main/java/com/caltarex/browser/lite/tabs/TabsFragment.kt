@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageButton
 import androidx.activity.OnBackPressedCallback
+import androidx.navigation.fragment.findNavController
 import com.caltarex.basetabsmanager.TabManagerModel
 import com.caltarex.basetabsmanager.emptyview.PrivateEmptyViewPassCodeClickListener
 import com.caltarex.browser.lite.R
@@ -182,7 +183,7 @@ class TabsFragment : BaseFragment(), TabsPageScrollListener, View.OnClickListene
     }
 
     fun returnToBrowser() {
-        fragmentManager?.popBackStackImmediate()
+        findNavController().popBackStack()
         (activity as? MainActivity)?.onTabSwitched()
     }
 
