@@ -5,6 +5,7 @@ import android.webkit.WebView
 import com.caltarex.browser.lite.presentation.main.MainActivity
 import com.caltarex.browser.lite.presentation.tabs.TabsManager
 import com.caltarex.browser.lite.settings.Settings
+import com.caltarex.extensions.visible
 
 /**
  * Opens links in new, background and popup tabs and closes a popup back to its opener.
@@ -42,14 +43,16 @@ class TabRouteManager(
      * transport.
      */
     fun openPopupTab(resultMsg: Message?) {
-        val tab = tabsManager.newCreateTab(settings.isIncognito, skipAdd = false)
+        val tab = tabsManager.newCreateTab(settings.isIncognito)
         tab.isPopup = true
-        ui.updateForTab(tab)
+        // The new tab is a frozen speed-dial tab; the popup needs its live WebView
+        tab.initialize()
+        tab.attachListener(ui.foregroundTabListener)
         val webView = tab.webView() ?: return
         (resultMsg?.obj as? WebView.WebViewTransport)?.webView = webView
         resultMsg?.sendToTarget()
         ui.setSpeedDialVisibility(false, animated = false)
-        ui.webPageContainer.visibility = android.view.View.VISIBLE
+        ui.webPageContainer.visible()
         ui.browserFrame.addView(webView)
     }
 }

@@ -2,6 +2,8 @@ package com.caltarex.browser.lite.presentation.main
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
 import android.widget.EditText
@@ -117,5 +119,19 @@ class MainActivityTest {
 
         assertEquals(tabs + 1, activity.tabsManager.getTabs(false).size)
         assertTrue(activity.liteBrowserUi.isSpeedDialShown)
+    }
+
+    @Test
+    fun aPageAskingForANewWindowGetsAPopupTabWithItsOwnWebView() {
+        val activity = window.start()
+        window.idleUntil { activity.tabsManager.currentTab != null }
+        val transport = WebView(activity).WebViewTransport()
+
+        activity.callbacks.openPopupTab(Handler(Looper.getMainLooper()).obtainMessage(0, transport))
+
+        val popup = activity.tabsManager.currentTab!!
+        assertTrue(popup.isPopup)
+        assertEquals(popup.webView(), transport.webView)
+        assertFalse(activity.liteBrowserUi.isSpeedDialShown)
     }
 }
