@@ -44,10 +44,11 @@ class MainWindowRule : ExternalResource() {
         return false
     }
 
-    private fun clearSingletons() = VpnServersRetriever.clearCachedVpnServers().also { clearSingletonClasses() }
-
-    private fun clearSingletonClasses() = File("app/target/classes").walk().filter { it.name.endsWith("Singleton.class") }.forEach {
-        val name = it.relativeTo(File("app/target/classes")).path.removeSuffix(".class").replace(File.separatorChar, '.')
-        runCatching { Class.forName(name).getMethod("onCleared").invoke(null) }
+    private fun clearSingletons() {
+        VpnServersRetriever.clearCachedVpnServers()
+        File("app/target/classes").walk().filter { it.name.endsWith("Singleton.class") }.forEach {
+            val name = it.relativeTo(File("app/target/classes")).path.removeSuffix(".class").replace(File.separatorChar, '.')
+            runCatching { Class.forName(name).getMethod("onCleared").invoke(null) }
+        }
     }
 }

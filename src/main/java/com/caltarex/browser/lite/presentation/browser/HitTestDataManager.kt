@@ -13,7 +13,7 @@ import com.caltarex.extensions.showAllowStateLoss
  */
 class HitTestDataManager(
     private val activity: MainActivity,
-    private val ui: LiteBrowserUi,
+    ui: LiteBrowserUi,
     private val tabsManager: TabsManager,
     private val settings: Settings
 ) : WebViewBottomSheetDialogListener {
@@ -38,9 +38,7 @@ class HitTestDataManager(
 
     private fun openInMode(url: String, isIncognito: Boolean) {
         settings.setIncognito(isIncognito)
-        tabsManager.newCreateTab(isIncognito, url)
-        ui.updateForTab(tabsManager.currentTab ?: return)
-        activity.callbacks.showInCurrentTab(url)
+        activity.callbacks.openNewForegroundTab(url)
     }
 
     override fun onShowImage(url: String) {

@@ -92,11 +92,13 @@ class LiteBrowserUi(
 ) : BrowserUi(), BottomAdViewModelCallback, UiTranslationListener, SuggestionsListener, HttpSiteInfoClickListener {
 
     val context: Context get() = activity
-    val addressBar: AddressBar get() = activity.findViewById(R.id.address_bar)
-    val bottomNavigation: BottomBarView get() = activity.findViewById(R.id.bottom_navigation)
-    val toolbarProgressBar: ToolbarProgressView get() = activity.findViewById(R.id.toolbar_progress_bar)
-    val browserFrame: BaseFrameView get() = activity.findViewById(R.id.browser_frame)
-    val webPageContainer: ViewGroup get() = activity.findViewById(R.id.web_page_container)
+
+    // Looked up once, on first use after the activity's layout is set
+    val addressBar: AddressBar by lazy { activity.findViewById<AddressBar>(R.id.address_bar) }
+    val bottomNavigation: BottomBarView by lazy { activity.findViewById<BottomBarView>(R.id.bottom_navigation) }
+    val toolbarProgressBar: ToolbarProgressView by lazy { activity.findViewById<ToolbarProgressView>(R.id.toolbar_progress_bar) }
+    val browserFrame: BaseFrameView by lazy { activity.findViewById<BaseFrameView>(R.id.browser_frame) }
+    val webPageContainer: ViewGroup by lazy { activity.findViewById<ViewGroup>(R.id.web_page_container) }
     lateinit var speedDial: SpeedDialView
     val suggestionsView: SuggestionsListView get() = speedDial.suggestionsView
     private lateinit var bottomBannerLayout: WebBottomBannerLayout
