@@ -229,7 +229,8 @@ class MainActivity : NavigationActivity(), TabsManagerListener, SetPasscodeButto
             QR_CODE_REQUEST_CODE -> if (resultCode == Activity.RESULT_OK) {
                 data?.getStringExtra("qrCode")?.let { liteBrowserUi.getCurrentAddressBar().processItemClick(it) }
             }
-            else -> if (!inAppsPurchaseHelper.onActivityResult(requestCode, resultCode, data)) {
+            // A fragment's request (its index in the top 16 bits) went to that fragment in super.
+            else -> if (requestCode shr 16 == 0 && !inAppsPurchaseHelper.onActivityResult(requestCode, resultCode, data)) {
                 vpnManager.onActivityResult(requestCode, resultCode)
             }
         }
