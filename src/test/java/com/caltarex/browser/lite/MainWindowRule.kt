@@ -17,7 +17,7 @@ import java.time.Duration
  * would start without them.
  */
 class MainWindowRule : ExternalResource() {
-    private val server = ApiServer()
+    val server = ApiServer()
     private val suggestServer = SuggestServer()
 
     override fun before() {

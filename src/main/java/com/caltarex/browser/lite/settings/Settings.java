@@ -282,12 +282,12 @@ public class Settings implements PrivacySettings, IncognitoModeSettings, UiModeS
     @Override
     public void setSpeedDialTheme(@NonNull SpeedDialTheme speedDialTheme) { preferences.setCurrentPublicSpeedDialThemeId(speedDialTheme.getId()); }
 
-    /** Until a news country is chosen, news follow the user's country. */
+    /** Until a news country is chosen, news follow the user's country, as a countries.json key (lower case). */
     @NonNull
     @Override
     public String getNewsCountryCode() {
         String newsCountryCode = preferences.getNewsCountryCode();
-        return newsCountryCode != null ? newsCountryCode : countrySettings.getNormalizedCode();
+        return newsCountryCode != null ? newsCountryCode : countrySettings.getNormalizedCode().toLowerCase(java.util.Locale.ROOT);
     }
 
     @Override
