@@ -13,12 +13,15 @@ import com.caltarex.common.utils.disableLocationTracking
 import com.caltarex.common.utils.measureStartApplication
 import com.caltarex.common.utils.notification.NotificationChannelsHelper
 import com.caltarex.di.ApplicationContextProviderSingleton
+import com.caltarex.picasso.utils.AlohaImagesRequestHandler
+import com.caltarex.picasso.utils.FavoriteRequestHandler
+import com.squareup.picasso.Picasso
 
 /**
  * Holds the application context that the DI modules read (UtilsModule, ApplicationModule) and
  * starts what the app's code expects to run once per process.
  */
-class Application : android.app.Application() {
+open class Application : android.app.Application() {
 
     companion object {
         lateinit var context: Application
@@ -39,5 +42,8 @@ class Application : android.app.Application() {
         InstallReferrerManager(ApplicationContextProviderSingleton.get(), AlohaBrowserPreferencesSingleton.get())
             .determineInstallReferrer()
         NotificationChannelsHelper.init(this, getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        // Bundled (alohaImage://) and fetched (alohaRemoteImage:) icons of favorites, bookmarks and history.
+        Picasso.setSingletonInstance(Picasso.Builder(this).addRequestHandler(AlohaImagesRequestHandler(this))
+            .addRequestHandler(FavoriteRequestHandler(this)).build())
     }
 }

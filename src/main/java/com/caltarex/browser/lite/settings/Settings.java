@@ -24,6 +24,9 @@ import com.caltarex.suggestions.search_engine.SearchEngine;
 import com.caltarex.suggestions.search_engine.SearchEngineService;
 import com.caltarex.suggestions.search_engine.SearchSettings;
 
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.Subject;
+
 /**
  * The browser's settings, under each role the app hands them out as, kept in
  * AlohaBrowserPreferences.
@@ -40,6 +43,9 @@ public class Settings implements PrivacySettings, IncognitoModeSettings, UiModeS
     private final SearchEngineService searchEngineService;
     private final CountrySettings countrySettings;
     private final Fingerprint fingerprint;
+
+    /** Replays the chosen speed dial theme to the speed dial's header, which draws only what it delivers. */
+    private final BehaviorSubject<SpeedDialTheme> speedDialThemeSubject = BehaviorSubject.create();
 
     private int retryEnterPasswordAttempts;
     private long lastTimeRetry;
@@ -280,7 +286,16 @@ public class Settings implements PrivacySettings, IncognitoModeSettings, UiModeS
     public SpeedDialTheme getSpeedDialTheme() { return speedDialThemeProvider.getThemeById(preferences.getCurrentPublicSpeedDialThemeId()); }
 
     @Override
-    public void setSpeedDialTheme(@NonNull SpeedDialTheme speedDialTheme) { preferences.setCurrentPublicSpeedDialThemeId(speedDialTheme.getId()); }
+    public void setSpeedDialTheme(@NonNull SpeedDialTheme speedDialTheme) {
+        preferences.setCurrentPublicSpeedDialThemeId(speedDialTheme.getId());
+        speedDialThemeSubject.onNext(speedDialTheme);
+    }
+
+    @NonNull
+    public Subject<SpeedDialTheme> getSpeedDialThemeSubject() {
+        if (!speedDialThemeSubject.hasValue()) speedDialThemeSubject.onNext(getSpeedDialTheme());
+        return speedDialThemeSubject;
+    }
 
     /** Until a news country is chosen, news follow the user's country. */
     @NonNull

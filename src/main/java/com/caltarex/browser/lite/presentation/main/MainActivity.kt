@@ -224,6 +224,8 @@ class MainActivity : NavigationActivity(), TabsManagerListener, SetPasscodeButto
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        // A fragment's request (its index in the upper 16 bits) was answered by super.
+        if (requestCode shr 16 != 0) return
         when (requestCode) {
             GET_FILE_FOR_UPLOAD_REQUEST_CODE -> callbacks.onFileForUploadSelected(if (resultCode == Activity.RESULT_OK) data?.data else null)
             QR_CODE_REQUEST_CODE -> if (resultCode == Activity.RESULT_OK) {

@@ -45,7 +45,6 @@ import com.caltarex.speeddial.SpeedDialView
 import com.caltarex.speeddial.di.SpeedDialViewModelFactory
 import com.caltarex.speeddial.favorites.SecureRequestable
 import com.caltarex.speeddial.screenshot.SpeedDialScreenshotManagerSingleton
-import com.caltarex.speeddial.theme.SpeedDialTheme
 import com.caltarex.speeddial.viewmodel.DefaultBrowserViewModel
 import com.mopub.MoPubAdUnitIdProviderSingleton
 import com.caltarex.MoPubSdkInitializerSingleton
@@ -64,8 +63,6 @@ class SpeedDialFactory {
         val onHistoryRemovedSubject: Subject<Unit> = PublishSubject.create()
         /** Fired when the speed-dial theme changes, for the views drawn over the header. */
         val themeChangeSubject: Subject<Boolean> = PublishSubject.create()
-        /** Carries the newly chosen speed-dial theme to the header. */
-        val speedDialThemeChangeSubject: Subject<SpeedDialTheme> = PublishSubject.create()
     }
 
     fun create(activity: MainActivity, ui: LiteBrowserUi): SpeedDialView {
@@ -82,10 +79,10 @@ class SpeedDialFactory {
         val languageProvider = ConfigModule.languageProvider(LocaleHelperSingleton.get())
         val premiumInfoProvider = providePremiumInfoProvider(LiteVpnPreferences(PreferencesSingleton.get()), preferences)
         val applicationConfigProvider = ConfigModule.provideApplicationConfigProvider()
-        screenshotManager.subscribeOnSpeedDialThemeChanged(speedDialThemeChangeSubject)
+        screenshotManager.subscribeOnSpeedDialThemeChanged(settings.speedDialThemeSubject)
 
         val headerView = SpeedDialHeaderViewFactory(
-            BaseFsUtilsSingleton.get(), speedDialThemeChangeSubject, eventsLogger, TilesServiceSingleton.get(),
+            BaseFsUtilsSingleton.get(), settings.speedDialThemeSubject, eventsLogger, TilesServiceSingleton.get(),
             database.tiles(), CrashlyticsLoggerSingleton.get(), countrySettingsProvider, context(),
             ApplicationContextProviderSingleton.get(), preferences,
             ReferralManager(ReferralManagerHelperImpl(CountrySettingsSingleton.get()), SearchEngineRouter(languageProvider, countrySettingsProvider, buildConfigInfoProvider, applicationConfigProvider, stringProvider), buildConfigInfoProvider, stringProvider),
@@ -122,6 +119,9 @@ class SpeedDialFactory {
             themeChangeSubject, preferences, CrashlyticsLoggerSingleton.get()
         ).favoritesView(activity, speedDialView)
         favoritesView.createGridLayoutList()
+        favoritesView.itemClickSubject.subscribe {
+            if (it.isAddNewFavoriteButton) favoritesView.addNewFavorite() else ui.getCurrentAddressBar().processItemClick(it.url)
+        }
         speedDialView.setupWithFavoritesView(favoritesView)
         return speedDialView
     }
