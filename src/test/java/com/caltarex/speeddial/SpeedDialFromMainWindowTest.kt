@@ -116,8 +116,9 @@ class SpeedDialFromMainWindowTest {
     fun aFavoriteDeletedInEditModeIsGone() {
         startOnSpeedDial()
         cell(0).performLongClick()
-        window.idleUntil { false }
-        (cell(0) as FavoriteItemView).deleteButton!!.performClick()
+        val deleteButton = (cell(0) as FavoriteItemView).deleteButton!!
+        window.idleUntil { deleteButton.visibility == View.VISIBLE }
+        deleteButton.performClick()
 
         assertTrue(window.idleUntil { "Wikipedia" !in stored() })
         assertTrue(grid.getCurrentFavoriteItems().none { it.title == "Wikipedia" })
