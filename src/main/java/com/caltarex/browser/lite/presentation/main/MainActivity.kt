@@ -15,6 +15,7 @@ import com.caltarex.browser.lite.presentation.browser.BrowserUiCallbackImplement
 import com.caltarex.browser.lite.presentation.browser.LiteBrowserUi
 import com.caltarex.browser.lite.presentation.main.receiver.NetworkReceiver
 import com.caltarex.browser.lite.presentation.tabs.TabsManagerListener
+import com.caltarex.browser.lite.presentation.speeddial.factories.SpeedDialFactory
 import com.caltarex.browser.lite.presentation.vpn.VpnLongTapBottomSheetFragment
 import com.caltarex.browser.lite.presentation.vpn.VpnLongTapBottomSheetFragmentDelegate
 import com.caltarex.browser.lite.presentation.vpn.LiteVpnPreferences
@@ -231,8 +232,7 @@ class MainActivity : NavigationActivity(), TabsManagerListener, SetPasscodeButto
             QR_CODE_REQUEST_CODE -> if (resultCode == Activity.RESULT_OK) {
                 data?.getStringExtra("qrCode")?.let { liteBrowserUi.getCurrentAddressBar().processItemClick(it) }
             }
-            // A fragment's request (its index in the top 16 bits) went to that fragment in super.
-            else -> if (requestCode shr 16 == 0 && !inAppsPurchaseHelper.onActivityResult(requestCode, resultCode, data)) {
+            else -> if (!inAppsPurchaseHelper.onActivityResult(requestCode, resultCode, data)) {
                 vpnManager.onActivityResult(requestCode, resultCode)
             }
         }
@@ -275,7 +275,7 @@ class MainActivity : NavigationActivity(), TabsManagerListener, SetPasscodeButto
 
     override fun onTabRemoved(tab: AlohaTab, index: Int) = Unit
 
-    override fun onCurrentTabSwitched(tab: AlohaTab?) = Unit
+    override fun onCurrentTabSwitched(tab: AlohaTab?) = SpeedDialFactory.themeChangeSubject.onNext(tab?.isPrivate() ?: false)
 
     override fun onSetPasscodeButtonClick() {
         tabsManagerEventLogger.sendPrivateTabsPasscodeButtonClickEvent()

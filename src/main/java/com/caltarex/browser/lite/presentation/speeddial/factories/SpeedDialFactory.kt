@@ -50,6 +50,7 @@ import com.mopub.MoPubAdUnitIdProviderSingleton
 import com.caltarex.MoPubSdkInitializerSingleton
 import com.caltarex.ads.provider.RevContentOnClickListenerImplSingleton
 import com.caltarex.speeddial.headerview.tiles.service.TilesServiceSingleton
+import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 
@@ -61,8 +62,8 @@ class SpeedDialFactory {
     companion object {
         /** Fired when history rows are removed; the frequently-visited favorites reload. */
         val onHistoryRemovedSubject: Subject<Unit> = PublishSubject.create()
-        /** Fired when the speed-dial theme changes, for the views drawn over the header. */
-        val themeChangeSubject: Subject<Boolean> = PublishSubject.create()
+        /** Whether the current tab is private, for the speed dial's private colours; starts public. */
+        val themeChangeSubject: Subject<Boolean> = BehaviorSubject.createDefault(false)
     }
 
     fun create(activity: MainActivity, ui: LiteBrowserUi): SpeedDialView {
