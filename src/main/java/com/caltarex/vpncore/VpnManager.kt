@@ -383,12 +383,12 @@ class VpnManager(
     }
 
     /**
-     * Losing the network stops the tunnel, which also clears shouldReconnectVpn. Regaining it
-     * reconnects only if that flag is still set and no connection is up or in progress.
+     * Losing the network stops the tunnel but keeps shouldReconnectVpn. Regaining it reconnects
+     * only if that flag is still set and no connection is up or in progress.
      */
     private fun onNetworkAvailabilityChanged(isAvailable: Boolean) = launch(UI) {
-        if (!isAvailable) {
-            stopVpnIfConnected()
+        if (!isAvailable && isConnected()) {
+            vpnProvider.stop()
         }
         if(isAvailable && isReconnectPending()) {
             toggleVpn(null)

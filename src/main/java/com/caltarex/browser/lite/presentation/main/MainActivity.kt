@@ -41,6 +41,8 @@ import com.caltarex.common.utils.checks.SetAsDefaultCheck
 import com.caltarex.common.utils.checks.ShortcutCheck
 import com.caltarex.common.utils.permissions.RationaleCameraDialog
 import com.caltarex.common.extensions.invalidateBrightness
+import com.caltarex.common.extensions.noInternetConnectionModal
+import com.caltarex.common.utils.getFullErrorString
 import com.caltarex.di.BuildConfigInfoProvider
 import com.caltarex.di.FavoritesEditStateListener
 import com.caltarex.di.SessionsCounter
@@ -59,13 +61,18 @@ import com.caltarex.secureview.OnPasswordCheckedListener
 import com.caltarex.secureview.SecureView
 import com.caltarex.secureview.SecureViewFactory
 import com.caltarex.suggestions.search_engine.SearchSettings
+import com.caltarex.vpnclient.VpnClientState
 import com.caltarex.vpncore.VpnManager
+import com.caltarex.vpncore.util.VPN_TRIGGER_NO_INTERNET_RETRY
+import com.caltarex.vpncore.util.VPN_TRIGGER_VPN_ERROR_RETRY
 import com.caltarex.vpncore.util.preferences.VpnPreferences
 import com.caltarex.ads.provider.TaboolaRecommendationsProvider
+import com.afollestad.materialdialogs.MaterialDialog
 import com.ioc.Ioc
 import com.ioc.Lazy
 import com.sergeymild.event_dispatcher.EventDispatcher
 import com.thanosfisherman.mayi.MayI
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * The browser's main window: the browser screen with the navigation host over it, the tabs, the
@@ -122,6 +129,7 @@ class MainActivity : NavigationActivity(), TabsManagerListener, SetPasscodeButto
     lateinit var networkReceiver: NetworkReceiver
 
     private lateinit var secureView: SecureView
+    private val vpnDisposables = CompositeDisposable()
 
     override val taskColorResId = R.color.colorPrimary
     override val privateTaskColorResId = R.color.colorPrimaryPrivate
@@ -161,6 +169,34 @@ class MainActivity : NavigationActivity(), TabsManagerListener, SetPasscodeButto
         appLaunchEventLogger.sendAppLaunchEvent()
         updateManager.checkAvailableUpdate(this)
         showLaunchPopupIfNeed()
+        subscribeToVpn()
+    }
+
+    /**
+     * The VPN follows the network from the start; its state shows on the address bars' VPN icons,
+     * and a failed connection or a connect without network opens a dialog that can try again.
+     */
+    private fun subscribeToVpn() {
+        vpnManager.init()
+        vpnDisposables.addAll(
+            vpnManager.vpnStatusObservable.subscribe { state ->
+                listOf(liteBrowserUi.addressBar.vpnIcon, liteBrowserUi.speedDial.addressBar.vpnIcon).forEach {
+                    when (state) {
+                        VpnClientState.CONNECTING -> it.startConnection()
+                        VpnClientState.CONNECTED -> it.connected()
+                        VpnClientState.DISABLED -> it.disconnected()
+                        else -> Unit
+                    }
+                }
+            },
+            vpnManager.showVpnErrorDialogObservable.subscribe {
+                MaterialDialog.Builder(this).content(it.getFullErrorString(this)).positiveText(R.string.retry).negativeText(R.string.button_cancel)
+                    .onPositive { _, _ -> vpnManager.toggleVpn(VPN_TRIGGER_VPN_ERROR_RETRY) }.show()
+            },
+            vpnManager.showNoConnectionDialogObservable.subscribe {
+                noInternetConnectionModal({ vpnManager.toggleVpn(VPN_TRIGGER_NO_INTERNET_RETRY) })
+            }
+        )
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -198,6 +234,7 @@ class MainActivity : NavigationActivity(), TabsManagerListener, SetPasscodeButto
     }
 
     override fun onDestroy() {
+        vpnDisposables.clear()
         EventDispatcher.unregister(this)
         unregisterReceiver(networkReceiver)
         tabsManager.removeTabChangeListener(this)
