@@ -3,11 +3,10 @@ package com.caltarex.browser.lite.presentation.vpn
 import android.os.Bundle
 import android.view.View
 import com.caltarex.browser.lite.R
-import com.caltarex.browser.lite.presentation.main.NavigationActivity
 import com.caltarex.common.PremiumInfoProvider
 import com.caltarex.common.extensions.addTo
-import com.caltarex.common.extensions.safeNavigate
 import com.caltarex.common.settings.premium.PremiumSettingsHelper
+import com.caltarex.extensions.gone
 import com.caltarex.vpn.settings.ui.BaseVpnLongTapBottomSheetFragment
 import com.caltarex.vpn.settings.viewmodel.VpnServerLocationViewModel
 import com.caltarex.vpncore.VpnManager
@@ -48,12 +47,13 @@ class VpnLongTapBottomSheetFragment : BaseVpnLongTapBottomSheetFragment() {
     }
 
     override fun onClick(v: View?) {
-        (activity as? NavigationActivity)?.navController?.safeNavigate(R.id.liteVpnSettingsFragment)
-        dismissAllowingStateLoss()
+
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        // The settings entry is hidden here, so this sheet offers no route to VPN settings.
+        view?.findViewById<View>(R.id.open_vpn_settings).gone()
         // Subscriptions are added to disposable, so their lifetime follows however the base class
         // clears it.
         showBuySubscriptionScreenSubject.subscribe {

@@ -11,18 +11,15 @@ import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.view.View
 import android.widget.FrameLayout
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.caltarex.browser.lite.MainWindowRule
 import com.caltarex.browser.lite.R
 import com.caltarex.browser.lite.presentation.main.MainActivity
-import com.caltarex.common.browser.presentation.settings.SettingItemView
 import com.caltarex.rendererrecyclerview.ItemModel
 import com.caltarex.rendererrecyclerview.RendererRecyclerViewAdapter
 import com.caltarex.stubs.VpnServer
 import com.caltarex.vpn.settings.countrieslist.data.VpnCountry
-import com.caltarex.vpn.settings.countrieslist.data.VpnCountryRequest
 import com.caltarex.vpnclient.VpnProvider
 import com.caltarex.vpncore.repository.VpnServersRetriever
 import com.pelnerio.vpn.service.MunityVpnService
@@ -45,9 +42,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
-import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVpnService
-import com.caltarex.vpn.settings.requestcountrieslist.data.VpnCountry as RequestableCountry
 
 /**
  * The system's side of VpnService.Builder, which Robolectric lacks (its address parsing is Android's own):
@@ -149,13 +144,6 @@ class VpnFromMainWindowTest {
 
     private fun MainActivity.destination() = navController.currentDestination?.id
 
-    private fun MainActivity.openVpnSettings() {
-        openPicker().findViewById<View>(R.id.open_vpn_settings).performClick()
-        assertTrue(idleUntil { findViewById<View>(R.id.vpn_countries) != null })
-    }
-
-    private fun MainActivity.screenList(): RendererRecyclerViewAdapter? = findViewById<RecyclerView>(R.id.recycler_view)?.adapter as RendererRecyclerViewAdapter?
-
     private fun setNetwork(connected: Boolean) {
         val connectivity = application.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setActiveNetworkInfo(if (!connected) null else
@@ -203,36 +191,6 @@ class VpnFromMainWindowTest {
         assertTrue(idleUntil { activity.destination() == R.id.noAdsInAppsFragment })
         assertEquals("fastest_server:127.0.0.1", activity.vpnPreferences.selectedVpnConfig)
         assertFalse(activity.vpnManager.isConnecting())
-    }
-
-    @Test
-    fun theVpnSettingsShowTheSelectedServerAndAnAutoStartSwitchLockedToTheBuyScreen() {
-        val activity = startWithServers()
-
-        activity.openVpnSettings()
-
-        assertEquals(R.id.liteVpnSettingsFragment, activity.destination())
-        assertEquals("Fastest server", activity.findViewById<View>(R.id.vpn_countries).findViewById<TextView>(R.id.text_description).text)
-        val autoStart = activity.findViewById<SettingItemView>(R.id.vpn_auto_start)
-        assertFalse(autoStart.isEnabled)
-        autoStart.performClick()
-        assertFalse(autoStart.isEnabled)
-        assertTrue(idleUntil { activity.destination() == R.id.noAdsInAppsFragment })
-    }
-
-    @Test
-    fun aCountryIsRequestedFromTheServerLocationScreen() {
-        val activity = startWithServers()
-        activity.openVpnSettings()
-
-        activity.findViewById<View>(R.id.vpn_countries).performClick()
-        assertTrue(idleUntil { activity.screenList()?.getAllItems()?.contains(VpnCountryRequest) == true })
-        activity.findViewById<RecyclerView>(R.id.recycler_view).tap(R.id.vpn_country_layout) { it === VpnCountryRequest }
-        assertTrue(idleUntil { activity.screenList()?.getAllItems()?.any { it is RequestableCountry } == true })
-        activity.findViewById<RecyclerView>(R.id.recycler_view).tap(R.id.request_country_layout) { it is RequestableCountry }
-
-        assertEquals("Thank you, your request has been sent", ShadowToast.getTextOfLatestToast())
-        assertTrue(idleUntil { activity.screenList()?.getAllItems()?.any { it is VpnCountry } == true })
     }
 
     @Test
