@@ -180,6 +180,7 @@ abstract class BaseAddressBar @JvmOverloads constructor(
         invalidateState()
         invalidateText()
         listener?.onAddressBarStateChanged(currentState)
+        if (enteredTextLength == 0) onSearchTextChanged("", true)
     }
 
     open fun collapse() {
@@ -264,8 +265,9 @@ abstract class BaseAddressBar @JvmOverloads constructor(
 
     protected fun onSearchTextChanged(text: String, startSuggestions: Boolean) {
         updateClearButtonState()
-        if (startSuggestions && text.isNotEmpty()) {
-            notifySearchTextChanged()
+        if (startSuggestions) {
+            // An empty query gets what the controller gives a blank one: the clipboard link or trending searches.
+            if (text.isNotEmpty()) notifySearchTextChanged()
             listener?.onStartSearchSuggestions(text, System.currentTimeMillis(), viewModel.getSearchEngine(), isSpeedDialAddressBar)
             listener?.requestSuggestionsToggle(true)
         } else if (text.isEmpty()) {

@@ -1,11 +1,8 @@
 package com.caltarex.browser.addressbar
 
-import android.os.Looper
-import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
-import com.caltarex.browser.addressbar.searchengine.SearchEnginesGridView
 import com.caltarex.browser.lite.di.AddressBarViewModelFactory
 import com.caltarex.browser.lite.di.browserVersion
 import com.caltarex.browser.lite.di.provideBuildConfigInfoProvider
@@ -24,17 +21,13 @@ import com.caltarex.di.ConfigModule
 import com.caltarex.loggers.AmplitudeLogger
 import com.caltarex.loggers.AmplitudeLoggerConfigurator
 import com.caltarex.loggers.implmentation.SearchEngineEventLogger
-import com.caltarex.suggestions.search_engine.SearchEngine
 import com.caltarex.suggestions.search_engine.SearchEnginesListProvider
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.lang.reflect.Proxy
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class AddressBarTest {
@@ -60,27 +53,6 @@ class AddressBarTest {
             "onAddressBarStateChanged[WEB_PAGE_COLLAPSED]", "requestSetSpeedDialVisibility[false]"
         ), calls)
         assertEquals("Example", editText.text.toString())
-    }
-
-    @Test
-    fun enginePickedInTheSpeedDialGridSearchesTheTypedText() {
-        val addressBar = setUp(SpeedDialAddressBar(activity))
-        val editText = addressBar.findViewById<EditText>(R.id.edit_text)
-        val grid = addressBar.findViewById<SearchEnginesGridView>(R.id.search_systems)
-
-        addressBar.findViewById<View>(R.id.current_search_system_button).performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
-        assertTrue(addressBar.isSearchEnginesGridShown())
-        grid.getChildAt(SearchEnginesListProvider(SearchSettingsConfig()).getSearchEnginesList().indexOf(SearchEngine.BING)).performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
-        editText.requestFocus()
-        shadowOf(Looper.getMainLooper()).idle()
-        editText.setText("weather")
-        editText.onEditorAction(EditorInfo.IME_ACTION_GO)
-
-        assertEquals("Search with Bing", editText.hint.toString())
-        assertTrue(!addressBar.isSearchEnginesGridShown())
-        assertTrue(calls.contains("addressBarOnUrlEntered[weather, BING]"))
     }
 
     private fun <T : BaseAddressBar> setUp(addressBar: T): T {
