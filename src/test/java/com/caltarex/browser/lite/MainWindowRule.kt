@@ -2,10 +2,12 @@ package com.caltarex.browser.lite
 
 import android.content.Intent
 import android.os.Looper
+import com.caltarex.browser.lite.bromium.internal.TabFactory
 import com.caltarex.browser.lite.presentation.main.MainActivity
 import com.caltarex.stubs.ApiServer
 import com.caltarex.stubs.SuggestServer
 import com.caltarex.vpncore.repository.VpnServersRetriever
+import com.ioc.Ioc
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -22,6 +24,8 @@ class MainWindowRule : ExternalResource() {
 
     override fun before() {
         clearSingletons()
+        // The tab factory is held by TabFactory's companion, made once a process with the singletons of its day
+        Ioc.inject(TabFactory)
         server.start()
         suggestServer.start()
     }

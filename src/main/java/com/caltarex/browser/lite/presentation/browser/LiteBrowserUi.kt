@@ -54,6 +54,8 @@ import com.caltarex.suggestions.search_engine.SearchEnginesListProvider
 import com.caltarex.suggestions.view.SuggestionsListView
 import com.caltarex.suggestions.view.SuggestionsListener
 import com.caltarex.suggestions.search_engine.SearchSettings
+import com.caltarex.privacysetttings.view.HttpWarningView
+import java.net.URLDecoder
 import io.reactivex.disposables.CompositeDisposable
 
 /**
@@ -89,7 +91,8 @@ class LiteBrowserUi(
     private val httpsRouter: HttpsRouter,
     private val trendingSearchesLogger: TrendingSearchesLogger,
     private val stringProvider: AlohaStringProvider
-) : BrowserUi(), BottomAdViewModelCallback, UiTranslationListener, SuggestionsListener, HttpSiteInfoClickListener {
+) : BrowserUi(), BottomAdViewModelCallback, UiTranslationListener, SuggestionsListener, HttpSiteInfoClickListener,
+    HttpWarningView.HttpWarningViewCallback {
 
     val context: Context get() = activity
 
@@ -99,6 +102,7 @@ class LiteBrowserUi(
     val toolbarProgressBar: ToolbarProgressView by lazy { activity.findViewById<ToolbarProgressView>(R.id.toolbar_progress_bar) }
     val browserFrame: BaseFrameView by lazy { activity.findViewById<BaseFrameView>(R.id.browser_frame) }
     val webPageContainer: ViewGroup by lazy { activity.findViewById<ViewGroup>(R.id.web_page_container) }
+    val httpWarningView: HttpWarningView by lazy { activity.findViewById<HttpWarningView>(R.id.http_warning_view) }
     lateinit var speedDial: SpeedDialView
     val suggestionsView: SuggestionsListView get() = speedDial.suggestionsView
     private lateinit var bottomBannerLayout: WebBottomBannerLayout
@@ -138,6 +142,7 @@ class LiteBrowserUi(
             activity.findViewById<FrameLayout>(R.id.bottom_banner_container).addView(it)
         }
         bottomAdViewModel.bottomAdViewModelCallback = this
+        httpWarningView.setupWith(stringProvider, incognitoModeSettings, this)
     }
 
     private fun setupAddressBar(bar: BaseAddressBar) = bar.setupWith(
@@ -178,6 +183,12 @@ class LiteBrowserUi(
             tab.webView()?.let { browserFrame.addView(it) }
             webPageContainer.visible()
             setSpeedDialVisibility(isVisible = false, animated = false)
+        }
+        if (tab.isInHttpWarningState) {
+            val url = URLDecoder.decode(tab.url().substringAfter(HttpsRouter.httpErrorUrlBody), "UTF-8")
+            httpWarningView.showWarningForWebsite(url, urlHelpers.host(url) ?: url)
+        } else {
+            httpWarningView.hide()
         }
         updateTitle()
         bottomNavigation.updateNavigationButton()
@@ -246,6 +257,16 @@ class LiteBrowserUi(
     }
 
     override fun onHttpSiteInfoClicked() = browserUiCallback.onHttpSiteInfoClicked()
+
+    /**
+     * The page behind the HTTP warning loads as it is, without the HTTPS upgrade; a trusted site
+     * is never upgraded again.
+     */
+    override fun onProceedButtonClicked(urlToProceed: String, shouldAddToTrustedWebsites: Boolean) {
+        if (shouldAddToTrustedWebsites) httpsRouter.addToTrustedWebsites(urlToProceed)
+        httpWarningView.hide()
+        tabsManager.currentTab?.load(urlToProceed)
+    }
 
     override fun onSuggestionClicked(model: SuggestionModel) = getCurrentAddressBar().processItemClick(model.url)
 
