@@ -137,6 +137,8 @@ class SettingsFromMainWindowTest {
         privacy.type("1234")
         privacy.type("1234")
         assertEquals("1234", AlohaBrowserPreferencesSingleton.get().passcode)
+        // The device stand-in has no fingerprint hardware
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.fingerprint).visibility)
 
         (RuntimeEnvironment.getActivityThread() as ActivityThread).instrumentation.run { callActivityOnPause(activity); callActivityOnResume(activity) }
         val overlay = activity.findViewById<View>(R.id.secure_overlay)
@@ -218,6 +220,10 @@ class SettingsFromMainWindowTest {
         assertTrue(AlohaBrowserPreferencesSingleton.get().shouldClearCookiesOnExit)
         assertFalse(settings.isScreenshotsMakingAllowed)
         assertTrue(window.idleUntil { activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0 })
+        val preferences = AlohaBrowserPreferencesSingleton.get()
+        activity.findViewById<View>(R.id.opt_out).performClick()
+        assertTrue(preferences.isOptedOut() && !preferences.isPersonalizedAdsEnabled() && !preferences.isCrashReportingEnabled())
+        assertTrue(window.idleUntil { preferences.isOptOutRequestsSent })
 
         activity.onBackPressed()
         activity.onBackPressed()
