@@ -22,7 +22,7 @@ class MoPubConsentManager {
         try {
             // PersonalInfoManager's consent status setter is not public, so it is called via reflection
             val invalidatePrivatePolicies = PersonalInfoManager::class.java
-                    .getDeclaredMethod("a", ConsentStatus::class.java)
+                    .getDeclaredMethod("changeConsentStateFromDialog", ConsentStatus::class.java)
             // Needed because the method is not public; invoke would otherwise throw
             // IllegalAccessException.
             invalidatePrivatePolicies.isAccessible = true

@@ -1,8 +1,10 @@
 package com.caltarex.browser.lite
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import com.mopub.network.LocalMoPubRequests
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -19,6 +21,9 @@ object ProgramStart {
      */
     fun launch(startIntent: Intent? = null, until: Class<out Activity>? = null): Activity {
         val application = RuntimeEnvironment.getApplication()
+        // granted on install, as a device does for the manifest's normal permissions
+        shadowOf(application).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE)
+        LocalMoPubRequests.route(application.getString(R.string.api_endpoint))
         var intent: Intent? = startIntent ?: application.packageManager.getLaunchIntentForPackage(application.packageName)
         var activity: Activity? = null
         while (intent != null) {

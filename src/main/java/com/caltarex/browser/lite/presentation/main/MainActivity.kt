@@ -62,6 +62,14 @@ import com.caltarex.suggestions.search_engine.SearchSettings
 import com.caltarex.vpncore.VpnManager
 import com.caltarex.vpncore.util.preferences.VpnPreferences
 import com.caltarex.ads.provider.TaboolaRecommendationsProvider
+import com.caltarex.MoPubSdkInitializerSingleton
+import com.caltarex.ads.provider.RevContentOnClickListenerImplSingleton
+import com.caltarex.baseads.api.AdClickedEventLogger
+import com.caltarex.common.loggers.AppsflyerLoggerImplSingleton
+import com.caltarex.loggers.AmplitudeLoggerSingleton
+import com.caltarex.revcontent.service.RevContentService
+import com.mopub.MoPubAdClickLoggerImpl
+import com.mopub.MoPubAdUnitIdProviderSingleton
 import com.ioc.Ioc
 import com.ioc.Lazy
 import com.sergeymild.event_dispatcher.EventDispatcher
@@ -145,6 +153,10 @@ class MainActivity : NavigationActivity(), TabsManagerListener, SetPasscodeButto
         basePreferences = PreferencesSingleton.get()
         privacySettings = settings
         super.onCreate(savedInstanceState)
+        taboolaRecommendationsProvider.init()
+        MoPubSdkInitializerSingleton.get().initMoPubSdk(applicationContext, injectPreferences, MoPubAdUnitIdProviderSingleton.get(),
+            taboolaRecommendationsProvider, RevContentService(), RevContentOnClickListenerImplSingleton.get(),
+            MoPubAdClickLoggerImpl(AdClickedEventLogger(AmplitudeLoggerSingleton.get()), AppsflyerLoggerImplSingleton.get()), buildConfigInfoProvider)
         setContentView(R.layout.activity_main)
         liteBrowserUi.setupViews()
         secureView = secureViewFactory.createSecureView(this)
@@ -202,6 +214,7 @@ class MainActivity : NavigationActivity(), TabsManagerListener, SetPasscodeButto
         unregisterReceiver(networkReceiver)
         tabsManager.removeTabChangeListener(this)
         liteBrowserUi.onDestroy()
+        taboolaRecommendationsProvider.terminate()
         SecureView.dispatchMainActivityDestroyed()
         super.onDestroy()
     }
