@@ -2,10 +2,12 @@ package com.caltarex.browser.lite
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import com.caltarex.browser.lite.presentation.main.MainActivity
 import com.caltarex.stubs.ApiServer
 import com.caltarex.stubs.SuggestServer
 import com.caltarex.vpncore.repository.VpnServersRetriever
+import com.mopub.common.MoPub
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -44,8 +46,19 @@ class MainWindowRule : ExternalResource() {
         return false
     }
 
+    /** Opens the settings screen from the bottom bar's menu; true once it shows. */
+    fun openSettings(activity: MainActivity): Boolean {
+        val bottomBar = activity.liteBrowserUi.bottomNavigation
+        bottomBar.findViewById<View>(R.id.menu).performClick()
+        idleUntil { false }
+        bottomBar.findViewById<View>(R.id.settings).performClick()
+        return idleUntil { activity.navController.currentDestination?.id == R.id.settingsFragment }
+    }
+
     private fun clearSingletons() {
         VpnServersRetriever.clearCachedVpnServers()
+        // the MoPub SDK's own start state too: an init still running from the last test would make the next one wait forever
+        listOf("sSdkInitialized", "sSdkInitializing").forEach { MoPub::class.java.getDeclaredField(it).apply { isAccessible = true }.setBoolean(null, false) }
         File("app/target/classes").walk().filter { it.name.endsWith("Singleton.class") }.forEach {
             val name = it.relativeTo(File("app/target/classes")).path.removeSuffix(".class").replace(File.separatorChar, '.')
             runCatching { Class.forName(name).getMethod("onCleared").invoke(null) }

@@ -29,11 +29,7 @@ class NoAdsFromMainWindowTest {
     fun theMenuAndTheFeedOpenTheNoAdsScreenWhoseOffersStayUnpaid() {
         val activity = window.start()
         val destination = { activity.navController.currentDestination?.id }
-        val bottomBar = activity.liteBrowserUi.bottomNavigation
-        bottomBar.findViewById<View>(R.id.menu).performClick()
-        window.idleUntil { false }
-        bottomBar.findViewById<View>(R.id.settings).performClick()
-        window.idleUntil { destination() == R.id.settingsFragment }
+        window.openSettings(activity)
         activity.findViewById<View>(R.id.remove_ads).performClick()
         assertTrue(window.idleUntil { destination() == R.id.noAdsInAppsFragment })
 

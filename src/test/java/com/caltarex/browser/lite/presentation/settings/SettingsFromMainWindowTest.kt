@@ -21,11 +21,7 @@ class SettingsFromMainWindowTest {
         val activity = window.start()
         val destination = { activity.navController.currentDestination?.id }
 
-        val bottomBar = activity.liteBrowserUi.bottomNavigation
-        bottomBar.findViewById<View>(R.id.menu).performClick()
-        window.idleUntil { false }
-        bottomBar.findViewById<View>(R.id.settings).performClick()
-        assertTrue(window.idleUntil { destination() == R.id.settingsFragment })
+        assertTrue(window.openSettings(activity))
         activity.findViewById<View>(R.id.privacy).performClick()
         assertTrue(window.idleUntil { destination() == R.id.privacySettingsFragment })
 
