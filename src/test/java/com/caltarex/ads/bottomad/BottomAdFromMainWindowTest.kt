@@ -77,7 +77,8 @@ class BottomAdFromMainWindowTest {
     fun theFeedsAdSlotAsksForAnAdAndWithoutOneStaysEmpty() {
         val activity = window.start()
         val items = { activity.findViewById<NewsViewPager>(R.id.newsViewPager).getCurrentNewsPage()?.recyclerAdapter?.getAllItems().orEmpty() }
-        assertTrue(window.idleUntil { adRequests("news") > 0 && items().filterIsInstance<MoPubNativeAdModel>().any { it.isLoaded() } })
+        val triedAndFailed = { adRequests("news") > 0 && items().filterIsInstance<MoPubNativeAdModel>().any { it.isLoaded() } }
+        assertTrue((1..3).any { window.idleUntil(triedAndFailed) }) // the feed's first load and MoPub's start may take longer than one wait
 
         val slot = items().filterIsInstance<MoPubNativeAdModel>().first { it.isLoaded() }
         assertNull(slot.getNativeAd())
