@@ -69,6 +69,14 @@ import com.caltarex.vpncore.util.VPN_TRIGGER_VPN_ERROR_RETRY
 import com.caltarex.vpncore.util.preferences.VpnPreferences
 import com.caltarex.ads.provider.TaboolaRecommendationsProvider
 import com.afollestad.materialdialogs.MaterialDialog
+import com.caltarex.MoPubSdkInitializerSingleton
+import com.caltarex.ads.provider.RevContentOnClickListenerImplSingleton
+import com.caltarex.baseads.api.AdClickedEventLogger
+import com.caltarex.common.loggers.AppsflyerLoggerImplSingleton
+import com.caltarex.loggers.AmplitudeLoggerSingleton
+import com.caltarex.revcontent.service.RevContentService
+import com.mopub.MoPubAdClickLoggerImpl
+import com.mopub.MoPubAdUnitIdProviderSingleton
 import com.ioc.Ioc
 import com.ioc.Lazy
 import com.sergeymild.event_dispatcher.EventDispatcher
@@ -154,6 +162,10 @@ class MainActivity : NavigationActivity(), TabsManagerListener, SetPasscodeButto
         basePreferences = PreferencesSingleton.get()
         privacySettings = settings
         super.onCreate(savedInstanceState)
+        taboolaRecommendationsProvider.init()
+        MoPubSdkInitializerSingleton.get().initMoPubSdk(applicationContext, injectPreferences, MoPubAdUnitIdProviderSingleton.get(),
+            taboolaRecommendationsProvider, RevContentService(), RevContentOnClickListenerImplSingleton.get(),
+            MoPubAdClickLoggerImpl(AdClickedEventLogger(AmplitudeLoggerSingleton.get()), AppsflyerLoggerImplSingleton.get()), buildConfigInfoProvider)
         setContentView(R.layout.activity_main)
         liteBrowserUi.setupViews()
         secureView = secureViewFactory.createSecureView(this)
@@ -240,6 +252,7 @@ class MainActivity : NavigationActivity(), TabsManagerListener, SetPasscodeButto
         unregisterReceiver(networkReceiver)
         tabsManager.removeTabChangeListener(this)
         liteBrowserUi.onDestroy()
+        taboolaRecommendationsProvider.terminate()
         SecureView.dispatchMainActivityDestroyed()
         super.onDestroy()
     }

@@ -60,11 +60,7 @@ class SettingsFromMainWindowTest {
 
     /** Settings from the bottom bar's menu, then the row given. */
     private fun MainActivity.openFromSettings(row: Int, destination: Int) {
-        val bottomBar = liteBrowserUi.bottomNavigation
-        bottomBar.findViewById<View>(R.id.menu).performClick()
-        this@SettingsFromMainWindowTest.window.idleUntil { false }
-        bottomBar.findViewById<View>(R.id.settings).performClick()
-        assertTrue(this@SettingsFromMainWindowTest.window.idleUntil { destination() == R.id.settingsFragment })
+        assertTrue(this@SettingsFromMainWindowTest.window.openSettings(this))
         findViewById<View>(row).performClick()
         assertTrue(this@SettingsFromMainWindowTest.window.idleUntil { destination() == destination })
     }
