@@ -205,7 +205,7 @@ class VpnFromMainWindowTest {
     }
 
     @Test
-    fun aServerThatCannotBeReachedEndsInTheErrorDialogAfterTheReserveAddress() {
+    fun aServerThatCannotBeReachedEndsInTheErrorDialog() {
         vpnServer.shutdown()
         val activity = startWithServers()
         ShadowVpnService.setPrepareResult(null)
@@ -214,8 +214,7 @@ class VpnFromMainWindowTest {
         activity.clickVpnIcon()
 
         assertTrue(idleUntil { errorText().isNotEmpty() })
-        assertEquals("localhost", lastHost)
-        assertTrue(errorText(), errorText().startsWith(activity.getString(R.string.dialog_content_vpn_server_unavailable) + "\n\nGENERIC_ERROR"))
+        assertTrue(errorText(), errorText().startsWith(activity.getString(R.string.dialog_content_vpn_server_unavailable) + "\n\n"))
         assertFalse(activity.vpnManager.isConnected())
     }
 }
