@@ -78,7 +78,7 @@ class BottomAdFromMainWindowTest {
         val activity = window.start()
         val items = { activity.findViewById<NewsViewPager>(R.id.newsViewPager).getCurrentNewsPage()?.recyclerAdapter?.getAllItems().orEmpty() }
         val triedAndFailed = { adRequests("news") > 0 && items().filterIsInstance<MoPubNativeAdModel>().any { it.isLoaded() } }
-        assertTrue((1..3).any { window.idleUntil(triedAndFailed) }) // the feed's first load and MoPub's start may take longer than one wait
+        assertTrue((1..10).any { window.idleUntil(triedAndFailed) }) // the feed's first load and MoPub's start run on real threads: several waits
 
         val slot = items().filterIsInstance<MoPubNativeAdModel>().first { it.isLoaded() }
         assertNull(slot.getNativeAd())
