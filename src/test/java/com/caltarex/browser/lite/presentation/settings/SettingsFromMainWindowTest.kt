@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
+import android.webkit.CookieManager
 import android.webkit.WebResourceRequest
 import android.widget.CheckBox
 import android.widget.EditText
@@ -23,6 +24,7 @@ import com.caltarex.browser.lite.presentation.dialogs.ShareAlohaDialogView
 import com.caltarex.browser.lite.presentation.main.MainActivity
 import com.caltarex.browser.lite.settings.SettingsSingleton
 import com.caltarex.common.preferences.AlohaBrowserPreferencesSingleton
+import com.caltarex.common.settings.PrivacySettings
 import com.caltarex.common.settings.uimode.UiMode
 import com.caltarex.privacysetttings.service.TrustedWebsitesManagerSingleton
 import com.google.android.material.textfield.TextInputLayout
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.time.Duration
 import java.util.Locale
 
@@ -187,21 +190,92 @@ class SettingsFromMainWindowTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.empty_view).visibility)
     }
 
-    @Test
-    fun clearingHistoryInPrivacyRemovesTheVisitedPages() {
-        val activity = startOnTheSpeedDial()
-        activity.callbacks.showInCurrentTab("https://example.org/")
-        window.idleUntil { activity.tabsManager.currentTab?.webView()?.let { shadowOf(it).lastLoadedUrl } != null }
-        val webView = activity.tabsManager.currentTab!!.webView()!!
+    private fun isInHistory() = runBlocking(Dispatchers.IO) { provideHistoryRepository(RoomDataSourceSingleton.get()).selectByUrl("https://example.org/").isNotEmpty() }
+
+    private fun hasCookie() = CookieManager.getInstance().getCookie("https://example.org/") != null
+
+    /** Visits https://example.org/, which goes into the history, and sets a cookie for it. */
+    private fun MainActivity.visitPageWithCookie() {
+        callbacks.showInCurrentTab("https://example.org/")
+        this@SettingsFromMainWindowTest.window.idleUntil { tabsManager.currentTab?.webView()?.let { shadowOf(it).lastLoadedUrl } != null }
+        val webView = tabsManager.currentTab!!.webView()!!
         shadowOf(webView).webViewClient.onPageStarted(webView, "https://example.org/", null)
         shadowOf(webView).webViewClient.onPageFinished(webView, "https://example.org/")
-        val history = provideHistoryRepository(RoomDataSourceSingleton.get())
-        assertTrue(window.idleUntil { runBlocking(Dispatchers.IO) { history.selectByUrl("https://example.org/").isNotEmpty() } })
+        CookieManager.getInstance().setCookie("https://example.org/", "id=1")
+        assertTrue(this@SettingsFromMainWindowTest.window.idleUntil { isInHistory() } && hasCookie())
+    }
 
+    @Test
+    fun theClearRowsInPrivacyEmptyTheCookiesTheHistoryTheCacheOrAll() {
+        val activity = startOnTheSpeedDial()
+        fun clear(row: Int) = activity.findViewById<View>(row).performClick().also { confirmDialog() }
+        activity.visitPageWithCookie()
         activity.openFromSettings(R.id.privacy, R.id.privacySettingsFragment)
-        activity.findViewById<View>(R.id.clear_history).performClick()
-        confirmDialog()
-        assertTrue(window.idleUntil { runBlocking(Dispatchers.IO) { history.selectByUrl("https://example.org/").isEmpty() } })
+        clear(R.id.clear_cookies)
+        assertTrue(window.idleUntil { !hasCookie() } && isInHistory())
+        clear(R.id.clear_history)
+        assertTrue(window.idleUntil { !isInHistory() })
+        clear(R.id.clear_cache)
+
+        activity.onBackPressed()
+        activity.onBackPressed()
+        assertTrue(window.idleUntil { activity.destination() == R.id.browserFragment })
+        activity.visitPageWithCookie()
+        val cached = File(activity.cacheDir, "page.cache").apply { writeText("cached") }
+        activity.openFromSettings(R.id.privacy, R.id.privacySettingsFragment)
+        clear(R.id.clear_all)
+        assertTrue(window.idleUntil { !hasCookie() && !isInHistory() && !cached.exists() })
+    }
+
+    @Test
+    fun theClearOnExitSwitchesClearCookiesAndHistoryWhenTheMenusExitIsUsed() {
+        val activity = startOnTheSpeedDial()
+        activity.visitPageWithCookie()
+        activity.openFromSettings(R.id.privacy, R.id.privacySettingsFragment)
+        activity.findViewById<View>(R.id.clear_history_switch).performClick()
+        activity.findViewById<View>(R.id.clear_all_cookies_switch).performClick()
+        activity.onBackPressed()
+        activity.onBackPressed()
+        assertTrue(window.idleUntil { activity.destination() == R.id.browserFragment })
+
+        val bottomBar = activity.liteBrowserUi.bottomNavigation
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        bottomBar.findViewById<View>(R.id.menu).performClick()
+        window.idleUntil { false }
+        bottomBar.findViewById<View>(R.id.exit_button).performClick()
+        assertTrue(activity.isFinishing)
+        window.start()
+        assertTrue(window.idleUntil { !hasCookie() && !isInHistory() })
+    }
+
+    @Test
+    fun aChangedPasscodeGuardsTheLockAreaAndAutoLockChoices() {
+        val activity = startOnTheSpeedDial()
+        activity.openFromSettings(R.id.privacy, R.id.privacySettingsFragment)
+        val privacy = activity.findViewById<View>(R.id.settings_container)
+        activity.findViewById<View>(R.id.passcode).performClick()
+        privacy.type("1234")
+        privacy.type("1234")
+        activity.findViewById<View>(R.id.change_password).performClick()
+        privacy.type("1234")
+        privacy.type("5678")
+        privacy.type("5678")
+        assertEquals("5678", AlohaBrowserPreferencesSingleton.get().passcode)
+
+        fun choose(row: Int, item: String) {
+            activity.findViewById<View>(row).performClick()
+            privacy.type("5678")
+            window.idleUntil { false }
+            val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+            val list = dialog.recyclerView.apply { measure(0, 0); layout(0, 0, 1080, 1920) }
+            list.findViewHolderForAdapterPosition(dialog.items!!.indexOfFirst { it.toString() == item })!!.itemView.performClick()
+        }
+        // This build's version type offers the application and downloads areas only
+        choose(R.id.lock_areas, "Downloads")
+        choose(R.id.auto_lock, "After 1 minute")
+        val preferences = AlohaBrowserPreferencesSingleton.get()
+        assertEquals(PrivacySettings.LockArea.DOWNLOADS.ordinal, preferences.lockArea)
+        assertEquals(60_000, preferences.lockDelay)
     }
 
     @Test
