@@ -232,7 +232,7 @@ class MainActivity : NavigationActivity(), TabsManagerListener, SetPasscodeButto
         super.onResume()
         vpnManager.onActivityResumed(this)
         liteBrowserUi.speedDial.onActivityResumed()
-        if (privacySettings.isUsePasscode && !skipShowSecureView) {
+        if (privacySettings.secureApplication() && !skipShowSecureView) {
             showSecureOverlay()
             secureView.requestCheckPassword()
         } else {

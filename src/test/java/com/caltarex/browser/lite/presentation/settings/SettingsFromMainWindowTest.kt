@@ -276,6 +276,8 @@ class SettingsFromMainWindowTest {
         val preferences = AlohaBrowserPreferencesSingleton.get()
         assertEquals(PrivacySettings.LockArea.DOWNLOADS.ordinal, preferences.lockArea)
         assertEquals(60_000, preferences.lockDelay)
+        (RuntimeEnvironment.getActivityThread() as ActivityThread).instrumentation.run { callActivityOnPause(activity); callActivityOnResume(activity) }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.secure_overlay).visibility)
     }
 
     @Test
