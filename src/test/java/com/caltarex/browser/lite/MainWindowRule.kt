@@ -63,6 +63,7 @@ class MainWindowRule : ExternalResource() {
         VpnServersRetriever.clearCachedVpnServers()
         // the MoPub SDK's own start state too: an init still running from the last test would make the next one wait forever
         listOf("sSdkInitialized", "sSdkInitializing").forEach { MoPub::class.java.getDeclaredField(it).apply { isAccessible = true }.setBoolean(null, false) }
+        listOf("sAdapterConfigurationManager", "sPersonalInfoManager").forEach { MoPub::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null) }
         File("app/target/classes").walk().filter { it.name.endsWith("Singleton.class") }.forEach {
             val name = it.relativeTo(File("app/target/classes")).path.removeSuffix(".class").replace(File.separatorChar, '.')
             runCatching { Class.forName(name).getMethod("onCleared").invoke(null) }
