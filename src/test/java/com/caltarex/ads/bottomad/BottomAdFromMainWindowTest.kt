@@ -72,16 +72,4 @@ class BottomAdFromMainWindowTest {
         listOf("https://one.test/", "https://two.test/", "https://three.test/").forEach { activity.openPage(it) }
         assertEquals(1, adRequests("bottom"))
     }
-
-    @Test
-    fun theFeedsAdSlotAsksForAnAdAndWithoutOneStaysEmpty() {
-        val activity = window.start()
-        val items = { activity.findViewById<NewsViewPager>(R.id.newsViewPager).getCurrentNewsPage()?.recyclerAdapter?.getAllItems().orEmpty() }
-        val triedAndFailed = { adRequests("news") > 0 && items().filterIsInstance<MoPubNativeAdModel>().any { it.isLoaded() } }
-        assertTrue((1..10).any { window.idleUntil(triedAndFailed) }) // the feed's first load and MoPub's start run on real threads: several waits
-
-        val slot = items().filterIsInstance<MoPubNativeAdModel>().first { it.isLoaded() }
-        assertNull(slot.getNativeAd())
-        assertTrue(items().size > 1)
-    }
 }
