@@ -72,4 +72,18 @@ class BottomAdFromMainWindowTest {
         listOf("https://one.test/", "https://two.test/", "https://three.test/").forEach { activity.openPage(it) }
         assertEquals(1, adRequests("bottom"))
     }
+
+    @Test
+    fun theFeedsAdSlotAsksForAnAdAndWithoutOneStaysEmpty() {
+        val activity = window.start()
+        val page = { activity.findViewById<NewsViewPager>(R.id.newsViewPager).getCurrentNewsPage() }
+        val items = { page()?.recyclerAdapter?.getAllItems().orEmpty() }
+        val triedAndFailed = { adRequests("news") > 0 && items().filterIsInstance<MoPubNativeAdModel>().any { it.isLoaded() } }
+        // the slot comes after the feed's third news, on its second page: scrolled to the end as a reader does
+        assertTrue((1..10).any { page()?.onBottomReached(); window.idleUntil(triedAndFailed) })
+
+        val slot = items().filterIsInstance<MoPubNativeAdModel>().first { it.isLoaded() }
+        assertNull(slot.getNativeAd())
+        assertTrue(items().size > 1)
+    }
 }
