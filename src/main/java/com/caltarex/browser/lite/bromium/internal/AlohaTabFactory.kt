@@ -98,7 +98,7 @@ class AlohaTabFactory(
                 setGeolocationEnabled(false)
             }
         }
-        val client = AndroidContentClient(context, secureStateManager, cookieManagerWorker, httpsRouter)
+        val client = AndroidContentClient(context, secureStateManager, cookieManagerWorker, httpsRouter, stringProvider)
         webView.webViewClient = client
         webView.webChromeClient = client.chromeClient
         webView.setDownloadListener(client)

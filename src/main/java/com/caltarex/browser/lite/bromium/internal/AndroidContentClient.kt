@@ -5,9 +5,13 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.net.http.SslError
 import android.os.Message
 import android.view.View
 import android.webkit.DownloadListener
+import android.webkit.GeolocationPermissions
+import android.webkit.HttpAuthHandler
+import android.webkit.SslErrorHandler
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceError
@@ -17,23 +21,33 @@ import com.caltarex.browser.lite.bromium.abstraction.TabClientListener
 import com.caltarex.browser.lite.bromium.implementations.AlohaState
 import com.caltarex.browser.lite.data.HitTestData
 import com.caltarex.common.ALOHA_SCHEME_PREFIX
+import com.caltarex.common.browser.auth.AuthRequestHandler
+import com.caltarex.common.browser.auth.HttpAuthCallback
 import com.caltarex.common.browser.cookies.CookieManagerWorker
+import com.caltarex.common.browser.locationpermission.LocationPermissionHandler
+import com.caltarex.common.browser.presentation.dialogpresenter.DialogPresenterImplementation
+import com.caltarex.common.browser.ssl.SSLErrorManager
+import com.caltarex.common.browser.ssl.SslUtils
 import com.caltarex.common.managers.SecureStateManager
+import com.caltarex.di.StringProvider
 import com.caltarex.privacysetttings.service.HttpsRouter
 import com.ioc.Lazy
 
 /**
  * Client of a live tab's WebView: turns page, chrome, download and long-press events into the
- * tab's state and TabClientListener callbacks.
+ * tab's state and TabClientListener callbacks; login, certificate and location prompts go to their
+ * dialogs over the main window.
  */
 class AndroidContentClient(
     private val context: Context,
     private val secureStateManager: SecureStateManager,
     private val cookieManagerWorker: Lazy<CookieManagerWorker>,
-    private val httpsRouter: Lazy<HttpsRouter>
+    private val httpsRouter: Lazy<HttpsRouter>,
+    private val stringProvider: StringProvider
 ) : BaseContentClient(), DownloadListener, WebViewHitTestDataListener {
 
     private var currentListener: TabClientListener? = null
+    private val dialogPresenter = DialogPresenterImplementation()
 
     val listener: TabClientListener?
         get() = currentListener
@@ -85,6 +99,10 @@ class AndroidContentClient(
             )
             return true
         }
+
+        override fun onGeolocationPermissionsShowPrompt(origin: String, callback: GeolocationPermissions.Callback) {
+            LocationPermissionHandler(dialogPresenter).requestLocationPermissions(origin, callback)
+        }
     }
 
     override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
@@ -110,6 +128,19 @@ class AndroidContentClient(
         httpsRouter.get().onPageLoadError(request.url.toString())?.let { warningUrl ->
             alohaTab?.load(warningUrl)
         }
+    }
+
+    override fun onReceivedHttpAuthRequest(view: WebView, handler: HttpAuthHandler, host: String?, realm: String?) {
+        AuthRequestHandler(dialogPresenter).processAuthRequest(object : HttpAuthCallback {
+            override fun proceed(username: String, password: String) = handler.proceed(username, password)
+            override fun cancel() = handler.cancel()
+        })
+    }
+
+    override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError) {
+        SSLErrorManager(dialogPresenter, SslUtils(), stringProvider).onSslError(error.url, error, ValueCallback {
+            if (it) handler.proceed() else handler.cancel()
+        })
     }
 
     override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {

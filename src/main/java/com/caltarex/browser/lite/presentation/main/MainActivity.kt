@@ -26,6 +26,7 @@ import com.caltarex.browser.lite.settings.Settings
 import com.caltarex.basetabsmanager.TabManagerModel
 import com.caltarex.common.GET_FILE_FOR_UPLOAD_REQUEST_CODE
 import com.caltarex.common.PremiumInfoProvider
+import com.caltarex.common.browser.presentation.dialogpresenter.dialogPresenter
 import com.caltarex.common.dialogs.defaultbrowser.DefaultBrowserManager
 import com.caltarex.common.dialogs.rate.RateAppDialogView
 import com.caltarex.common.dialogs.shortcut.SetShortcutDialog
@@ -162,6 +163,7 @@ class MainActivity : NavigationActivity(), TabsManagerListener, SetPasscodeButto
         basePreferences = PreferencesSingleton.get()
         privacySettings = settings
         super.onCreate(savedInstanceState)
+        dialogPresenter = this
         taboolaRecommendationsProvider.init()
         MoPubSdkInitializerSingleton.get().initMoPubSdk(applicationContext, injectPreferences, MoPubAdUnitIdProviderSingleton.get(),
             taboolaRecommendationsProvider, RevContentService(), RevContentOnClickListenerImplSingleton.get(),
@@ -254,6 +256,7 @@ class MainActivity : NavigationActivity(), TabsManagerListener, SetPasscodeButto
         liteBrowserUi.onDestroy()
         taboolaRecommendationsProvider.terminate()
         SecureView.dispatchMainActivityDestroyed()
+        dialogPresenter = null
         super.onDestroy()
     }
 
