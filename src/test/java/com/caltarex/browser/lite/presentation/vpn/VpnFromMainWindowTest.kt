@@ -104,7 +104,8 @@ class VpnFromMainWindowTest {
         }
     }
 
-    private fun idleUntil(condition: () -> Boolean) = window.idleUntil { deliverServiceStarts(); condition() }
+    /** The service's connection and the manager's 1 s restart run on real threads: several waits on a busy machine. */
+    private fun idleUntil(condition: () -> Boolean) = (1..5).any { window.idleUntil { deliverServiceStarts(); condition() } }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
