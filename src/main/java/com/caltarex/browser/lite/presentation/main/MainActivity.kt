@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.os.SystemClock
+import android.view.View
 import android.widget.FrameLayout
 import com.caltarex.browser.addressbar.QrCodeClickListener
 import com.caltarex.browser.addressbar.VpnIconListener
@@ -139,6 +141,8 @@ class MainActivity : NavigationActivity(), TabsManagerListener, SetPasscodeButto
     lateinit var networkReceiver: NetworkReceiver
 
     private lateinit var secureView: SecureView
+    /** When the window last went away unlocked; null at the start or when it went away locked. */
+    private var unlockedPauseAt: Long? = null
     private val vpnDisposables = CompositeDisposable()
 
     override val taskColorResId = R.color.colorPrimary
@@ -234,7 +238,9 @@ class MainActivity : NavigationActivity(), TabsManagerListener, SetPasscodeButto
         super.onResume()
         vpnManager.onActivityResumed(this)
         liteBrowserUi.speedDial.onActivityResumed()
-        if (privacySettings.secureApplication() && !skipShowSecureView) {
+        // the auto-lock choice: the passcode is asked once the window has been away that long
+        val lockDue = unlockedPauseAt?.let { SystemClock.elapsedRealtime() - it >= injectPreferences.lockDelay } ?: true
+        if (privacySettings.secureApplication() && !skipShowSecureView && lockDue) {
             showSecureOverlay()
             secureView.requestCheckPassword()
         } else {
@@ -244,6 +250,7 @@ class MainActivity : NavigationActivity(), TabsManagerListener, SetPasscodeButto
     }
 
     override fun onPause() {
+        unlockedPauseAt = if (secureOverlayLayout.visibility == View.VISIBLE) null else SystemClock.elapsedRealtime()
         super.onPause()
         if (defaultBrowserManager.isInitialized()) defaultBrowserManager.get().onActivityPaused()
     }

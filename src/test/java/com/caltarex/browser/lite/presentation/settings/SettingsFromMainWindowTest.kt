@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
@@ -270,14 +271,24 @@ class SettingsFromMainWindowTest {
             val list = dialog.recyclerView.apply { measure(0, 0); layout(0, 0, 1080, 1920) }
             list.findViewHolderForAdapterPosition(dialog.items!!.indexOfFirst { it.toString() == item })!!.itemView.performClick()
         }
+        fun leaveAndReturn(after: Duration) = (RuntimeEnvironment.getActivityThread() as ActivityThread).instrumentation.run {
+            callActivityOnPause(activity); ShadowSystemClock.advanceBy(after); callActivityOnResume(activity)
+        }
+        val overlay = activity.findViewById<View>(R.id.secure_overlay)
+        choose(R.id.auto_lock, "After 1 minute")
+        assertEquals(60_000, AlohaBrowserPreferencesSingleton.get().lockDelay)
+        leaveAndReturn(Duration.ofSeconds(30))
+        assertEquals(View.GONE, overlay.visibility)
+        leaveAndReturn(Duration.ofSeconds(61))
+        assertEquals(View.VISIBLE, overlay.visibility)
+        overlay.type("5678")
+        assertTrue(window.idleUntil { overlay.visibility != View.VISIBLE })
+
         // This build's version type offers the application and downloads areas only
         choose(R.id.lock_areas, "Downloads")
-        choose(R.id.auto_lock, "After 1 minute")
-        val preferences = AlohaBrowserPreferencesSingleton.get()
-        assertEquals(PrivacySettings.LockArea.DOWNLOADS.ordinal, preferences.lockArea)
-        assertEquals(60_000, preferences.lockDelay)
-        (RuntimeEnvironment.getActivityThread() as ActivityThread).instrumentation.run { callActivityOnPause(activity); callActivityOnResume(activity) }
-        assertEquals(View.GONE, activity.findViewById<View>(R.id.secure_overlay).visibility)
+        assertEquals(PrivacySettings.LockArea.DOWNLOADS.ordinal, AlohaBrowserPreferencesSingleton.get().lockArea)
+        leaveAndReturn(Duration.ofSeconds(61))
+        assertEquals(View.GONE, overlay.visibility)
     }
 
     @Test
