@@ -217,5 +217,7 @@ class VpnFromMainWindowTest {
         assertTrue(idleUntil { errorText().isNotEmpty() })
         assertTrue(errorText(), errorText().startsWith(activity.getString(R.string.dialog_content_vpn_server_unavailable) + "\n\n"))
         assertFalse(activity.vpnManager.isConnected())
+        // and the failure's log goes to the API
+        assertTrue(idleUntil { window.server.posts().any { it.startsWith("/v1/log?error=") && !it.startsWith("/v1/log?error=&") } })
     }
 }
