@@ -10,6 +10,7 @@ import android.net.VpnService
 import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
@@ -171,6 +172,13 @@ class VpnFromMainWindowTest {
 
         activity.clickVpnIcon()
         assertTrue(idleUntil { !VpnProvider.holder.isConnected && !activity.vpnIcon().isConnected() })
+
+        // the first tap also brought up the long-tap hint, whose icon opens the server picker
+        val hint = activity.findViewById<ViewGroup>(R.id.vpn_hint_view_container).getChildAt(0)
+        Thread.sleep(1600) // it takes no press in its first 1.5 s
+        hint.findViewById<View>(R.id.vpn_icon_wrapper).performLongClick()
+        idle()
+        assertTrue(activity.supportFragmentManager.fragments.any { it is VpnLongTapBottomSheetFragment })
     }
 
     @Test
