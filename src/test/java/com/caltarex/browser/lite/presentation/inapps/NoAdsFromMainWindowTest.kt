@@ -1,5 +1,8 @@
 package com.caltarex.browser.lite.presentation.inapps
 
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -50,5 +53,20 @@ class NoAdsFromMainWindowTest {
         window.idleUntil { destination() == R.id.newsSettingsFragment }
         activity.findViewById<View>(R.id.hide_ads).performClick()
         assertTrue(window.idleUntil { destination() == R.id.noAdsInAppsFragment })
+    }
+
+    @Test
+    fun settingsLeadToTheVpnCrossPromoWhoseButtonOpensTheVpnAppInTheStore() {
+        val activity = window.start()
+        window.openSettings(activity)
+        activity.findViewById<View>(R.id.vpn_cross_promo).performClick()
+        assertTrue(window.idleUntil { activity.navController.currentDestination?.id == R.id.alohaVpnCrossPromoFragment })
+
+        val store = ComponentName("com.android.vending", "Store")
+        shadowOf(activity.packageManager).run { addActivityIfNotPresent(store); addIntentFilterForActivity(store, IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("https") }) }
+        activity.findViewById<View>(R.id.vpnButton).performClick()
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(store, opened.component)
+        assertEquals("com.caltarex.vpn", opened.data!!.getQueryParameter("id"))
     }
 }
