@@ -36,8 +36,7 @@ class NewsFromMainWindowTest {
     private lateinit var activity: MainActivity
 
     private fun startOnTheSpeedDial() {
-        activity = window.start()
-        window.idleUntil { activity.tabsManager.currentTab != null }
+        activity = window.startOnTheSpeedDial()
     }
 
     private fun startWithTheNewsTabs() {

@@ -34,8 +34,6 @@ class SuggestionsFromMainWindowTest {
 
     private val db get() = RoomDataSourceSingleton.get()
 
-    private fun startOnSpeedDial() = window.start().also { activity -> window.idleUntil { activity.tabsManager.currentTab != null } }
-
     private fun MainActivity.addressBar() = liteBrowserUi.speedDial.addressBar
 
     /** Types as a user does: after the focused empty bar has shown what it offers (trending searches or the clipboard link). */
@@ -67,7 +65,7 @@ class SuggestionsFromMainWindowTest {
             provideHistoryRepository(db).insert(HistoryEntity("Weekly planner", "https://planner.example/week", "planner.example", 1, createdAt = 1))
             provideDethoBookmarksRepository(db).save(BookmarkEntity("Web notes", "https://notes.example/"))
         }
-        val activity = startOnSpeedDial()
+        val activity = window.startOnTheSpeedDial()
 
         // The first query fetches the top sites (v1/topurl); they are stored after it is answered.
         activity.type("w")
@@ -81,7 +79,7 @@ class SuggestionsFromMainWindowTest {
 
     @Test
     fun aChosenSuggestionLoadsItsSearch() {
-        val activity = startOnSpeedDial()
+        val activity = window.startOnTheSpeedDial()
         val editText = activity.type("wea")
         assertTrue(window.idleUntil { "weather radar" in activity.panel() })
 
@@ -97,7 +95,7 @@ class SuggestionsFromMainWindowTest {
 
     @Test
     fun anEnginePickedInTheGridUnderTheAddressBarSearchesTheTypedText() {
-        val activity = startOnSpeedDial()
+        val activity = window.startOnTheSpeedDial()
 
         activity.addressBar().findViewById<View>(R.id.current_search_system_button).performClick()
         window.idleUntil { activity.addressBar().isSearchEnginesGridShown() }
@@ -112,7 +110,7 @@ class SuggestionsFromMainWindowTest {
 
     @Test
     fun theEmptyBarShowsTrendingSearches() {
-        val activity = startOnSpeedDial()
+        val activity = window.startOnTheSpeedDial()
         activity.type("")
 
         assertTrue(activity.panel().toString(),
@@ -121,7 +119,7 @@ class SuggestionsFromMainWindowTest {
 
     @Test
     fun anEmptyQueryOffersALinkOnTheClipboardInsteadOfTrendingSearches() {
-        val activity = startOnSpeedDial()
+        val activity = window.startOnTheSpeedDial()
         (activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
             .setPrimaryClip(ClipData.newPlainText("link", "https://example.com/page"))
         activity.type("")

@@ -40,6 +40,9 @@ class MainWindowRule : ExternalResource() {
 
     fun start(intent: Intent? = null): MainActivity = ProgramStart.launch(intent, MainActivity::class.java) as MainActivity
 
+    /** Starts, then waits for the first tab: the speed dial, ready for a page. */
+    fun startOnTheSpeedDial(): MainActivity = start().also { activity -> idleUntil { activity.tabsManager.currentTab != null } }
+
     /** Lets the main looper and background work run until the condition holds, for up to 10 s. */
     fun idleUntil(condition: () -> Boolean): Boolean {
         repeat(200) {

@@ -32,8 +32,7 @@ class PageDialogsFromMainWindowTest {
 
     /** The main window's current tab, whose page asks. */
     private fun pageWebView(): WebView {
-        val activity = window.start()
-        window.idleUntil { activity.tabsManager.currentTab != null }
+        val activity = window.startOnTheSpeedDial()
         activity.callbacks.showInCurrentTab("https://example.org/")
         return activity.tabsManager.currentTab!!.webView()!!
     }

@@ -61,8 +61,6 @@ class BookmarksAndHistoryFromMainWindowTest {
 
     private fun MainActivity.currentWebView(): WebView? = tabsManager.currentTab?.webView()
 
-    private fun startOnSpeedDial() = window.start().also { activity -> window.idleUntil { activity.tabsManager.currentTab != null } }
-
     /** Typed in the speed dial's bar, then answered as the engine would: started, titled, finished. */
     private fun MainActivity.visit(url: String, title: String) {
         if (!liteBrowserUi.isSpeedDialShown) onBackPressed()
@@ -159,7 +157,7 @@ class BookmarksAndHistoryFromMainWindowTest {
 
     @Test
     fun theCurrentPageBookmarkedFromTheBottomBarIsStored() {
-        val activity = startOnSpeedDial()
+        val activity = window.startOnTheSpeedDial()
         activity.visit("https://example.org/", "Example Domain")
 
         activity.clickBottomBar(R.id.add_to_bookmarks)
@@ -173,7 +171,7 @@ class BookmarksAndHistoryFromMainWindowTest {
     @Test
     fun aBookmarkOpenedFromTheBottomBarsBookmarksScreenLoadsInTheCurrentTab() {
         runBlocking(Dispatchers.IO) { bookmarks.save(BookmarkEntity("Docs", "https://docs.example/", placementIndex = 100)) }
-        val activity = startOnSpeedDial()
+        val activity = window.startOnTheSpeedDial()
         val tab = activity.tabsManager.currentTab
 
         val list = activity.openBookmarks().list
@@ -189,7 +187,7 @@ class BookmarksAndHistoryFromMainWindowTest {
     fun visitedPagesAreListedNewestFirstUnderTheirDaysOnTheHistoryScreenAndAnEntryOpensInTheTab() {
         visitedAgo("Old", "https://old.example/", TimeUnit.DAYS.toMillis(3))
         visitedAgo("Yesterday", "https://yesterday.example/", TimeUnit.DAYS.toMillis(1))
-        val activity = startOnSpeedDial()
+        val activity = window.startOnTheSpeedDial()
         activity.visit("https://example.org/", "Example Domain")
         activity.visit("https://example.com/", "Example Com")
         window.idleUntil { recorded("https://example.com/").isNotEmpty() }
@@ -210,7 +208,7 @@ class BookmarksAndHistoryFromMainWindowTest {
     fun aHistoryEntryDeletedFromItsMenuLeavesListAndDatabase() {
         visitedAgo("Docs", "https://docs.example/", 2000)
         visitedAgo("News", "https://news.example/", 1000)
-        val list = startOnSpeedDial().openHistory(2).list
+        val list = window.startOnTheSpeedDial().openHistory(2).list
 
         list.getChildAt(0).performLongClick()
         chooseInSheet(R.string.history_delete)
@@ -226,7 +224,7 @@ class BookmarksAndHistoryFromMainWindowTest {
         visitedAgo("Days ago", "https://days.example/", TimeUnit.DAYS.toMillis(3))
         visitedAgo("This morning", "https://morning.example/", System.currentTimeMillis() - startOfToday)
         visitedAgo("Now", "https://now.example/", 0)
-        val screen = startOnSpeedDial().openHistory(4)
+        val screen = window.startOnTheSpeedDial().openHistory(4)
 
         fun clear(range: Int) {
             screen.toolbarAction(com.caltarex.common.R.id.action_clear)
@@ -246,7 +244,7 @@ class BookmarksAndHistoryFromMainWindowTest {
 
     @Test
     fun aPrivateTabsVisitLeavesNoHistory() {
-        val activity = startOnSpeedDial()
+        val activity = window.startOnTheSpeedDial()
         SettingsSingleton.get().setIncognito(true)
         activity.callbacks.openNewForegroundTab("https://private.example/")
         window.idleUntil { activity.currentWebView()?.let { shadowOf(it).lastLoadedUrl } != null }
@@ -259,7 +257,7 @@ class BookmarksAndHistoryFromMainWindowTest {
 
     @Test
     fun aPageVisitedTwiceShowsInTheSpeedDialsFrequentlyVisited() {
-        val activity = startOnSpeedDial()
+        val activity = window.startOnTheSpeedDial()
         activity.visit("https://example.org/", "Example Domain")
         activity.visit("https://example.org/", "Example Domain")
         window.idleUntil { recorded("https://example.org/").firstOrNull()?.visitCount == 2 }
@@ -271,7 +269,7 @@ class BookmarksAndHistoryFromMainWindowTest {
 
     @Test
     fun anEmptyTitleInTheAddDialogIsRefusedWithItsErrorAndNothingIsStored() {
-        val activity = startOnSpeedDial()
+        val activity = window.startOnTheSpeedDial()
         activity.visit("https://example.org/", "Example Domain")
 
         activity.clickBottomBar(R.id.add_to_bookmarks)
@@ -286,7 +284,7 @@ class BookmarksAndHistoryFromMainWindowTest {
     @Test
     fun aNewFolderTakesABookmarkMovedIntoItAndGoesBackUp() {
         runBlocking(Dispatchers.IO) { bookmarks.save(BookmarkEntity("Docs", "https://docs.example/", placementIndex = 1)) }
-        val activity = startOnSpeedDial()
+        val activity = window.startOnTheSpeedDial()
         val list = activity.openBookmarks().also { it.toolbarAction(R.id.action_add_bookmarks_folder) }.list
         answerDialog(R.id.edit_text, "Work")
         list.shows("Work", "Docs")
@@ -313,7 +311,7 @@ class BookmarksAndHistoryFromMainWindowTest {
             bookmarks.save(BookmarkEntity("Docs", "https://docs.example/", placementIndex = 2))
             bookmarks.save(BookmarkEntity("News", "https://news.example/", placementIndex = 1))
         }
-        val list = startOnSpeedDial().openBookmarks().list
+        val list = window.startOnTheSpeedDial().openBookmarks().list
         list.shows("Work", "Docs", "News")
 
         list.rowMenu(0, R.string.bookmarks_rename)
@@ -334,7 +332,7 @@ class BookmarksAndHistoryFromMainWindowTest {
             bookmarks.save(BookmarkEntity("Docs", "https://docs.example/", placementIndex = 2))
             bookmarks.save(BookmarkEntity("News", "https://news.example/", placementIndex = 1))
         }
-        val list = startOnSpeedDial().openBookmarks().list as com.caltarex.bookmarks.list.BookmarksListView
+        val list = window.startOnTheSpeedDial().openBookmarks().list as com.caltarex.bookmarks.list.BookmarksListView
         list.shows("Docs", "News")
 
         list.bookmarkAdapter.onItemMove(1, 0)
@@ -350,7 +348,7 @@ class BookmarksAndHistoryFromMainWindowTest {
             bookmarks.save(BookmarkEntity("Docs", "https://docs.example/", "https://docs.example/", 1500000000000, parent = work, placementIndex = 1))
             bookmarks.save(BookmarkEntity("News", "https://news.example/", "https://news.example/", 1600000000000, placementIndex = 2))
         }
-        val activity = startOnSpeedDial()
+        val activity = window.startOnTheSpeedDial()
         shadowOf(activity.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val screen = activity.openBookmarks()
         screen.toolbarAction(R.id.action_export_bookmarks)
@@ -372,7 +370,7 @@ class BookmarksAndHistoryFromMainWindowTest {
     @Test
     fun importingAFileThatIsNoBookmarksFileShowsTheUnknownError() {
         val file = File(RuntimeEnvironment.getApplication().cacheDir, "notes.txt").apply { writeText("Just some notes") }
-        val activity = startOnSpeedDial()
+        val activity = window.startOnTheSpeedDial()
 
         activity.importFile(activity.openBookmarks(), file)
 

@@ -71,8 +71,7 @@ class ImagesQrAndSharingFromMainWindowTest {
 
     private fun MainActivity.lastLoadedUrl(): String? = shadowOf(currentWebView()).lastLoadedUrl
 
-    private fun startOnAPage(url: String) = window.start().also { activity ->
-        window.idleUntil { activity.tabsManager.currentTab != null }
+    private fun startOnAPage(url: String) = window.startOnTheSpeedDial().also { activity ->
         activity.callbacks.showInCurrentTab(url)
         window.idleUntil { activity.lastLoadedUrl() == url }
         val webView = activity.currentWebView()
@@ -137,7 +136,7 @@ class ImagesQrAndSharingFromMainWindowTest {
     @Test
     fun aScannedAddressLoadsAndScannedTextIsSearched() {
         grant(Manifest.permission.CAMERA)
-        val activity = window.start().also { activity -> window.idleUntil { activity.tabsManager.currentTab != null } }
+        val activity = window.startOnTheSpeedDial()
 
         activity.scanQrCode("https://example.com/menu")
         assertTrue(window.idleUntil { activity.lastLoadedUrl() == "https://example.com/menu" })
@@ -148,7 +147,7 @@ class ImagesQrAndSharingFromMainWindowTest {
 
     @Test
     fun aRefusedCameraOffersTheAppSettings() {
-        val activity = window.start().also { activity -> window.idleUntil { activity.tabsManager.currentTab != null } }
+        val activity = window.startOnTheSpeedDial()
 
         activity.liteBrowserUi.speedDial.addressBar.findViewById<View>(R.id.qr_code_button).performClick()
         activity.supportFragmentManager.findFragmentByTag("MayI")!!

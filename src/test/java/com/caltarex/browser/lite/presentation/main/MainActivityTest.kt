@@ -62,8 +62,7 @@ class MainActivityTest {
 
     @Test
     fun anAddressTypedOnTheSpeedDialLoadsInTheTabIsRecordedAndBackReturnsToTheSpeedDial() {
-        val activity = window.start()
-        window.idleUntil { activity.tabsManager.currentTab != null }
+        val activity = window.startOnTheSpeedDial()
 
         activity.typeInSpeedDialBar("https://example.org/")
         assertTrue(window.idleUntil { activity.currentWebView()?.let { shadowOf(it).lastLoadedUrl } != null })
@@ -108,8 +107,7 @@ class MainActivityTest {
 
     @Test
     fun aLongPressedLinkOpensInABackgroundTabFromTheContextMenu() {
-        val activity = window.start()
-        window.idleUntil { activity.tabsManager.currentTab != null }
+        val activity = window.startOnTheSpeedDial()
         val tabs = activity.tabsManager.getTabs(false).size
 
         activity.callbacks.onHitTestData(HitTestData("https://example.com/article", null, null, "Article"))
@@ -123,8 +121,7 @@ class MainActivityTest {
 
     @Test
     fun aPageAskingForANewWindowGetsAPopupTabWithItsOwnWebView() {
-        val activity = window.start()
-        window.idleUntil { activity.tabsManager.currentTab != null }
+        val activity = window.startOnTheSpeedDial()
         val transport = WebView(activity).WebViewTransport()
 
         activity.callbacks.openPopupTab(Handler(Looper.getMainLooper()).obtainMessage(0, transport))

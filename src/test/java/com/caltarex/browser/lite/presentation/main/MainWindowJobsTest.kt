@@ -41,10 +41,6 @@ class MainWindowJobsTest {
 
     private fun MainActivity.lastLoadedUrl(): String? = currentWebView()?.let { shadowOf(it).lastLoadedUrl }
 
-    private fun startOnTheSpeedDial(): MainActivity = window.start().also { activity ->
-        window.idleUntil { activity.tabsManager.currentTab != null }
-    }
-
     /** Opens the page in the current tab and lets the engine report it started (a history entry) and finished. */
     private fun MainActivity.openPage(url: String, finished: Boolean = true) {
         callbacks.showInCurrentTab(url)
@@ -80,7 +76,7 @@ class MainWindowJobsTest {
 
     @Test
     fun aSearchTypedInTheAddressBarLoadsTheCurrentSearchEnginesResults() {
-        val activity = startOnTheSpeedDial()
+        val activity = window.startOnTheSpeedDial()
         assertEquals(SearchEngine.GOOGLE, activity.searchSettings.searchEngine)
 
         val editText = activity.liteBrowserUi.speedDial.addressBar.findViewById<EditText>(R.id.edit_text)
@@ -95,7 +91,7 @@ class MainWindowJobsTest {
 
     @Test
     fun theBottomBarGoesBackAndForwardInTheTabsHistory() {
-        val activity = startOnTheSpeedDial()
+        val activity = window.startOnTheSpeedDial()
         activity.openPage("https://example.org/one")
         activity.openPage("https://example.org/two")
         val webView = activity.currentWebView()!!
@@ -112,7 +108,7 @@ class MainWindowJobsTest {
 
     @Test
     fun theAddressBarStopsALoadingPageAndReloadsALoadedOne() {
-        val activity = startOnTheSpeedDial()
+        val activity = window.startOnTheSpeedDial()
         activity.openPage("https://example.org/", finished = false)
         val clearIcon = activity.liteBrowserUi.addressBar.findViewById<View>(R.id.clear_icon)
 
@@ -127,7 +123,7 @@ class MainWindowJobsTest {
 
     @Test
     fun theTabsScreenOpensANewTabSwitchesToAnotherAndClosesOne() {
-        val activity = startOnTheSpeedDial()
+        val activity = window.startOnTheSpeedDial()
         activity.openPage("https://example.org/")
         val pageTab = activity.tabsManager.currentTab!!
 
@@ -150,7 +146,7 @@ class MainWindowJobsTest {
 
     @Test
     fun aPrivateTabOpensOnThePrivatePageApartFromTheNormalTabs() {
-        val activity = startOnTheSpeedDial()
+        val activity = window.startOnTheSpeedDial()
         val normalTabs = activity.tabsManager.getTabs(false).toList()
 
         val tabs = activity.tabsScreen()
@@ -166,7 +162,7 @@ class MainWindowJobsTest {
 
     @Test
     fun theLinkMenusCopyPutsTheLinkOnTheClipboard() {
-        val activity = startOnTheSpeedDial()
+        val activity = window.startOnTheSpeedDial()
 
         activity.callbacks.onHitTestData(HitTestData("https://example.com/article", null, null, "Article"))
         window.idleUntil { false }
@@ -179,7 +175,7 @@ class MainWindowJobsTest {
 
     @Test
     fun backWithNowhereToGoAsksToPressOnceMoreAndThenExits() {
-        val activity = startOnTheSpeedDial()
+        val activity = window.startOnTheSpeedDial()
         // The press-twice window is measured on the clock, which starts near zero in the test.
         pause(3)
 
@@ -193,7 +189,7 @@ class MainWindowJobsTest {
 
     @Test
     fun aPageThatFailsToLoadLeavesTheTabFailedAndOffersReload() {
-        val activity = startOnTheSpeedDial()
+        val activity = window.startOnTheSpeedDial()
         activity.openPage("https://unreachable.example/", finished = false)
         val webView = activity.currentWebView()!!
 

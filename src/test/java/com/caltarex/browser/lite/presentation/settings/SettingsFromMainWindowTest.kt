@@ -58,10 +58,6 @@ class SettingsFromMainWindowTest {
 
     private fun MainActivity.destination() = navController.currentDestination?.id
 
-    private fun startOnTheSpeedDial(): MainActivity = window.start().also { activity ->
-        window.idleUntil { activity.tabsManager.currentTab != null }
-    }
-
     /** Settings from the bottom bar's menu, then the row given. */
     private fun MainActivity.openFromSettings(row: Int, destination: Int) {
         assertTrue(this@SettingsFromMainWindowTest.window.openSettings(this))
@@ -156,7 +152,7 @@ class SettingsFromMainWindowTest {
 
     @Test
     fun aSiteTrustedAtTheHttpWarningIsListedInPrivacyAndRemovedThere() {
-        val activity = startOnTheSpeedDial()
+        val activity = window.startOnTheSpeedDial()
         val editText = activity.liteBrowserUi.speedDial.addressBar.findViewById<EditText>(R.id.edit_text)
         editText.requestFocus()
         editText.setText("http://localhost:1/page")
@@ -208,7 +204,7 @@ class SettingsFromMainWindowTest {
 
     @Test
     fun theClearRowsInPrivacyEmptyTheCookiesTheHistoryTheCacheOrAll() {
-        val activity = startOnTheSpeedDial()
+        val activity = window.startOnTheSpeedDial()
         fun clear(row: Int) = activity.findViewById<View>(row).performClick().also { confirmDialog() }
         activity.visitPageWithCookie()
         activity.openFromSettings(R.id.privacy, R.id.privacySettingsFragment)
@@ -230,7 +226,7 @@ class SettingsFromMainWindowTest {
 
     @Test
     fun theClearOnExitSwitchesClearCookiesAndHistoryWhenTheMenusExitIsUsed() {
-        val activity = startOnTheSpeedDial()
+        val activity = window.startOnTheSpeedDial()
         activity.visitPageWithCookie()
         activity.openFromSettings(R.id.privacy, R.id.privacySettingsFragment)
         activity.findViewById<View>(R.id.clear_history_switch).performClick()
@@ -251,7 +247,7 @@ class SettingsFromMainWindowTest {
 
     @Test
     fun aChangedPasscodeGuardsTheLockAreaAndAutoLockChoices() {
-        val activity = startOnTheSpeedDial()
+        val activity = window.startOnTheSpeedDial()
         activity.openFromSettings(R.id.privacy, R.id.privacySettingsFragment)
         val privacy = activity.findViewById<View>(R.id.settings_container)
         activity.findViewById<View>(R.id.passcode).performClick()
@@ -293,7 +289,7 @@ class SettingsFromMainWindowTest {
 
     @Test
     fun privacySwitchesAreStoredAndActedOn() {
-        val activity = startOnTheSpeedDial()
+        val activity = window.startOnTheSpeedDial()
         val settings = SettingsSingleton.get()
         activity.openFromSettings(R.id.privacy, R.id.privacySettingsFragment)
         listOf(R.id.do_not_track, R.id.allow_screenshots_switch, R.id.clear_all_cookies_switch).forEach {
@@ -319,7 +315,7 @@ class SettingsFromMainWindowTest {
 
     @Test
     fun theMenusNightModeDimsTheWindowAndIsKept() {
-        val activity = startOnTheSpeedDial()
+        val activity = window.startOnTheSpeedDial()
         val bottomBar = activity.liteBrowserUi.bottomNavigation
         // Past the bottom bar's one-second guard against repeated clicks
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
