@@ -359,10 +359,10 @@ class BookmarksAndHistoryFromMainWindowTest {
 
         activity.importFile(screen, file)
 
-        assertTrue(window.idleUntil { storedAtTheRoot().size == 2 })
+        val docs = { runBlocking(Dispatchers.IO) { bookmarks.findTopLevelFolderByName("Work")?.let { bookmarks.findBookmarkByUrlAndParent("https://docs.example/", it.id) } } }
+        assertTrue(window.idleUntil { storedAtTheRoot().size == 2 && docs() != null })
+        assertEquals(1500000000000, docs()!!.createdAt)
         runBlocking(Dispatchers.IO) {
-            val work = bookmarks.findTopLevelFolderByName("Work")!!
-            assertEquals(1500000000000, bookmarks.findBookmarkByUrlAndParent("https://docs.example/", work.id)!!.createdAt)
             assertEquals(1600000000000, bookmarks.findTopLevelBookmarkByUrl("https://news.example/")!!.createdAt)
         }
     }
