@@ -25,6 +25,7 @@ import com.caltarex.vpnclient.VpnProvider
 import com.caltarex.vpncore.repository.VpnServersRetriever
 import com.pelnerio.vpn.service.MunityVpnService
 import java.io.File
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -105,8 +106,16 @@ class VpnFromMainWindowTest {
         }
     }
 
-    /** The service's connection and the manager's 1 s restart run on real threads: several waits on a busy machine. */
-    private fun idleUntil(condition: () -> Boolean) = (1..5).any { window.idleUntil { deliverServiceStarts(); condition() } }
+    /**
+     * The service's connection runs on a real thread, so the main looper's clock here runs no faster than real time:
+     * the manager's 1 s wait before a restart leaves the old connection its second to end, as on a device. Up to 100 s.
+     */
+    private fun idleUntil(condition: () -> Boolean) = (1..1000).any {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(50)
+        deliverServiceStarts()
+        condition()
+    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
