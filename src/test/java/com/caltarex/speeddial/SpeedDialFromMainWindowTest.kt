@@ -17,6 +17,7 @@ import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.caltarex.browser.lite.MainWindowRule
 import com.caltarex.browser.lite.R
+import com.caltarex.browser.lite.lastLoadedUrl
 import com.caltarex.browser.lite.domain.db.RoomDataSourceSingleton
 import com.caltarex.browser.lite.presentation.main.MainActivity
 import com.caltarex.browser.lite.presentation.settings.speed_dial_themes.SpeedDialThemesView
@@ -60,8 +61,6 @@ class SpeedDialFromMainWindowTest {
 
     private fun stored() = runBlocking(Dispatchers.IO) { RoomDataSourceSingleton.get().favorites().findByIsdeletedFalseOrderByPosition() }.map { it.title }
 
-    private fun lastLoadedUrl() = activity.tabsManager.currentTab?.webView()?.let { shadowOf(it).lastLoadedUrl }
-
     /** The add cell's dialog, filled in and confirmed; returns the dialog. */
     private fun addFavorite(title: String, url: String): MaterialDialog {
         cell(grid.listAdapter.items.lastIndex).performClick()
@@ -80,7 +79,7 @@ class SpeedDialFromMainWindowTest {
     fun aFavoriteOpensInTheCurrentTab() {
         startOnSpeedDial()
         cell(0).performClick()
-        assertTrue(window.idleUntil { lastLoadedUrl() == "https://www.wikipedia.org/" })
+        assertTrue(window.idleUntil { activity.lastLoadedUrl() == "https://www.wikipedia.org/" })
     }
 
     @Test
@@ -136,7 +135,7 @@ class SpeedDialFromMainWindowTest {
         assertTrue(window.idleUntil { tile(1) == null && cached() == listOf(2L, 3L) })
 
         tile(3)!!.findViewById<View>(R.id.tile_image_view).performClick()
-        assertTrue(window.idleUntil { lastLoadedUrl()?.startsWith("https://info.example/vpn") == true })
+        assertTrue(window.idleUntil { activity.lastLoadedUrl()?.startsWith("https://info.example/vpn") == true })
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.caltarex.bookmarks.BookmarkEntity
 import com.caltarex.browser.lite.MainWindowRule
+import com.caltarex.browser.lite.lastLoadedUrl
 import com.caltarex.browser.lite.di.provideDethoBookmarksRepository
 import com.caltarex.browser.lite.di.provideHistoryRepository
 import com.caltarex.browser.lite.di.provideTopSiteRepository
@@ -49,8 +50,6 @@ class SuggestionsFromMainWindowTest {
         val rows = liteBrowserUi.suggestionsView.getChildAt(0) as ViewGroup
         return (0 until rows.childCount).map { rows.getChildAt(it) }.first { text in texts(it) }
     }
-
-    private fun MainActivity.lastLoadedUrl(): String? = tabsManager.currentTab?.webView()?.let { shadowOf(it).lastLoadedUrl }
 
     private fun texts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()

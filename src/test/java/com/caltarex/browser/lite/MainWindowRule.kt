@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import com.caltarex.browser.lite.bromium.internal.TabFactory
 import android.view.View
+import android.webkit.WebView
 import com.caltarex.browser.lite.presentation.main.MainActivity
 import com.caltarex.stubs.ApiServer
 import com.caltarex.stubs.SuggestServer
@@ -73,3 +74,9 @@ class MainWindowRule : ExternalResource() {
         }
     }
 }
+
+/** The current tab's page, once the main window has a tab. */
+fun MainActivity.currentWebView(): WebView? = tabsManager.currentTab?.webView()
+
+/** The address that the current tab's page last loaded. */
+fun MainActivity.lastLoadedUrl(): String? = currentWebView()?.let { shadowOf(it).lastLoadedUrl }

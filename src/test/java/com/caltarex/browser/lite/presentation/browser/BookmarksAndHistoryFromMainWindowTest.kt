@@ -18,6 +18,8 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.caltarex.bookmarks.BookmarkEntity
 import com.caltarex.browser.lite.MainWindowRule
 import com.caltarex.browser.lite.R
+import com.caltarex.browser.lite.currentWebView
+import com.caltarex.browser.lite.lastLoadedUrl
 import com.caltarex.browser.lite.di.provideDethoBookmarksRepository
 import com.caltarex.browser.lite.di.provideHistoryRepository
 import com.caltarex.browser.lite.domain.db.RoomDataSourceSingleton
@@ -59,8 +61,6 @@ class BookmarksAndHistoryFromMainWindowTest {
     private val history get() = provideHistoryRepository(RoomDataSourceSingleton.get())
     private val bookmarks get() = provideDethoBookmarksRepository(RoomDataSourceSingleton.get())
 
-    private fun MainActivity.currentWebView(): WebView? = tabsManager.currentTab?.webView()
-
     /** Typed in the speed dial's bar, then answered as the engine would: started, titled, finished. */
     private fun MainActivity.visit(url: String, title: String) {
         if (!liteBrowserUi.isSpeedDialShown) onBackPressed()
@@ -68,7 +68,7 @@ class BookmarksAndHistoryFromMainWindowTest {
         editText.requestFocus()
         editText.setText(url)
         editText.onEditorAction(EditorInfo.IME_ACTION_GO)
-        program.idleUntil { currentWebView()?.let { shadowOf(it).lastLoadedUrl } == url }
+        program.idleUntil { lastLoadedUrl() == url }
         pageLoads(url, title)
     }
 
@@ -180,7 +180,7 @@ class BookmarksAndHistoryFromMainWindowTest {
 
         assertTrue(window.idleUntil { activity.liteBrowserUi.getNavController().currentDestination?.id == R.id.browserFragment })
         assertTrue(tab === activity.tabsManager.currentTab)
-        assertEquals("https://docs.example/", shadowOf(activity.currentWebView()).lastLoadedUrl)
+        assertEquals("https://docs.example/", activity.lastLoadedUrl())
     }
 
     @Test
@@ -201,7 +201,7 @@ class BookmarksAndHistoryFromMainWindowTest {
         list.getChildAt(1).performClick()
 
         assertTrue(window.idleUntil { activity.liteBrowserUi.getNavController().currentDestination?.id == R.id.browserFragment })
-        assertEquals("https://example.org/", shadowOf(activity.currentWebView()).lastLoadedUrl)
+        assertEquals("https://example.org/", activity.lastLoadedUrl())
     }
 
     @Test
@@ -247,7 +247,7 @@ class BookmarksAndHistoryFromMainWindowTest {
         val activity = window.startOnTheSpeedDial()
         SettingsSingleton.get().setIncognito(true)
         activity.callbacks.openNewForegroundTab("https://private.example/")
-        window.idleUntil { activity.currentWebView()?.let { shadowOf(it).lastLoadedUrl } != null }
+        window.idleUntil { activity.lastLoadedUrl() != null }
         assertTrue(activity.tabsManager.currentTab!!.isPrivate())
         activity.pageLoads("https://private.example/", "Private")
         window.idleUntil { false }

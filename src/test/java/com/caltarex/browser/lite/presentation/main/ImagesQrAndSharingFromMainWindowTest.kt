@@ -26,6 +26,8 @@ import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.caltarex.browser.lite.MainWindowRule
 import com.caltarex.browser.lite.R
+import com.caltarex.browser.lite.currentWebView
+import com.caltarex.browser.lite.lastLoadedUrl
 import com.caltarex.browser.lite.presentation.bottom_sheet_dialog.HitTestDataBottomSheetDialogFragment
 import com.caltarex.browser.lite.presentation.dialogs.ShareAlohaDialogView
 import com.caltarex.browser.lite.presentation.qr_reader.QrCodeActivity
@@ -67,14 +69,12 @@ class ImagesQrAndSharingFromMainWindowTest {
     /** The rule, where an activity receiver hides the name window. */
     private val program get() = window
 
-    private fun MainActivity.currentWebView(): WebView = tabsManager.currentTab!!.webView()!!
 
-    private fun MainActivity.lastLoadedUrl(): String? = shadowOf(currentWebView()).lastLoadedUrl
 
     private fun startOnAPage(url: String) = window.startOnTheSpeedDial().also { activity ->
         activity.callbacks.showInCurrentTab(url)
         window.idleUntil { activity.lastLoadedUrl() == url }
-        val webView = activity.currentWebView()
+        val webView = activity.currentWebView()!!
         shadowOf(webView).webViewClient.onPageStarted(webView, url, null)
         shadowOf(webView).webChromeClient.onReceivedTitle(webView, "Gallery")
         shadowOf(webView).webViewClient.onPageFinished(webView, url)
@@ -84,7 +84,7 @@ class ImagesQrAndSharingFromMainWindowTest {
 
     /** Long-presses an image of the page and picks "Show image" in the menu. */
     private fun MainActivity.openLongPressedImage(src: String): Fragment {
-        val webView = currentWebView()
+        val webView = currentWebView()!!
         shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, src))
         // The engine hands the press on to the view's own long-click handling.
         Shadow.directlyOn<Boolean, View>(webView, View::class.java, "performLongClick")
@@ -182,7 +182,7 @@ class ImagesQrAndSharingFromMainWindowTest {
         grant(Manifest.permission.READ_EXTERNAL_STORAGE)
         val activity = startOnAPage("https://example.org/form")
         var uploaded: Array<Uri>? = null
-        val webView = activity.currentWebView()
+        val webView = activity.currentWebView()!!
         shadowOf(webView).webChromeClient.onShowFileChooser(webView, { uploaded = it }, object : WebChromeClient.FileChooserParams() {
             override fun getAcceptTypes() = arrayOf("image/png", "image/jpeg")
             override fun getMode() = MODE_OPEN

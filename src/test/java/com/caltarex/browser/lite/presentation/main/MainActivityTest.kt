@@ -9,6 +9,8 @@ import android.webkit.WebView
 import android.widget.EditText
 import com.caltarex.browser.lite.MainWindowRule
 import com.caltarex.browser.lite.R
+import com.caltarex.browser.lite.currentWebView
+import com.caltarex.browser.lite.lastLoadedUrl
 import com.caltarex.browser.lite.data.HitTestData
 import com.caltarex.browser.lite.di.provideHistoryRepository
 import com.caltarex.browser.lite.domain.db.RoomDataSourceSingleton
@@ -31,8 +33,6 @@ class MainActivityTest {
 
     @get:Rule
     val window = MainWindowRule()
-
-    private fun MainActivity.currentWebView(): WebView? = tabsManager.currentTab?.webView()
 
     private fun MainActivity.typeInSpeedDialBar(text: String) {
         val editText = liteBrowserUi.speedDial.addressBar.findViewById<EditText>(R.id.edit_text)
@@ -65,8 +65,8 @@ class MainActivityTest {
         val activity = window.startOnTheSpeedDial()
 
         activity.typeInSpeedDialBar("https://example.org/")
-        assertTrue(window.idleUntil { activity.currentWebView()?.let { shadowOf(it).lastLoadedUrl } != null })
-        assertEquals("https://example.org/", shadowOf(activity.currentWebView()).lastLoadedUrl)
+        assertTrue(window.idleUntil { activity.lastLoadedUrl() != null })
+        assertEquals("https://example.org/", activity.lastLoadedUrl())
         assertFalse(activity.liteBrowserUi.isSpeedDialShown)
         activity.pageLoads("https://example.org/", "Example Domain")
         val history = provideHistoryRepository(RoomDataSourceSingleton.get())
@@ -81,7 +81,7 @@ class MainActivityTest {
         var activity = window.start()
         window.idleUntil { activity.tabsManager.currentTab != null }
         activity.typeInSpeedDialBar("https://example.org/")
-        window.idleUntil { activity.currentWebView()?.let { shadowOf(it).lastLoadedUrl } != null }
+        window.idleUntil { activity.lastLoadedUrl() != null }
         activity.pageLoads("https://example.org/", "Example Domain")
         SettingsSingleton.get().setIncognito(true)
         activity.tabsManager.newCreateTab(true, "http://private.example/")
@@ -101,8 +101,8 @@ class MainActivityTest {
             .setClassName("com.caltarex.browser.lite", LauncherActivity::class.java.name)
         val activity = window.start(intent)
 
-        assertTrue(window.idleUntil { activity.currentWebView()?.let { shadowOf(it).lastLoadedUrl } != null })
-        assertEquals("https://example.net/news", shadowOf(activity.currentWebView()).lastLoadedUrl)
+        assertTrue(window.idleUntil { activity.lastLoadedUrl() != null })
+        assertEquals("https://example.net/news", activity.lastLoadedUrl())
     }
 
     @Test

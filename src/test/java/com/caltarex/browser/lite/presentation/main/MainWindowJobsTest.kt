@@ -9,12 +9,13 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
-import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.caltarex.browser.lite.MainWindowRule
 import com.caltarex.browser.lite.R
+import com.caltarex.browser.lite.currentWebView
+import com.caltarex.browser.lite.lastLoadedUrl
 import com.caltarex.browser.lite.data.HitTestData
 import com.caltarex.browser.lite.settings.SettingsSingleton
 import com.caltarex.browser.lite.tabs.TabsFragment
@@ -36,10 +37,6 @@ class MainWindowJobsTest {
 
     @get:Rule
     val window = MainWindowRule()
-
-    private fun MainActivity.currentWebView(): WebView? = tabsManager.currentTab?.webView()
-
-    private fun MainActivity.lastLoadedUrl(): String? = currentWebView()?.let { shadowOf(it).lastLoadedUrl }
 
     /** Opens the page in the current tab and lets the engine report it started (a history entry) and finished. */
     private fun MainActivity.openPage(url: String, finished: Boolean = true) {
