@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.caltarex.browser.lite.MainWindowRule
 import com.caltarex.browser.lite.R
+import com.caltarex.browser.lite.lastLoadedUrl
 import com.caltarex.browser.lite.presentation.main.MainActivity
 import com.caltarex.news.data.News
 import com.caltarex.news.data.model.BigNewsItemModel
@@ -127,7 +128,7 @@ class NewsFromMainWindowTest {
         assertTrue(window.idleUntil { news().isNotEmpty() })
 
         pager.getCurrentNewsPage()!!.row(R.id.title, "City council approves new park").performClick()
-        assertTrue(window.idleUntil { activity.tabsManager.currentTab?.webView()?.let { shadowOf(it).lastLoadedUrl } == "https://news.example/top/1" })
+        assertTrue(window.idleUntil { activity.lastLoadedUrl() == "https://news.example/top/1" })
     }
 
     @Test

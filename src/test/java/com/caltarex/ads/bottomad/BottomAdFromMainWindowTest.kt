@@ -16,7 +16,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class BottomAdFromMainWindowTest {
@@ -31,13 +30,7 @@ class BottomAdFromMainWindowTest {
 
     /** Opens the page in the current tab and lets the engine report it loaded. */
     private fun MainActivity.openPage(url: String) {
-        callbacks.showInCurrentTab(url)
-        this@BottomAdFromMainWindowTest.window.idleUntil { tabsManager.currentTab?.webView()?.let { shadowOf(it).lastLoadedUrl } == url }
-        val webView = tabsManager.currentTab!!.webView()!!
-        shadowOf(webView).pushEntryToHistory(url)
-        shadowOf(webView).webViewClient.onPageStarted(webView, url, null)
-        shadowOf(webView).webChromeClient.onProgressChanged(webView, 100)
-        shadowOf(webView).webViewClient.onPageFinished(webView, url)
+        this@BottomAdFromMainWindowTest.window.openPage(this, url)
         this@BottomAdFromMainWindowTest.window.idleUntil { false }
     }
 

@@ -4,7 +4,9 @@ import android.content.Intent
 import android.os.Looper
 import com.caltarex.browser.lite.bromium.internal.TabFactory
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
+import android.widget.EditText
 import com.caltarex.browser.lite.presentation.main.MainActivity
 import com.caltarex.stubs.ApiServer
 import com.caltarex.stubs.SuggestServer
@@ -54,6 +56,14 @@ class MainWindowRule : ExternalResource() {
         return false
     }
 
+    /** Opens the page in the current tab, as a link or a tile does, and lets the engine answer with it in the tab's history. */
+    fun openPage(activity: MainActivity, url: String, finished: Boolean = true) {
+        activity.callbacks.showInCurrentTab(url)
+        idleUntil { activity.lastLoadedUrl() == url }
+        shadowOf(activity.currentWebView()).pushEntryToHistory(url)
+        activity.pageLoads(url, finished = finished)
+    }
+
     /** Opens the settings screen from the bottom bar's menu; true once it shows. */
     fun openSettings(activity: MainActivity): Boolean {
         val bottomBar = activity.liteBrowserUi.bottomNavigation
@@ -80,3 +90,20 @@ fun MainActivity.currentWebView(): WebView? = tabsManager.currentTab?.webView()
 
 /** The address that the current tab's page last loaded. */
 fun MainActivity.lastLoadedUrl(): String? = currentWebView()?.let { shadowOf(it).lastLoadedUrl }
+
+/** Typed in the speed dial's address bar and sent. */
+fun MainActivity.typeInSpeedDialBar(text: String) {
+    val editText = liteBrowserUi.speedDial.addressBar.findViewById<EditText>(R.id.edit_text)
+    editText.requestFocus()
+    editText.setText(text)
+    editText.onEditorAction(EditorInfo.IME_ACTION_GO)
+}
+
+/** The current tab's page answers as the engine would: started, titled, loaded and, unless not [finished], finished. */
+fun MainActivity.pageLoads(url: String, title: String? = null, finished: Boolean = true) {
+    val webView = currentWebView()!!
+    shadowOf(webView).webViewClient.onPageStarted(webView, url, null)
+    title?.let { shadowOf(webView).webChromeClient.onReceivedTitle(webView, it) }
+    shadowOf(webView).webChromeClient.onProgressChanged(webView, 100)
+    if (finished) shadowOf(webView).webViewClient.onPageFinished(webView, url)
+}

@@ -7,7 +7,6 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
@@ -18,13 +17,14 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.caltarex.bookmarks.BookmarkEntity
 import com.caltarex.browser.lite.MainWindowRule
 import com.caltarex.browser.lite.R
-import com.caltarex.browser.lite.currentWebView
 import com.caltarex.browser.lite.lastLoadedUrl
 import com.caltarex.browser.lite.di.provideDethoBookmarksRepository
 import com.caltarex.browser.lite.di.provideHistoryRepository
 import com.caltarex.browser.lite.domain.db.RoomDataSourceSingleton
+import com.caltarex.browser.lite.pageLoads
 import com.caltarex.browser.lite.presentation.main.MainActivity
 import com.caltarex.browser.lite.settings.SettingsSingleton
+import com.caltarex.browser.lite.typeInSpeedDialBar
 import com.caltarex.folderpicker.FolderChooserDialogFragment
 import com.caltarex.history.CustomHistoryQuerySingleton
 import com.google.android.material.textfield.TextInputLayout
@@ -61,22 +61,12 @@ class BookmarksAndHistoryFromMainWindowTest {
     private val history get() = provideHistoryRepository(RoomDataSourceSingleton.get())
     private val bookmarks get() = provideDethoBookmarksRepository(RoomDataSourceSingleton.get())
 
-    /** Typed in the speed dial's bar, then answered as the engine would: started, titled, finished. */
+    /** Typed in the speed dial's bar, then answered as the engine would. */
     private fun MainActivity.visit(url: String, title: String) {
         if (!liteBrowserUi.isSpeedDialShown) onBackPressed()
-        val editText = liteBrowserUi.speedDial.addressBar.findViewById<EditText>(R.id.edit_text)
-        editText.requestFocus()
-        editText.setText(url)
-        editText.onEditorAction(EditorInfo.IME_ACTION_GO)
+        typeInSpeedDialBar(url)
         program.idleUntil { lastLoadedUrl() == url }
         pageLoads(url, title)
-    }
-
-    private fun MainActivity.pageLoads(url: String, title: String) {
-        val webView = currentWebView()!!
-        shadowOf(webView).webViewClient.onPageStarted(webView, url, null)
-        shadowOf(webView).webChromeClient.onReceivedTitle(webView, title)
-        shadowOf(webView).webViewClient.onPageFinished(webView, url)
     }
 
     private fun recorded(url: String) = runBlocking(Dispatchers.IO) { history.selectByUrl(url) }

@@ -4,19 +4,18 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
-import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
-import android.widget.EditText
 import com.caltarex.browser.lite.MainWindowRule
 import com.caltarex.browser.lite.R
-import com.caltarex.browser.lite.currentWebView
 import com.caltarex.browser.lite.lastLoadedUrl
 import com.caltarex.browser.lite.data.HitTestData
 import com.caltarex.browser.lite.di.provideHistoryRepository
 import com.caltarex.browser.lite.domain.db.RoomDataSourceSingleton
+import com.caltarex.browser.lite.pageLoads
 import com.caltarex.browser.lite.presentation.launcher.LauncherActivity
 import com.caltarex.common.preferences.AlohaBrowserPreferencesSingleton
 import com.caltarex.browser.lite.settings.SettingsSingleton
+import com.caltarex.browser.lite.typeInSpeedDialBar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -26,28 +25,12 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 
     @get:Rule
     val window = MainWindowRule()
-
-    private fun MainActivity.typeInSpeedDialBar(text: String) {
-        val editText = liteBrowserUi.speedDial.addressBar.findViewById<EditText>(R.id.edit_text)
-        editText.requestFocus()
-        editText.setText(text)
-        editText.onEditorAction(EditorInfo.IME_ACTION_GO)
-    }
-
-    /** The page answers as the engine would: started, titled, finished. */
-    private fun MainActivity.pageLoads(url: String, title: String) {
-        val webView = currentWebView()!!
-        shadowOf(webView).webViewClient.onPageStarted(webView, url, null)
-        shadowOf(webView).webChromeClient.onReceivedTitle(webView, title)
-        shadowOf(webView).webViewClient.onPageFinished(webView, url)
-    }
 
     @Test
     fun theLauncherHandsOffToTheMainWindowOnTheSpeedDialWithTheSeededFavorites() {

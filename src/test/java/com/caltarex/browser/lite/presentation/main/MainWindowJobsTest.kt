@@ -6,11 +6,9 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.view.inputmethod.EditorInfo
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebViewClient
-import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.caltarex.browser.lite.MainWindowRule
 import com.caltarex.browser.lite.R
@@ -20,6 +18,7 @@ import com.caltarex.browser.lite.data.HitTestData
 import com.caltarex.browser.lite.settings.SettingsSingleton
 import com.caltarex.browser.lite.tabs.TabsFragment
 import com.caltarex.browser.lite.tabs.TabsViewPager
+import com.caltarex.browser.lite.typeInSpeedDialBar
 import com.caltarex.suggestions.search_engine.SearchEngine
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,16 +36,6 @@ class MainWindowJobsTest {
 
     @get:Rule
     val window = MainWindowRule()
-
-    /** Opens the page in the current tab and lets the engine report it started (a history entry) and finished. */
-    private fun MainActivity.openPage(url: String, finished: Boolean = true) {
-        callbacks.showInCurrentTab(url)
-        this@MainWindowJobsTest.window.idleUntil { lastLoadedUrl() == url }
-        val webView = currentWebView()!!
-        shadowOf(webView).pushEntryToHistory(url)
-        shadowOf(webView).webViewClient.onPageStarted(webView, url, null)
-        if (finished) shadowOf(webView).webViewClient.onPageFinished(webView, url)
-    }
 
     /** Lets the clock run on, past the bottom bar's one-second guard against repeated clicks. */
     private fun pause(seconds: Long = 1) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
@@ -76,10 +65,7 @@ class MainWindowJobsTest {
         val activity = window.startOnTheSpeedDial()
         assertEquals(SearchEngine.GOOGLE, activity.searchSettings.searchEngine)
 
-        val editText = activity.liteBrowserUi.speedDial.addressBar.findViewById<EditText>(R.id.edit_text)
-        editText.requestFocus()
-        editText.setText("kotlin coroutines")
-        editText.onEditorAction(EditorInfo.IME_ACTION_GO)
+        activity.typeInSpeedDialBar("kotlin coroutines")
 
         assertTrue(window.idleUntil { activity.lastLoadedUrl() != null })
         // Google searches go through the custom search engine that the remote config allows.
@@ -89,8 +75,8 @@ class MainWindowJobsTest {
     @Test
     fun theBottomBarGoesBackAndForwardInTheTabsHistory() {
         val activity = window.startOnTheSpeedDial()
-        activity.openPage("https://example.org/one")
-        activity.openPage("https://example.org/two")
+        window.openPage(activity, "https://example.org/one")
+        window.openPage(activity, "https://example.org/two")
         val webView = activity.currentWebView()!!
 
         activity.click(R.id.back)
@@ -106,7 +92,7 @@ class MainWindowJobsTest {
     @Test
     fun theAddressBarStopsALoadingPageAndReloadsALoadedOne() {
         val activity = window.startOnTheSpeedDial()
-        activity.openPage("https://example.org/", finished = false)
+        window.openPage(activity, "https://example.org/", finished = false)
         val clearIcon = activity.liteBrowserUi.addressBar.findViewById<View>(R.id.clear_icon)
 
         clearIcon.performClick()
@@ -121,7 +107,7 @@ class MainWindowJobsTest {
     @Test
     fun theTabsScreenOpensANewTabSwitchesToAnotherAndClosesOne() {
         val activity = window.startOnTheSpeedDial()
-        activity.openPage("https://example.org/")
+        window.openPage(activity, "https://example.org/")
         val pageTab = activity.tabsManager.currentTab!!
 
         activity.tabsScreen().requireView().findViewById<View>(R.id.create_new_tab).performClick()
@@ -187,7 +173,7 @@ class MainWindowJobsTest {
     @Test
     fun aPageThatFailsToLoadLeavesTheTabFailedAndOffersReload() {
         val activity = window.startOnTheSpeedDial()
-        activity.openPage("https://unreachable.example/", finished = false)
+        window.openPage(activity, "https://unreachable.example/", finished = false)
         val webView = activity.currentWebView()!!
 
         shadowOf(webView).webViewClient.onReceivedError(webView, mainFrameRequest("https://unreachable.example/"), object : WebResourceError() {

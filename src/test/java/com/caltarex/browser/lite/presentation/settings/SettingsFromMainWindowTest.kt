@@ -7,7 +7,6 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.WindowManager
-import android.view.inputmethod.EditorInfo
 import android.webkit.CookieManager
 import android.webkit.WebResourceRequest
 import android.widget.CheckBox
@@ -18,11 +17,14 @@ import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.caltarex.browser.lite.MainWindowRule
 import com.caltarex.browser.lite.R
+import com.caltarex.browser.lite.currentWebView
+import com.caltarex.browser.lite.lastLoadedUrl
 import com.caltarex.browser.lite.di.provideHistoryRepository
 import com.caltarex.browser.lite.domain.db.RoomDataSourceSingleton
 import com.caltarex.browser.lite.presentation.dialogs.ShareAlohaDialogView
 import com.caltarex.browser.lite.presentation.main.MainActivity
 import com.caltarex.browser.lite.settings.SettingsSingleton
+import com.caltarex.browser.lite.typeInSpeedDialBar
 import com.caltarex.common.preferences.AlohaBrowserPreferencesSingleton
 import com.caltarex.common.settings.PrivacySettings
 import com.caltarex.common.settings.uimode.UiMode
@@ -153,12 +155,9 @@ class SettingsFromMainWindowTest {
     @Test
     fun aSiteTrustedAtTheHttpWarningIsListedInPrivacyAndRemovedThere() {
         val activity = window.startOnTheSpeedDial()
-        val editText = activity.liteBrowserUi.speedDial.addressBar.findViewById<EditText>(R.id.edit_text)
-        editText.requestFocus()
-        editText.setText("http://localhost:1/page")
-        editText.onEditorAction(EditorInfo.IME_ACTION_GO)
-        val webView = { activity.tabsManager.currentTab!!.webView()!! }
-        assertTrue(window.idleUntil { shadowOf(webView()).lastLoadedUrl?.startsWith("aloha://httpwarning/") == true })
+        activity.typeInSpeedDialBar("http://localhost:1/page")
+        val webView = { activity.currentWebView()!! }
+        assertTrue(window.idleUntil { activity.lastLoadedUrl()?.startsWith("aloha://httpwarning/") == true })
         // The engine hands the app's own scheme back to the app
         val warningRequest = object : WebResourceRequest {
             override fun getUrl(): Uri = Uri.parse(shadowOf(webView()).lastLoadedUrl)
@@ -173,7 +172,7 @@ class SettingsFromMainWindowTest {
         assertEquals(View.VISIBLE, warning.visibility)
         warning.findViewById<CheckBox>(R.id.checkBox).isChecked = true
         warning.findViewById<View>(R.id.proceedButton).performClick()
-        assertEquals("http://localhost:1/page", shadowOf(webView()).lastLoadedUrl)
+        assertEquals("http://localhost:1/page", activity.lastLoadedUrl())
 
         activity.openFromSettings(R.id.privacy, R.id.privacySettingsFragment)
         activity.findViewById<View>(R.id.trustedWebsites).performClick()
@@ -193,11 +192,7 @@ class SettingsFromMainWindowTest {
 
     /** Visits https://example.org/, which goes into the history, and sets a cookie for it. */
     private fun MainActivity.visitPageWithCookie() {
-        callbacks.showInCurrentTab("https://example.org/")
-        this@SettingsFromMainWindowTest.window.idleUntil { tabsManager.currentTab?.webView()?.let { shadowOf(it).lastLoadedUrl } != null }
-        val webView = tabsManager.currentTab!!.webView()!!
-        shadowOf(webView).webViewClient.onPageStarted(webView, "https://example.org/", null)
-        shadowOf(webView).webViewClient.onPageFinished(webView, "https://example.org/")
+        this@SettingsFromMainWindowTest.window.openPage(this, "https://example.org/")
         CookieManager.getInstance().setCookie("https://example.org/", "id=1")
         assertTrue(this@SettingsFromMainWindowTest.window.idleUntil { isInHistory() } && hasCookie())
     }
@@ -308,9 +303,8 @@ class SettingsFromMainWindowTest {
         activity.onBackPressed()
         assertTrue(window.idleUntil { activity.destination() == R.id.browserFragment })
         activity.callbacks.showInCurrentTab("https://example.org/")
-        val webView = { activity.tabsManager.currentTab?.webView() }
-        assertTrue(window.idleUntil { webView()?.let { shadowOf(it).lastLoadedUrl } == "https://example.org/" })
-        assertEquals("1", shadowOf(webView()).lastAdditionalHttpHeaders["DNT"])
+        assertTrue(window.idleUntil { activity.lastLoadedUrl() == "https://example.org/" })
+        assertEquals("1", shadowOf(activity.currentWebView()).lastAdditionalHttpHeaders["DNT"])
     }
 
     @Test
