@@ -12,9 +12,9 @@ import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.caltarex.browser.lite.MainWindowRule
 import com.caltarex.browser.lite.R
+import com.caltarex.browser.lite.currentWebView
 import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,7 +34,7 @@ class PageDialogsFromMainWindowTest {
     private fun pageWebView(): WebView {
         val activity = window.startOnTheSpeedDial()
         activity.callbacks.showInCurrentTab("https://example.org/")
-        return activity.tabsManager.currentTab!!.webView()!!
+        return activity.currentWebView()!!
     }
 
     private fun shownDialog(): MaterialDialog {

@@ -28,6 +28,7 @@ import com.caltarex.browser.lite.MainWindowRule
 import com.caltarex.browser.lite.R
 import com.caltarex.browser.lite.currentWebView
 import com.caltarex.browser.lite.lastLoadedUrl
+import com.caltarex.browser.lite.pageLoads
 import com.caltarex.browser.lite.presentation.bottom_sheet_dialog.HitTestDataBottomSheetDialogFragment
 import com.caltarex.browser.lite.presentation.dialogs.ShareAlohaDialogView
 import com.caltarex.browser.lite.presentation.qr_reader.QrCodeActivity
@@ -69,15 +70,10 @@ class ImagesQrAndSharingFromMainWindowTest {
     /** The rule, where an activity receiver hides the name window. */
     private val program get() = window
 
-
-
     private fun startOnAPage(url: String) = window.startOnTheSpeedDial().also { activity ->
         activity.callbacks.showInCurrentTab(url)
         window.idleUntil { activity.lastLoadedUrl() == url }
-        val webView = activity.currentWebView()!!
-        shadowOf(webView).webViewClient.onPageStarted(webView, url, null)
-        shadowOf(webView).webChromeClient.onReceivedTitle(webView, "Gallery")
-        shadowOf(webView).webViewClient.onPageFinished(webView, url)
+        activity.pageLoads(url, "Gallery")
     }
 
     private fun grant(permission: String) = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission)

@@ -61,8 +61,7 @@ class MainActivityTest {
 
     @Test
     fun theTabsComeBackOnTheNextStartWithoutThePrivateOnesWhenTheyCloseOnExit() {
-        var activity = window.start()
-        window.idleUntil { activity.tabsManager.currentTab != null }
+        var activity = window.startOnTheSpeedDial()
         activity.typeInSpeedDialBar("https://example.org/")
         window.idleUntil { activity.lastLoadedUrl() != null }
         activity.pageLoads("https://example.org/", "Example Domain")
