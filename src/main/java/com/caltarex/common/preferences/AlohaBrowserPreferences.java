@@ -139,8 +139,8 @@ public class AlohaBrowserPreferences {
     public boolean isUxImprovementProgramEnabled() { return preferences.getBoolean("isUxImprovementProgramEnabled", true); }
     public void setUxImprovementProgramEnabled(boolean value) { preferences.putBoolean("isUxImprovementProgramEnabled", value); }
 
-    public boolean isFrequentlyVisitedEnabled() { return preferences.getBoolean("isFrequentlyVisitedEnabled", true); }
-    public void setFrequentlyVisitedEnabled(boolean value) { preferences.putBoolean("isFrequentlyVisitedEnabled", value); }
+    public boolean isFrequentlyVisitedEnabled() { return preferences.getBoolean("TOGGLE_FREQUENTLY_VISITED", true); }
+    public void setFrequentlyVisitedEnabled(boolean value) { preferences.putBoolean("TOGGLE_FREQUENTLY_VISITED", value); }
 
     public boolean getShouldShowExitConfirmation() { return preferences.getBoolean("shouldShowExitConfirmation", true); }
     public void setShouldShowExitConfirmation(boolean value) { preferences.putBoolean("shouldShowExitConfirmation", value); }

@@ -174,6 +174,8 @@ class MainActivity : NavigationActivity(), TabsManagerListener, SetPasscodeButto
             MoPubAdClickLoggerImpl(AdClickedEventLogger(AmplitudeLoggerSingleton.get()), AppsflyerLoggerImplSingleton.get()), buildConfigInfoProvider)
         setContentView(R.layout.activity_main)
         liteBrowserUi.setupViews()
+        // the views set their mode's icons and colours only when told the mode: told once at the start
+        incognitoModeSettings.notifyIncognitoModeChanged()
         secureView = secureViewFactory.createSecureView(this)
         secureOverlayLayout.addView(secureView)
         secureView.setOnPasswordCheckedAction(object : OnPasswordCheckedListener {

@@ -150,7 +150,8 @@ class BookmarksAndHistoryFromMainWindowTest {
         activity.visit("https://example.org/", "Example Domain")
 
         activity.clickBottomBar(R.id.add_to_bookmarks)
-        answerDialog()
+        // the dialog's title fits adding, not editing
+        assertEquals("Bookmark", answerDialog().titleView.text.toString())
 
         assertTrue(window.idleUntil {
             runBlocking(Dispatchers.IO) { bookmarks.findTop30OrderByPlacementindexDescOffset(0) }.any { it.url == "https://example.org/" }
@@ -245,7 +246,7 @@ class BookmarksAndHistoryFromMainWindowTest {
     }
 
     @Test
-    fun aPageVisitedTwiceShowsInTheSpeedDialsFrequentlyVisited() {
+    fun aPageVisitedTwiceShowsInTheSpeedDialsFrequentlyVisitedWhileTheSettingsSwitchIsOn() {
         val activity = window.startOnTheSpeedDial()
         activity.visit("https://example.org/", "Example Domain")
         activity.visit("https://example.org/", "Example Domain")
@@ -253,7 +254,15 @@ class BookmarksAndHistoryFromMainWindowTest {
 
         activity.onBackPressed()
         val items = { activity.liteBrowserUi.speedDial.favoritesView.gridLayoutList.listAdapter.items }
-        assertTrue(window.idleUntil { items().any { it.isFrequentlyVisited && it.url == "https://example.org/" } })
+        val shown = { items().any { it.isFrequentlyVisited && it.url == "https://example.org/" } }
+        assertTrue(window.idleUntil(shown))
+
+        assertTrue(window.openSettings(activity))
+        val switch = activity.findViewById<View>(R.id.frequently_visited_switch)
+        switch.performClick()
+        assertTrue(window.idleUntil { !shown() })
+        switch.performClick()
+        assertTrue(window.idleUntil(shown))
     }
 
     @Test

@@ -132,6 +132,8 @@ class ImagesQrAndSharingFromMainWindowTest {
     @Test
     fun aScannedAddressLoadsAndScannedTextIsSearched() {
         grant(Manifest.permission.CAMERA)
+        // the reader opens only where the manifest declares it, as on a device
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
         val activity = window.startOnTheSpeedDial()
 
         activity.scanQrCode("https://example.com/menu")

@@ -4,7 +4,13 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.TextView
+import com.amplitude.api.Amplitude
+import com.amplitude.api.AmplitudeClient
+import com.amplitude.api.DeviceInfo
+import com.caltarex.bottombarbase.view.PrimaryMenuButton
 import com.caltarex.browser.lite.MainWindowRule
 import com.caltarex.browser.lite.R
 import com.caltarex.browser.lite.lastLoadedUrl
@@ -20,6 +26,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -41,6 +48,15 @@ class MainActivityTest {
         assertTrue(activity.liteBrowserUi.isSpeedDialShown)
         assertTrue(window.idleUntil { activity.liteBrowserUi.speedDial.favoritesView.gridLayoutList.getCurrentFavoriteItems().size > 1 })
         assertFalse(AlohaBrowserPreferencesSingleton.get().firstTimeRunApp)
+        // the bottom bar's buttons show their images from the start, the sub-menu's too
+        val bottomBar = activity.liteBrowserUi.bottomNavigation
+        listOf(R.id.back, R.id.addNewTab, R.id.tabs_button, R.id.menu).forEach {
+            assertNotNull(bottomBar.findViewById<PrimaryMenuButton>(it).imageView.drawable)
+        }
+        assertNotNull((bottomBar.findViewById<ViewGroup>(R.id.history).getChildAt(0) as TextView).compoundDrawablesRelative[1])
+        // analytics stops listening for the location once its device info is made
+        val deviceInfo = AmplitudeClient::class.java.getDeclaredField("deviceInfo").apply { isAccessible = true }
+        assertTrue(window.idleUntil { (deviceInfo.get(Amplitude.getInstance()) as DeviceInfo?)?.isLocationListening == false })
     }
 
     @Test
