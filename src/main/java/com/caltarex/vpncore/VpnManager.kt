@@ -389,6 +389,8 @@ class VpnManager(
     private fun onNetworkAvailabilityChanged(isAvailable: Boolean) = launch(UI) {
         if (!isAvailable && isConnected()) {
             vpnProvider.stop()
+            // the provider's stop clears the same stored flag; the VPN is still wanted back
+            vpnPreferences.shouldReconnectVpn = true
         }
         if(isAvailable && isReconnectPending()) {
             toggleVpn(null)

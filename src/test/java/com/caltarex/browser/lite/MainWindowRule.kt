@@ -7,16 +7,21 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
 import android.widget.EditText
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.caltarex.browser.lite.presentation.main.MainActivity
+import com.caltarex.browser.lite.presentation.main.receiver.NetworkReceiver
+import com.caltarex.browser.lite.presentation.main.receiver.networkChangeSubject
 import com.caltarex.stubs.ApiServer
 import com.caltarex.stubs.SuggestServer
 import com.caltarex.vpncore.repository.VpnServersRetriever
 import com.ioc.Ioc
 import com.mopub.common.MoPub
+import io.reactivex.subjects.PublishSubject
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicReference
 
 /**
  * Runs the program from its start for a test: the replacement servers, then the launcher and each
@@ -75,6 +80,12 @@ class MainWindowRule : ExternalResource() {
 
     private fun clearSingletons() {
         VpnServersRetriever.clearCachedVpnServers()
+        // a new process has no subscriber to the network subject or the local broadcasts, and has counted no network change
+        val subscribers = PublishSubject::class.java.getDeclaredField("subscribers").apply { isAccessible = true }
+        (subscribers.get(networkChangeSubject) as AtomicReference<Any>).set(PublishSubject::class.java.getDeclaredField("EMPTY").apply { isAccessible = true }.get(null))
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+        NetworkReceiver.sendConnected = 0
+        NetworkReceiver.sendNotConnected = 0
         // the MoPub SDK's own start state too: an init still running from the last test would make the next one wait forever
         listOf("sSdkInitialized", "sSdkInitializing").forEach { MoPub::class.java.getDeclaredField(it).apply { isAccessible = true }.setBoolean(null, false) }
         listOf("sAdapterConfigurationManager", "sPersonalInfoManager").forEach { MoPub::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null) }

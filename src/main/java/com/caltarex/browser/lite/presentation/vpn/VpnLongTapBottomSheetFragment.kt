@@ -61,10 +61,11 @@ class VpnLongTapBottomSheetFragment : BaseVpnLongTapBottomSheetFragment() {
         }.addTo(disposable)
 
         // Choosing a country closes the sheet and starts the VPN only when it is off, so an active
-        // connection is never toggled off by a selection.
+        // connection is never toggled off by a selection; one that the selection stopped is
+        // restarted by the manager.
         countrySelectedSubject.subscribe {
             dismissAllowingStateLoss()
-            if (!vpnManager.isConnected()) {
+            if (!vpnManager.isConnected() && !vpnManager.shouldRestartVpnOnDisconnect) {
                 vpnManager.toggleVpn("vpnPopup")
             }
         }.addTo(disposable)
@@ -76,7 +77,7 @@ class VpnLongTapBottomSheetFragment : BaseVpnLongTapBottomSheetFragment() {
      */
     fun tryConnectToLastClickedVpnCountry() {
         getVpnServerLocationViewModel().updateVpnPreferencesWithLastClickedVpnCountry()
-        if (!vpnManager.isConnected()) {
+        if (!vpnManager.isConnected() && !vpnManager.shouldRestartVpnOnDisconnect) {
             vpnManager.toggleVpn("vpnPopup")
         }
     }

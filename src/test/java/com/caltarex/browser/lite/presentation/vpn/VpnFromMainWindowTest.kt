@@ -108,9 +108,9 @@ class VpnFromMainWindowTest {
 
     /**
      * The service's connection runs on a real thread, so the main looper's clock here runs no faster than real time:
-     * the manager's 1 s wait before a restart leaves the old connection its second to end, as on a device. Up to 100 s.
+     * the manager's 1 s wait before a restart leaves the old connection its second to end, as on a device.
      */
-    private fun idleUntil(condition: () -> Boolean) = (1..1000).any {
+    private fun idleUntil(seconds: Int = 100, condition: () -> Boolean) = (1..seconds * 10).any {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         Thread.sleep(50)
         deliverServiceStarts()
@@ -167,6 +167,12 @@ class VpnFromMainWindowTest {
         ShadowVpnService.setPrepareResult(Intent("android.net.vpn.PREPARE"))
         val activity = startWithServers()
 
+        // refused first: the VPN stays off, and the next tap asks again
+        activity.clickVpnIcon()
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        idle()
+        assertFalse(activity.vpnIcon().isConnected())
+
         activity.clickVpnIcon()
         val permission = shadowOf(activity).nextStartedActivityForResult
         assertEquals(142, permission.requestCode)
@@ -198,6 +204,8 @@ class VpnFromMainWindowTest {
 
         assertEquals("us:localhost", activity.vpnPreferences.selectedVpnConfig)
         assertTrue(idleUntil { lastHost == "localhost" && activity.vpnManager.isConnected() })
+        // and it stays up once the old connection has ended
+        assertFalse(idleUntil(seconds = 6) { !activity.vpnManager.isConnected() || service == null })
     }
 
     @Test
