@@ -26,6 +26,7 @@ import com.caltarex.browser.lite.services.UrlMutator
 import com.caltarex.browser.lite.services.engagement.EngagementNotificationManager
 import com.caltarex.browser.lite.settings.Settings
 import com.caltarex.basetabsmanager.TabManagerModel
+import com.caltarex.common.APP_UPDATE_REQUEST_CODE
 import com.caltarex.common.GET_FILE_FOR_UPLOAD_REQUEST_CODE
 import com.caltarex.common.PremiumInfoProvider
 import com.caltarex.common.browser.presentation.dialogpresenter.dialogPresenter
@@ -292,6 +293,7 @@ class MainActivity : NavigationActivity(), TabsManagerListener, SetPasscodeButto
             QR_CODE_REQUEST_CODE -> if (resultCode == Activity.RESULT_OK) {
                 data?.getStringExtra("qrCode")?.let { liteBrowserUi.getCurrentAddressBar().processItemClick(it) }
             }
+            APP_UPDATE_REQUEST_CODE -> if (resultCode == Activity.RESULT_OK) updateManager.onUpdateAccepted(this)
             else -> if (!inAppsPurchaseHelper.onActivityResult(requestCode, resultCode, data)) {
                 vpnManager.onActivityResult(requestCode, resultCode)
             }
