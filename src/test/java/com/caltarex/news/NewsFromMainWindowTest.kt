@@ -42,7 +42,7 @@ class NewsFromMainWindowTest {
 
     private fun startWithTheNewsTabs() {
         startOnTheSpeedDial()
-        assertTrue(showsTabs("Top stories", "Sport", "Technology"))
+        assertTrue(showsTabs("Top stories", "Sport", "Money"))
     }
 
     private val pager get() = activity.liteBrowserUi.speedDial.findViewById<NewsViewPager>(R.id.newsViewPager)
@@ -119,7 +119,7 @@ class NewsFromMainWindowTest {
         startWithTheNewsTabs()
 
         tabLayout.getTabAt(2)!!.select()
-        assertTrue(showsNews("New phone goes on sale"))
+        assertTrue(showsNews("Phone maker's shares rise"))
     }
 
     @Test
@@ -162,12 +162,16 @@ class NewsFromMainWindowTest {
         openSettings(R.id.news_settings)
         window.idleUntil { destination == R.id.newsSettingsFragment }
         val categories = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        val icons = listOf("Top stories", "Sport", "Money").map {
+            shadowOf(categories.row(R.id.category_name, it).findViewById<ImageView>(R.id.category_image).drawable).createdFromResId
+        }
+        assertEquals(listOf(R.drawable.ic_category_news, R.drawable.ic_category_sport, R.drawable.ic_category_money), icons)
 
         categories.row(R.id.category_name, "Sport").findViewById<View>(R.id.check_box).performClick()
-        categories.drag(categories.row(R.id.category_name, "Technology"), categories.row(R.id.category_name, "Top stories"))
+        categories.drag(categories.row(R.id.category_name, "Money"), categories.row(R.id.category_name, "Top stories"))
         backToTheBrowser()
 
-        assertTrue(showsTabs("Technology", "Top stories"))
+        assertTrue(showsTabs("Money", "Top stories"))
     }
 
     /** Drags the row by its handle, a finger's way, up onto the [target] row. */
@@ -198,7 +202,7 @@ class NewsFromMainWindowTest {
         countryRow("Germany").performClick()
         backToTheBrowser()
 
-        assertTrue(showsTabs("Top stories", "Sport", "Technology", "Lokales"))
+        assertTrue(showsTabs("Top stories", "Sport", "Money", "Leben"))
         tabLayout.getTabAt(3)!!.select()
         assertTrue(showsNews("Neuer Radweg am Fluss eröffnet"))
     }

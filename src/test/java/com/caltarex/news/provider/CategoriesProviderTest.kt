@@ -34,7 +34,7 @@ class CategoriesProviderTest {
             AlohaBrowserPreferencesSingleton.get(), provideNewsRepository(db))
         val loaded = provider.newsCategoriesStateObservable.ofType(NewsCategoriesLoaded::class.java).test().awaitCount(1)
         val (top, sport, tech) = loaded.values()[0].categories
-        assertEquals(listOf("Top stories", "Sport", "Technology"), listOf(top.title, sport.title, tech.title))
+        assertEquals(listOf("Top stories", "Sport", "Money"), listOf(top.title, sport.title, tech.title))
         assertEquals("Stand-in News", loaded.values()[0].newsProviderLabel)
         server.shutdown()
 
@@ -43,7 +43,7 @@ class CategoriesProviderTest {
         provider.applyChanges()
 
         val reloaded = loaded.awaitCount(2).values()[1].categories
-        assertEquals(listOf("Technology" to true, "Top stories" to true, "Sport" to false), reloaded.map { it.title to it.isEnabled })
+        assertEquals(listOf("Money" to true, "Top stories" to true, "Sport" to false), reloaded.map { it.title to it.isEnabled })
         provider.onCleared()
         db.close()
     }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.GridLayout
 import android.widget.ImageView
+import com.caltarex.browser.addressbar.R
 import com.caltarex.extensions.density
 import com.caltarex.loggers.implmentation.SearchEngineEventLogger
 import com.caltarex.suggestions.search_engine.SearchEngine
@@ -48,6 +49,7 @@ class SearchEnginesGridView @JvmOverloads constructor(
             addView(ImageView(context).apply {
                 setImageResource(searchEngine.bigIconResId)
                 setPadding(padding, padding, padding, padding)
+                setBackgroundResource(R.drawable.search_engine_grid_item_background)
                 contentDescription = searchEngine.displayName
                 setOnClickListener { onSearchEngineClicked(searchEngine) }
             }, LayoutParams(spec(UNDEFINED, 1f), spec(UNDEFINED, 1f)).apply {
