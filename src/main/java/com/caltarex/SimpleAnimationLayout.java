@@ -108,6 +108,7 @@ public class SimpleAnimationLayout {
    * Each frame updates once, then posts a check that either schedules the next frame or finishes.
    */
   public void onUpdate(long timeInMs) {
+    if (mLayoutAnimations == null) return;
     mLayoutAnimations.update(timeInMs);
     // Posting rather than calling directly yields to the UI thread between frames.
     handler.post(requestFrameRunnable);
@@ -127,8 +128,9 @@ public class SimpleAnimationLayout {
    * Finishes up once the animations are done, otherwise schedules the next frame.
    */
   public void requestAnimation() {
-    // Assumes mLayoutAnimations is non-null; notifyAnimationFinished() nulls it, so another posted
-    // frame after finishing would throw.
+    // notifyAnimationFinished() nulls mLayoutAnimations, so a frame still posted after finishing
+    // does nothing.
+    if (mLayoutAnimations == null) return;
     if (mLayoutAnimations.finished()) {
       notifyAnimationFinished();
     } else {
