@@ -87,6 +87,8 @@ class DoubleTaboolaNativeAd(
                 },
                 true
             )
+        } else {
+            isInLoadingProcess = false
         }
     }
 
