@@ -68,6 +68,7 @@ class MoPubNativeAd(
             val requestParameters = requestParametersBuilder.build()
             // Throws if destroy() has already cleared the context; the catch below reports that as
             // a loading error.
+            mopubNative?.destroy()
             mopubNative = MoPubNative(context!!, adUnitId, this@MoPubNativeAd).apply {
                 // Every renderer gets the incognito settings; the four are registered before
                 // makeRequest so the response can be matched to one of them.
@@ -94,7 +95,10 @@ class MoPubNativeAd(
 
     override fun onNativeLoad(loadedNativeAd: NativeAd?) {
         log("MoPubNativeAd ad has loaded")
-        // A later load replaces the stored ad without destroying the previous one.
+        // A later load destroys the previous stored ad before replacing it.
+        if (nativeAd !== loadedNativeAd) {
+            nativeAd?.destroy()
+        }
         nativeAd = loadedNativeAd
         // Impression and click callbacks reach this object only through this listener, set per
         // loaded ad.
