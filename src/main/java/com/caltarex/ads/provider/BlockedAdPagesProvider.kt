@@ -49,13 +49,14 @@ class BlockedAdPagesProvider(
 
             val response = blockedAdPagesService.getBlockedAdPages().execute().body() ?: return@launch
             val fetchedBlockedPages = response.pages ?: return@launch
-            // Clear happens only after a non-null page list arrived, so a bad response never
+            // Replacement happens only after a non-null page list arrived, so a bad response never
             // empties the set.
-            blockedPages.clear()
-            blockedPages.addAll(fetchedBlockedPages.filterNotNull())
-            // Re-added after the server list replaces everything, so this fragment is always
+            // Included in the replacement list, so this fragment is always
             // blocked.
-            blockedPages.add("alohafind.") // kept regardless of the server list
+            val newPages = fetchedBlockedPages.filterNotNull().toSet() + "alohafind." // kept regardless of the server list
+            // New entries are added before stale ones are removed, so readers never see a partial set.
+            blockedPages.addAll(newPages)
+            blockedPages.retainAll(newPages)
         } catch (e: Exception) {
             e.printStackTrace()
         }
