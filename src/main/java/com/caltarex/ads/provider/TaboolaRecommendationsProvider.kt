@@ -166,7 +166,7 @@ class TaboolaRecommendationsProvider(
 
         // Waits until the first placement fetch has finished. Failure also emits true, so callers
         // are released even when no placements were stored, and then placements[placementName] is
-        // null and neither callback runs.
+        // null and onError runs.
         placementsLoadedSubject
             .filter { it }
             .awaitFirst()
@@ -200,7 +200,7 @@ class TaboolaRecommendationsProvider(
                 },
                 onError = onError
             )
-        }
+        } ?: onError(Exception("Cannot get an ad"))
     }
 
     fun provideTwoTaboolaAds(
@@ -221,13 +221,14 @@ class TaboolaRecommendationsProvider(
             if (adsStorage.getAvailableAdsAmount(placementName) > 1) {
                 val firstAd = adsStorage.getAdForPlacement(placementName)
                 val secondAd = adsStorage.getAdForPlacement(placementName)
-                // If either take returns null, neither callback runs. Any ad already taken has
+                // If either take returns null, onError runs. Any ad already taken has
                 // been consumed.
                 if (firstAd != null && secondAd != null) {
                     log("2 ads found")
                     onSuccess(Pair(firstAd, secondAd))
                     return@launch
                 }
+                onError(Exception("Cannot get 2 ads"))
             } else {
                 placements[placementName]?.let {
                     loadNextBatch(
@@ -241,7 +242,7 @@ class TaboolaRecommendationsProvider(
                             onError(Exception("Cannot get 2 ads"))
                         }
                     )
-                }
+                } ?: onError(Exception("Cannot get 2 ads"))
             }
         }
     }
