@@ -54,8 +54,9 @@ class TaboolaDoubleNativeAdView(context: Context, parent: ViewGroup? = null) {
     }
 
     private fun bindFirstAd(context: Context, item: TBRecommendationItem, isIncognitoMode: Boolean) {
-        // Index 0 and 1 are inserted, not replaced, so a repeated bind without destroy shifts
-        // older items back and the list grows.
+        // The list is cleared before index 0 and 1 are inserted, so a repeated bind without
+        // destroy keeps only the current pair.
+        ads.clear()
         ads.add(0, item)
         // Containers are emptied first so a rebind does not stack old views under new ones.
         view.findViewById<FrameLayout>(R.id.first_ad_image_container).removeAllViews()
@@ -81,8 +82,8 @@ class TaboolaDoubleNativeAdView(context: Context, parent: ViewGroup? = null) {
                 it.setTextColor(if (isIncognitoMode) incognitoBrandingColor else defaultBrandingColor)
                 it.removeFromSuperview()
             }
-            // A null branding view is passed to addView unchanged, outside the null check.
-            this.addView(textView)
+            // A null branding view is not added to the container.
+            if (textView != null) this.addView(textView)
         }
         // Both ads set this same row's listener, so the one set by bindSecondAd replaces this one.
         view.findViewById<LinearLayout>(R.id.attribution_layout).setOnClickListener(FirstAttributionClickListener(context))
@@ -113,7 +114,7 @@ class TaboolaDoubleNativeAdView(context: Context, parent: ViewGroup? = null) {
                 it.setTextColor(if (isIncognitoMode) incognitoBrandingColor else defaultBrandingColor)
                 it.removeFromSuperview()
             }
-            this.addView(textView)
+            if (textView != null) this.addView(textView)
         }
         view.findViewById<LinearLayout>(R.id.attribution_layout).setOnClickListener(SecondAttributionClickListener(context))
         applyThumbnailSize(item)
