@@ -86,9 +86,8 @@ class TaboolaNativeAdView(context: Context, parent: ViewGroup? = null) {
                 it.setTextColor(if (isIncognitoMode) incognitoBrandingColor else defaultBrandingColor)
                 it.removeFromSuperview()
             }
-            // A null branding view is passed on as it is; the colour and detach steps apply only
-            // when one exists.
-            this.addView(textView)
+            // The colour, detach and add steps apply only when a branding view exists.
+            textView?.let { this.addView(it) }
         }
         val byTaboolaLabel = view.findViewById<TextView>(R.id.by_taboola_label)
         byTaboolaLabel.setTextColor(if (isIncognitoMode) incognitoBrandingColor else defaultBrandingColor)
