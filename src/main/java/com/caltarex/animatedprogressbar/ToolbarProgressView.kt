@@ -60,11 +60,11 @@ class ToolbarProgressView(context: Context, attrs: AttributeSet) : View(context,
 
     override fun onDraw(canvas: Canvas) {
         var availableWidth = width.toFloat()
-        // Progress of 0 or at least 1 draws nothing, so a finished bar disappears, and the pending
-        // hide is dropped.
+        // Progress of 0 or at least 1 draws nothing, so a finished bar disappears, and a finished
+        // bar's pending hide is dropped.
         if (currentProgress >= 1 || currentProgress == 0f) {
+            if (currentProgress >= 1) handler.removeCallbacks(this)
             currentProgress = 0f
-            handler.removeCallbacks(this)
             availableWidth = 0f
         }
 
