@@ -119,6 +119,7 @@ abstract class AbstractBookmarksFragment : BaseFragment(), EndlessRecyclerListen
         super.onDestroy()
         bottomSheetDialog?.safeDismiss()
         addBookmarkDialog?.dismiss()
+        importProgressDialog?.safeDismiss()
     }
 
     override fun onDestroyView() {
