@@ -31,6 +31,11 @@ class BookmarkFoldersViewModel(
 	val uiContext: CoroutineContext
 		get() = job + UI
 
+	override fun onCleared() {
+		super.onCleared()
+		job.cancel()
+	}
+
 	suspend fun loadFolderModels(parent: BookmarkEntity?): List<BookmarkFolderModel> {
 		return loadChildEntities(parent)
 			.asSequence()
@@ -81,6 +86,7 @@ class BookmarkFoldersViewModel(
 			val folderModels = withContext(ioContext) {
 				loadFolderModels(folder.entity)
 			}
+			if (currentFolder !== folder) return@launch
 			currentFolderLiveData.value = CurrentFolderInfo(
 				folder = currentFolder,
 				_folderContents = folderModels,
