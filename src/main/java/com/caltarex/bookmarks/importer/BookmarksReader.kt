@@ -24,6 +24,7 @@ class BookmarksReader {
     fun parse(bookmarksFile: File): BookmarksTreeNode {
         document = Jsoup.parse(bookmarksFile, "UTF-8")
         bookmarks.clear()
+        tagStack.clear()
         currentBookmark = Bookmark()
 
         depth = 0
@@ -51,10 +52,10 @@ class BookmarksReader {
                     if (currentBookmark.url != null) {
                         bookmarks += currentBookmark
                         currentBookmark = Bookmark()
-                        // The fresh bookmark inherits the current folder path; a later H3 in this
-                        // DT overwrites it.
-                        currentBookmark.tag = tagStack.joinToString(":")
                     }
+                    // The pending bookmark takes the current folder path; a later H3 in this
+                    // DT overwrites it.
+                    currentBookmark.tag = tagStack.joinToString(":")
 
                     parseDtChildren(child.children())
                 }
@@ -72,10 +73,11 @@ class BookmarksReader {
     }
 
     private fun parseDtChildren(children: Elements) {
+        var pushedTag = false
         children.forEach { child ->
             when (child.nodeName()) {
                 "a" -> {
-                    currentBookmark.name = child.html()
+                    currentBookmark.name = child.text()
                     currentBookmark.url = child.attr("href")
                     val date = try {
                         val dateSeconds = child.attr("add_date").toLong()
@@ -88,19 +90,26 @@ class BookmarksReader {
                         }
                     } catch (exception: NumberFormatException) {
                         // A missing or non-numeric ADD_DATE yields an empty string here, which
-                        // fails toLong and falls back to 0.
-                        0L
+                        // fails toLong and falls back to null.
+                        null
                     }
                     currentBookmark.date = date
                 }
                 "h3" -> {
                     tagStack.addLast(child.ownText())
+                    pushedTag = true
                     currentBookmark.tag = tagStack.joinToString(":")
                 }
-                "dl" -> parseDlChildren(child.children())
+                "dl" -> {
+                    pushedTag = false
+                    parseDlChildren(child.children())
+                }
                 "p" -> { } //do nothing
                 else -> Log.e("BookmarksReader", "Cannot handle node: ${child.nodeName()}, html = ${child.html()}")
             }
+        }
+        if (pushedTag) {
+            tagStack.removeLast()
         }
     }
 
