@@ -64,6 +64,7 @@ class BookmarksWriter(private val bookmarksRepository: BookmarksRepository) {
                     writer.newLine()
                 } catch (writeException: Throwable) {
                     writeException.printStackTrace()
+                    return ExportResult.ERROR
                 }
             }
         } catch (writerException: Throwable) {
