@@ -70,8 +70,9 @@ class BookmarksAdapter constructor(context: Context) :
                 viewHolder.itemView.setOnClickListener {
                     // adapterPosition is read at click time, not at creation, because one holder
                     // is rebound to many rows. It can be NO_POSITION while a change is pending,
-                    // and then items[] throws.
-                    folderClickSubject.onNext(items[viewHolder.adapterPosition])
+                    // and then the click is ignored.
+                    val position = viewHolder.adapterPosition
+                    if (position != RecyclerView.NO_POSITION) folderClickSubject.onNext(items[position])
                 }
 
                 viewHolder.itemView.findViewById<ImageButton>(R.id.context_menu).setOnClickListener {
@@ -88,7 +89,8 @@ class BookmarksAdapter constructor(context: Context) :
                 viewHolder.attachLongClickListener()
 
                 viewHolder.itemView.setOnClickListener {
-                    bookmarkClickSubject.onNext(items[viewHolder.adapterPosition])
+                    val position = viewHolder.adapterPosition
+                    if (position != RecyclerView.NO_POSITION) bookmarkClickSubject.onNext(items[position])
                 }
 
                 viewHolder.itemView.findViewById<ImageButton>(R.id.context_menu).setOnClickListener {
