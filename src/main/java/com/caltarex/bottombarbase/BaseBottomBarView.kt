@@ -88,12 +88,13 @@ abstract class BaseBottomBarView(
     open fun onParentConfigurationChanged() = Unit
 
     /**
-     * Moves the bar down by its own height to slide it off screen; the shown flag is left
-     * unchanged.
+     * Moves the bar down by its own height to slide it off screen; the shown flag is
+     * cleared.
      */
     fun hide() {
         if (!isBottomBarShown) return
         translationY = height.toFloat()
+        isBottomBarShown = false
     }
 
     /**
