@@ -42,6 +42,8 @@ open class SecondaryMenuButton @JvmOverloads constructor(
             // The title and normal text color come from loadAttributes, which must run before this
             // block reads them.
             text = title
+            normalTextColor = normalTextColor ?: textColors
+            privateTextColor = privateTextColor ?: textColors
             setTextColor(normalTextColor)
             gravity = Gravity.CENTER
             compoundDrawablePadding = context.density(6)
@@ -54,10 +56,10 @@ open class SecondaryMenuButton @JvmOverloads constructor(
         title = typedArray.getString(R.styleable.SecondaryMenuButton_smb_title)
         normalIcon = typedArray.getResourceId(R.styleable.SecondaryMenuButton_smb_icon, 0)
         privateIcon = typedArray.getResourceId(R.styleable.SecondaryMenuButton_smp_icon_private, 0)
-        // A missing color attribute yields resource id 0, which ContextCompat.getColorStateList is
-        // given as is.
-        normalTextColor = ContextCompat.getColorStateList(context, typedArray.getResourceId(R.styleable.SecondaryMenuButton_smb_text_color_normal, 0))
-        privateTextColor = ContextCompat.getColorStateList(context, typedArray.getResourceId(R.styleable.SecondaryMenuButton_smb_text_color_private, 0))
+        // A missing color attribute yields null here; the init block then falls back to the text
+        // view's default colors.
+        normalTextColor = typedArray.getColorStateList(R.styleable.SecondaryMenuButton_smb_text_color_normal)
+        privateTextColor = typedArray.getColorStateList(R.styleable.SecondaryMenuButton_smb_text_color_private)
         typedArray.recycle()
     }
 
