@@ -62,12 +62,18 @@ class AddressBar @JvmOverloads constructor(
     override val vpnIconSeparator: View
         get() = findViewById(R.id.vpn_vertical_divider)
 
+    private var leftIconsShowToken = 0
+
+    private var vpnIconsShowToken = 0
+
     fun hideLeftIcons() {
+        leftIconsShowToken++
         clearIconSeparator.gone()
         qrCodeIcon.gone()
     }
 
     fun hideVpnIcons() {
+        vpnIconsShowToken++
         vpnIcon.gone()
         vpnIconSeparator.gone()
     }
@@ -97,10 +103,13 @@ class AddressBar @JvmOverloads constructor(
 
     fun showLeftIcons() {
         // The 200 ms delay lets the state change settle before the icons appear; hiding is
-        // immediate, so a quick toggle can still show them after they were hidden.
+        // immediate and cancels a pending show.
+        val token = ++leftIconsShowToken
         qrCodeIcon.postDelayed({
-            clearIconSeparator.visible()
-            qrCodeIcon.visible()
+            if (token == leftIconsShowToken) {
+                clearIconSeparator.visible()
+                qrCodeIcon.visible()
+            }
         }, 200L)
     }
 
@@ -111,9 +120,12 @@ class AddressBar @JvmOverloads constructor(
             return
         }
 
+        val token = ++vpnIconsShowToken
         vpnIcon.postDelayed({
-            vpnIcon.visible()
-            vpnIconSeparator.visible()
+            if (token == vpnIconsShowToken) {
+                vpnIcon.visible()
+                vpnIconSeparator.visible()
+            }
         }, 200L)
     }
 
