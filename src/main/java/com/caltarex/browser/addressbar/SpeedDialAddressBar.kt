@@ -145,6 +145,7 @@ class SpeedDialAddressBar(context: Context) : BaseAddressBar(context), SearchEng
             if (!hasFocus) {
                 setText("", skipSearchCallback = true, isFromSuggestion = false)
                 delay(500)
+                if (v.hasFocus()) return@launch
             }
             super.onFocusChange(v, hasFocus)
         }
