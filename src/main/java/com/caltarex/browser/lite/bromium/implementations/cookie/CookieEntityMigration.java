@@ -57,21 +57,22 @@ public final class CookieEntityMigration extends Migration {
             }
         }
 
-        // create missing columns
+        // create missing columns; a missing `id` is filled from rowid by the rebuild below
+        final boolean missingId = newColumns.remove("id");
         for (String column : newColumns) {
             // Added first so the rebuild's SELECT finds all expected columns.
             database.execSQL(columnMigrations.get(column));
         }
 
-        // if table has extra columns, recreate it and populate data
-        if (!currentColumns.isEmpty()) {
+        // if table lacks `id` or has extra columns, recreate it and populate data
+        if (missingId || !currentColumns.isEmpty()) {
 
-            // Removes extra columns by rebuilding the table and keeps `id` values, so row identity
-            // is preserved.
+            // Removes extra columns by rebuilding the table and keeps `id` values (rowids when `id`
+            // is missing), so row identity is preserved.
             database.execSQL("CREATE TABLE " + "`cookies_3569764`(" + "`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, " + "`name` TEXT NOT NULL DEFAULT '', " + "`value` TEXT, " + "`is_private` INTEGER NOT NULL DEFAULT 0);");
 
             // ifnull satisfies the NOT NULL constraints for rows holding NULL.
-            database.execSQL("INSERT INTO `cookies_3569764`(" + "`id`, " + "`name`, " + "`value`, " + "`is_private`) " + "SELECT `id`, " + "ifnull(`name`, ''), " + "`value`, " + "ifnull(`is_private`, 0) " + "FROM `cookies`;");
+            database.execSQL("INSERT INTO `cookies_3569764`(" + "`id`, " + "`name`, " + "`value`, " + "`is_private`) " + "SELECT " + (missingId ? "rowid" : "`id`") + ", " + "ifnull(`name`, ''), " + "`value`, " + "ifnull(`is_private`, 0) " + "FROM `cookies`;");
 
             database.execSQL("DROP TABLE `cookies`");
 
