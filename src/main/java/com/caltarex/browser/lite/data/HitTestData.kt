@@ -17,11 +17,11 @@ data class HitTestData(
 ) : Serializable {
 
     fun isImage(): Boolean {
-        // Treats both link kinds with a source as images, so SRC_LINK_TYPE counts here too.
+        // Only image types count here; a plain SRC_LINK_TYPE link carries no image source.
         return when (dataType) {
             HitTestDataType.IMAGE_TYPE -> true
             HitTestDataType.SRC_IMAGE_LINK_TYPE -> true
-            HitTestDataType.SRC_LINK_TYPE -> true
+            HitTestDataType.SRC_LINK_TYPE -> false
             else -> false
         }
     }
