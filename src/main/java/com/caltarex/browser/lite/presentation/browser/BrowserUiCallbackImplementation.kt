@@ -179,14 +179,16 @@ class BrowserUiCallbackImplementation(
 
                 val uri = Uri.parse(url)
 
-                val filename = uri.lastPathSegment ?: (tabsManager.lastTabTitle() ?: "download")
+                val filename = (uri.lastPathSegment ?: (tabsManager.lastTabTitle() ?: "download"))
+                    .substringAfterLast('/').substringAfterLast('\\')
+                    .takeUnless { it.isEmpty() || it == "." || it == ".." } ?: "download"
 
                 val request = DownloadManager.Request(uri)
 
                 request.allowScanningByMediaScanner()
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
                 // Files land in the public Downloads directory under the derived name. A name
-                // containing path separators from the tab title is passed through as is.
+                // containing path separators is cut down to its last part.
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename)
                 val dm = liteBrowserUi.context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
                 dm.enqueue(request)
