@@ -71,10 +71,12 @@ class PhonePageViewDelegate(val liteBrowserUi: LiteBrowserUi) : TabClientListene
                 tabsManager.saveTab(currentTab)
                 // The flag is shared with onTitleReceived, so a page is added to history at most
                 // once between the two callbacks.
-                if (currentTab.isHistorySaved) {
-                    return@launch
-                } else {
-                    currentTab.isHistorySaved = true
+                synchronized(currentTab) {
+                    if (currentTab.isHistorySaved) {
+                        return@launch
+                    } else {
+                        currentTab.isHistorySaved = true
+                    }
                 }
                 // Title and URL are read inside the IO coroutine, after the load callback has
                 // returned.
@@ -131,10 +133,12 @@ class PhonePageViewDelegate(val liteBrowserUi: LiteBrowserUi) : TabClientListene
         // A title equal to the URL is skipped, so history is not filled with the URL as a title
         // before the real title arrives.
         if (tab != null && title != null && title != tab.url()) {
-            if (tab.isHistorySaved) {
-                return
-            } else {
-                tab.isHistorySaved = true
+            synchronized(tab) {
+                if (tab.isHistorySaved) {
+                    return
+                } else {
+                    tab.isHistorySaved = true
+                }
             }
             // Title and URL are captured on the UI thread before the coroutine starts; isPrivate
             // is read later on IO.
