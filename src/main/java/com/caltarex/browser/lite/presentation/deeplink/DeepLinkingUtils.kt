@@ -61,13 +61,11 @@ object DeepLinkingUtils {
                 // "action_key=open"; for key "ftue" the value becomes "1".
                 val nameValues = referrer.split("&".toRegex())
                 val values = nameValues
-                        .filter { it.contains(key, ignoreCase = true) }
+                        .filter { it.substringBefore("=").trim().equals(key, ignoreCase = true) }
                         .map {
-                            // Strips every "key=" occurrence, so an entry whose name merely
-                            // contains the key (e.g. "xaction_key=5" for "action_key") yields
-                            // "x5"; the filter is case-insensitive but this replace is
-                            // case-sensitive.
-                            var v = it.replace(key + "=", "")
+                            // Keeps only the text after the first "=" of an entry whose name
+                            // equals the key, compared case-insensitively.
+                            var v = it.substringAfter("=", "")
                             v = v.replace(" ", "")
                             v.trim()
                         }
