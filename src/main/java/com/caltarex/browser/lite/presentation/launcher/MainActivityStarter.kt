@@ -3,6 +3,7 @@ package com.caltarex.browser.lite.presentation.launcher
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import com.caltarex.browser.lite.BuildConfig
 import com.caltarex.browser.lite.presentation.deeplink.DeepLinkResult
 import com.caltarex.browser.lite.presentation.main.MainActivity
 import com.caltarex.browser.lite.presentation.update.AvailableUpdateActivity
@@ -36,9 +37,9 @@ class MainActivityStarter @Inject constructor(
         val storedAppUpdateIsAvailable = preferences.isAppUpdateAvailable
 
         // The stored update is skipped when the caller already skipped it, when none is stored, or
-        // when its version code is 119334 or lower, so only a stored code above 119334 triggers a
-        // status check.
-        if (afterSkippedUpdate || !storedAppUpdateIsAvailable || preferences.availableAppUpdateVersionCode <= 119334) {
+        // when its version code is at or below the running build, so only a stored code above the
+        // running build triggers a status check.
+        if (afterSkippedUpdate || !storedAppUpdateIsAvailable || preferences.availableAppUpdateVersionCode <= BuildConfig.VERSION_CODE) {
             //User has no stored update or app has been updated since then
             openMainActivity(currentActivity, deepLinkResult)
         } else {
