@@ -231,7 +231,10 @@ class MainActivity : NavigationActivity(), TabsManagerListener, SetPasscodeButto
      * Opens an address handed in by a VIEW intent, and starts a download handed in by the launcher.
      */
     private fun handleIntent(intent: Intent?) {
-        intent?.getStringExtra(INTENT_EXTRA_VIDEO_TO_DOWNLOAD)?.let { callbacks.download(it) }
+        intent?.getStringExtra(INTENT_EXTRA_VIDEO_TO_DOWNLOAD)?.let {
+            intent.removeExtra(INTENT_EXTRA_VIDEO_TO_DOWNLOAD)
+            callbacks.download(it)
+        }
         val url = intent?.dataString ?: return
         intent.data = null
         callbacks.showInCurrentTab(url)
