@@ -2,6 +2,7 @@ package com.caltarex.browser.lite.presentation.settings
 
 import android.os.Bundle
 import android.view.View
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import com.caltarex.browser.lite.R
@@ -49,7 +50,7 @@ class NewsSettingsFragment : AbstractNewsSettingsFragment() {
         Ioc.inject(this)
         // The view model is created in onCreate so newsSettingsViewModel is set before any view
         // code in the base class reads it; reading it earlier throws.
-        viewModel = newsSettingsViewModelFactory.create(NewsSettingsViewModel::class.java)
+        viewModel = ViewModelProvider(this, newsSettingsViewModelFactory).get(NewsSettingsViewModel::class.java)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
