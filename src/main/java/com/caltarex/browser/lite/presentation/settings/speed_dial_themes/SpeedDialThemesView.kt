@@ -94,15 +94,17 @@ class SpeedDialThemesView(context: Context, attributeSet: AttributeSet) : Recycl
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         if (!isInEditMode) {
+            if (disposables.size() == 0) {
+                bindViewModel()
+            }
             viewModel.loadThemes()
         }
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // Clear, unlike dispose, leaves the container usable, but only bindViewModel adds
-        // subscriptions and it runs once from init, so after a detach and reattach no updates
-        // arrive.
+        // Clear, unlike dispose, leaves the container usable, so onAttachedToWindow can bind
+        // again after a reattach.
         disposables.clear()
     }
 }
