@@ -58,6 +58,21 @@ class SecureViewPasscodeTest {
         assertEquals(listOf(20001), checkedFor)
     }
 
+    @Test
+    fun wrongCodesStayCountedWhenTheProgramStartsAgain() {
+        AlohaBrowserPreferencesSingleton.get().passcode = "1234"
+        val secureView = SecureViewFactorySingleton.get().createSecureView(RuntimeEnvironment.getApplication())
+        secureView.requestCheckPassword()
+        secureView.type("9999")
+        assertEquals("Wrong passcode. Attempts left: 4", secureView.findViewById<TextView>(R.id.wrong_text).text.toString())
+
+        clearSingletons()
+        val restarted = SecureViewFactorySingleton.get().createSecureView(RuntimeEnvironment.getApplication())
+        restarted.requestCheckPassword()
+        restarted.type("1111")
+        assertEquals("Wrong passcode. Attempts left: 3", restarted.findViewById<TextView>(R.id.wrong_text).text.toString())
+    }
+
     /** Taps the keypad's digit keys, a little apart as a person would. */
     private fun SecureView.type(code: String) = code.forEach { digit ->
         val keys = ArrayList<View>()

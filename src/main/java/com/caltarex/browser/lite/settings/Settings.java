@@ -214,7 +214,8 @@ public class Settings implements PrivacySettings, IncognitoModeSettings, UiModeS
     public void restoreSecureViewParams() {
         lastTimeRetry = preferences.getLastTimeRetry();
         lastTimePasswordEnter = preferences.getLastTimePasswordEnter();
-        retryEnterPasswordAttempts = lastTimeRetry == 0L ? MAX_ENTER_PASSWORD_ATTEMPTS : preferences.getRetryEnterPasswordAttempts();
+        int storedAttempts = preferences.getRetryEnterPasswordAttempts();
+        retryEnterPasswordAttempts = lastTimeRetry == 0L && storedAttempts == 0 ? MAX_ENTER_PASSWORD_ATTEMPTS : storedAttempts;
     }
 
     // Ui mode
