@@ -20,7 +20,7 @@ class DeviceType {
             // If building the name throws, the raw model is returned instead.
             return try {
                 val model = Build.MODEL
-                if (!model.startsWith(manufacturer)) {
+                if (!model.startsWith(manufacturer, ignoreCase = true)) {
                     return "$manufacturer $model"
                 }
                 model
