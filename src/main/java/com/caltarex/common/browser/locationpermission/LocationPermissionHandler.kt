@@ -17,13 +17,13 @@ import com.thanosfisherman.mayi.PermissionToken
 class LocationPermissionHandler(private val dialogPresenter: DialogPresenter) {
 
     fun checkFineLocationPermission(callback: (Boolean) -> Unit) {
-        // When createMayI returns null the whole chain short-circuits, so the also block never
-        // sees null and callback(false) is not reached here.
+        // When createMayI returns null the chain yields null, so the also block sees null and
+        // reports callback(false) here.
         dialogPresenter.createMayI()
             ?.withPermission(Manifest.permission.ACCESS_FINE_LOCATION)
             ?.onRationale(ContinuePermissionAction.INSTANCE)
             ?.onResult(PermissionResultCallback(callback))
-            ?.also {
+            .also {
                 if (it == null) {
                     callback(false)
                 }
@@ -43,8 +43,8 @@ class LocationPermissionHandler(private val dialogPresenter: DialogPresenter) {
             ?.negativeText(R.string.button_deny)
             ?.onPositive { _, _ -> checkFineLocationPermission(callback) }
             ?.onNegative(DenyCallback(callback))
-            ?.also {
-                // As above, a null builder skips this block, so no callback fires when no
+            .also {
+                // As above, a null builder reaches this block, so callback(false) fires when no
                 // presenter is attached.
                 if (it == null) {
                     callback(false)
