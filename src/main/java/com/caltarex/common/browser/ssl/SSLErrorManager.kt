@@ -28,9 +28,9 @@ class SSLErrorManager(
             ?.negativeText(stringProvider.getString(R.string.button_cancel))
             ?.onPositive(PositiveButtonCallback(callback))
             ?.onNegative(NegativeButtonCallback(callback))
-            ?.also {
-                // This branch is never reached, because the safe calls stop before also when the
-                // builder is null. In that case the callback is not called here.
+            .also {
+                // When no builder is available the safe calls yield null, and the callback is
+                // told to cancel at once.
                 if (it == null) {
                     callback.onReceiveValue(false)
                 }
