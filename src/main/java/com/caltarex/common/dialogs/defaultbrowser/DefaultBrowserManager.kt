@@ -88,6 +88,8 @@ class DefaultBrowserManager(
                 // "null".
                 val content = String.format(Locale.getDefault(), activity.getString(R.string.set_default_reset), currentDefaultBrowserName)
 
+                resetDialog?.cancel()
+
                 resetDialog = MaterialDialog.Builder(activity)
                         .title(R.string.set_default_browser)
                         .content(content)
