@@ -73,6 +73,7 @@ abstract class AbstractShareAlohaDialogView : BottomSheetDialogFragment(), Share
 
         // The sheet is closed and shown again so its layout is rebuilt for the new configuration.
         // The state-loss variants are used because this can run after state is saved.
+        isRecreating = true
         dismissAllowingStateLoss()
         fragmentManager?.showAllowStateLoss(this)
     }
@@ -149,11 +150,16 @@ abstract class AbstractShareAlohaDialogView : BottomSheetDialogFragment(), Share
     // Set once the dialog is closed by a user action, so the dismissed event is sent only for other dismissals
     var isDismissed = false
 
+    // Set while the sheet is closed only to be shown again after a configuration change
+    private var isRecreating = false
+
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
 
-        if (!isDismissed) {
+        if (isRecreating) {
+            isRecreating = false
+        } else if (!isDismissed) {
             isDismissed = true;
             shareAlohaDialogEventLogger.sendShareAlohaDialogDismissedEvent()
         }
