@@ -47,6 +47,7 @@ class SetShortcutDialog<A : AppCompatActivity>(context: Context,
         amplitudeUserPropertiesUpdater.updateUserPreferences()
         context.addShortcut(stringProvider, buildConfigInfoProvider, launcherActivity)
         Toast.makeText(context, R.string.shortcut_add_on_home_screen, Toast.LENGTH_SHORT).show()
+        onAddShortcutListener?.invoke()
         dismiss()
     }
 
