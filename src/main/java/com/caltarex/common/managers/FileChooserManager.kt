@@ -79,12 +79,13 @@ class FileChooserManager @Inject constructor(
                 }
             }
             .onErrorListener {
-                // On a permission error the dialog is shown but the callback stays pending.
+                // On a permission error the dialog is shown and the page is answered with nothing.
                 RationaleStorageDialog.onNegative(
                     activity,
                     null,
                     R.string.upload_files_permission_description
                 )
+                cancelFileChooser()
             }.check()
     }
 
@@ -115,6 +116,7 @@ class FileChooserManager @Inject constructor(
 
     fun open(filePathCallback: ValueCallback<Array<String>>, acceptTypes: String) {
         this.filePathCallback = filePathCallback
+        mimeType = null
         try {
             if (acceptTypes.contains(",")) {
                 val types = acceptTypes.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
