@@ -32,6 +32,7 @@ class GetCountryService @Inject constructor(
      * Setting this ends the background retry loop after its current attempt and blocks new
      * fetches.
      */
+    @Volatile
     var stopFetchCountry = false
 
     fun fetchCountry() {
@@ -48,7 +49,9 @@ class GetCountryService @Inject constructor(
             // Keeps retrying until a name is saved or fetching is stopped; each failed attempt has
             // already slept about five seconds, so this does not spin.
             while (countrySettings.name.isNullOrEmpty() && !stopFetchCountry) {
-                tryFetchCountryByIp(false)
+                if (tryFetchCountryByIp(false)) {
+                    break
+                }
             }
         })
     }
@@ -88,6 +91,7 @@ class GetCountryService @Inject constructor(
                 try {
                     TimeUnit.SECONDS.sleep(retryDelay.toLong())
                 } catch (ignored: InterruptedException) {
+                    return true
                 }
                 remoteLogger.log(GetCountryException("Cant get country"))
                 return false
