@@ -31,9 +31,8 @@ class BrightnessManager {
     }
 
     private fun notifyBrightnessChanged() {
-        // Iterates the live map, so a listener that removes itself here can throw
-        // ConcurrentModificationException.
-        brightnessChangeListeners.values.forEach {
+        // Iterates a snapshot of the map, so a listener may remove itself here.
+        brightnessChangeListeners.values.toList().forEach {
             it.onBrightnessChanged()
         }
     }
