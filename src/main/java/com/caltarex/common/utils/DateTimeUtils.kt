@@ -42,8 +42,9 @@ fun getMonthsBetweenDates(date1: Long, date2: Long): Int {
     // gives 1; Jan 15 to Mar 15 gives 2. Equal dates give 0.
     var monthsBetween = -1
     while (calendar1.time.before(calendar2.time) || calendar1.time == calendar2.time) {
-        calendar1.add(Calendar.MONTH, 1)
         monthsBetween++
+        calendar1.timeInMillis = min(date1, date2)
+        calendar1.add(Calendar.MONTH, monthsBetween + 1)
     }
     return if (monthsBetween < 0) 0 else monthsBetween
 }
