@@ -88,7 +88,7 @@ object IntentUtils {
         intent.putExtra(Intent.EXTRA_TEXT, body)
         intent.putExtra(Intent.EXTRA_SUBJECT, subject)
         if (cc != null) {
-            intent.putExtra(Intent.EXTRA_CC, cc)
+            intent.putExtra(Intent.EXTRA_CC, arrayOf(cc))
         }
         // This MIME type limits the chooser to email-capable apps.
         intent.type = "message/rfc822"
