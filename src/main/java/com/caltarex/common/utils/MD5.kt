@@ -53,7 +53,7 @@ object MD5 {
     fun calculateMD5WithFallback(absolutePath: String, size: Long): String {
         // If hashing fails, the fallback is the path hash plus the size, which is never null but
         // is not an MD5 value.
-        return calculateMD5(absolutePath) ?: (absolutePath.hashCode().toString() + "_" + size)
+        return calculateMD5(File(absolutePath)) ?: (absolutePath.hashCode().toString() + "_" + size)
     }
 
     fun calculateMD5(string: String): String? {
