@@ -24,7 +24,7 @@ object MimeType {
             "video/x-mpeq2a" -> "mp2"
             "text/xml" -> "xml"
             "text/html", "text/uri-list" -> "html"
-            "video/mpeg" -> "mp3"
+            "video/mpeg" -> "mpg"
             "audio/mpeg" -> "mp3"
             else -> null
         }
