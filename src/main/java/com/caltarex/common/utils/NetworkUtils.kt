@@ -30,8 +30,8 @@ object NetworkUtils {
             val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return networkTypeUnknown
             val nw = manager.activeNetwork ?: return networkTypeUnknown
             // getNetworkCapabilities may return null if the network disconnects between calls, and
-            // that null is dereferenced without a check.
-            val actNw = connectivityManager.getNetworkCapabilities(nw)!!
+            // that null yields the unknown type.
+            val actNw = connectivityManager.getNetworkCapabilities(nw) ?: return networkTypeUnknown
             return when {
                 actNw.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> "WIFI"
                 actNw.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> "MOBILE"
