@@ -157,8 +157,9 @@ class Preferences(private val sharedPreferencesProvider: SharedPreferencesProvid
         GlobalScope.launch(UI) {
             // The size is read inside the coroutine, so listeners added or removed before it runs
             // are included or skipped.
-            for (i in 0 until listeners.size()) {
-                listeners.valueAt(i)?.onSharedPreferenceChanged(sharedPreferences, key)
+            val snapshot = (0 until listeners.size()).map { listeners.valueAt(it) }
+            for (listener in snapshot) {
+                listener?.onSharedPreferenceChanged(sharedPreferences, key)
             }
         }
     }
