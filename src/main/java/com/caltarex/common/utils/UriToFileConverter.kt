@@ -35,11 +35,14 @@ class UriToFileConverter {
                 inputStream?.use {
                     inputStream.copyTo(os)
                 }
-                // The output stream is closed only on success; an exception leaves it open.
+                // The output stream is closed on success; on an exception it is closed and the
+                // partial file removed.
                 os.close()
                 tempFile.path
             } catch (e: Exception) {
                 e.printStackTrace()
+                os.close()
+                tempFile.delete()
                 null
             }
 
@@ -76,11 +79,14 @@ class UriToFileConverter {
                 isExternalStorageDocument(fileUri) -> { // ExternalStorageProvider
                     val docId = DocumentsContract.getDocumentId(fileUri)
                     // A document id such as "primary:Download/a.pdf" splits into volume and
-                    // relative path; only the second part is used, always under the primary
-                    // external storage.
+                    // relative path; only ids on the primary volume are resolved under the
+                    // primary external storage, the volume root when no path follows.
                     val split = docId.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
-                    return Environment.getExternalStorageDirectory().absolutePath + "/" + split[1]
+                    if ("primary".equals(split[0], true)) {
+                        return Environment.getExternalStorageDirectory().absolutePath +
+                                (if (split.size > 1) "/" + split[1] else "")
+                    }
                 }
                 isDownloadsDocument(fileUri) -> { // DownloadsProvider
                     val docId = DocumentsContract.getDocumentId(fileUri)
@@ -88,10 +94,10 @@ class UriToFileConverter {
                     if (docId.startsWith("raw:")) {
                         return docId.replaceFirst("raw:", "")
                     }
-                    // Otherwise the id must be numeric; a non-numeric id throws
-                    // NumberFormatException.
+                    // Otherwise the id must be numeric; a non-numeric id yields null.
+                    val id = docId.toLongOrNull() ?: return null
                     fileUri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(docId)
+                        Uri.parse("content://downloads/public_downloads"), id
                     )
                 }
                 isMediaDocument(fileUri) -> { // MediaProvider
