@@ -5,6 +5,7 @@ import android.text.Layout
 import android.text.StaticLayout
 import android.text.TextPaint
 import android.text.TextUtils
+import kotlin.math.ceil
 
 fun boringFileExtension(
     source: CharSequence,
@@ -12,7 +13,10 @@ fun boringFileExtension(
     width: Int
 ): BoringLayout {
     // isBoring returns null for text that is not boring, such as multi-line or RTL text.
-    val metrics = BoringLayout.isBoring(source, paint)
+    val metrics = BoringLayout.isBoring(source, paint) ?: BoringLayout.Metrics().apply {
+        paint.getFontMetricsInt(this)
+        this.width = ceil(paint.measureText(source, 0, source.length)).toInt()
+    }
     return BoringLayout.make(
         source,
         paint,
