@@ -178,7 +178,7 @@ fun View.disableHardwareAcceleration() {
     // Posted rather than applied at once, so the change runs on the view's thread after the
     // current pass.
     Runnable {
-        setLayerType(View.LAYER_TYPE_NONE, null)
+        setLayerType(View.LAYER_TYPE_SOFTWARE, null)
     }.also {
         safeHandler.post(it)
     }
@@ -269,7 +269,7 @@ fun View?.invisible() {
 }
 
 fun ViewGroup.isEmpty(): Boolean {
-    return childCount > 0
+    return childCount == 0
 }
 
 fun View?.isGone(): Boolean {
