@@ -100,7 +100,7 @@ class FolderChooserDialogFragment<T : FolderModel> : BottomSheetDialogFragment()
     override fun onDestroyView() {
         super.onDestroyView()
         // The view model is cleared every time the view goes away.
-        viewModel.onDestroy()
+        if (this::viewModel.isInitialized) viewModel.onDestroy()
     }
 
     override fun onItemClicked(item: T) {
@@ -115,6 +115,11 @@ class FolderChooserDialogFragment<T : FolderModel> : BottomSheetDialogFragment()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog recreated by the system has no view model or callback, so it is closed.
+        if (!this::viewModel.isInitialized) {
+            dismissAllowingStateLoss()
+            return
+        }
 
         requireView().findViewById<Button>(R.id.ok_button).setOnClickListener(this)
         requireView().findViewById<Button>(R.id.cancel_button).setOnClickListener(this)
