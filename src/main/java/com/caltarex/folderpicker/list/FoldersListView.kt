@@ -56,7 +56,7 @@ class FoldersListView<T : FolderModel>(context: Context, attrs: AttributeSet?) :
         super.onAttachedToWindow()
         // Touch listener is added on attach and removed on detach so repeated attaches never
         // register it twice.
-        addOnItemTouchListener(headersTouchListener)
+        if (!isInEditMode) addOnItemTouchListener(headersTouchListener)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -67,7 +67,7 @@ class FoldersListView<T : FolderModel>(context: Context, attrs: AttributeSet?) :
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        removeOnItemTouchListener(headersTouchListener)
+        if (!isInEditMode) removeOnItemTouchListener(headersTouchListener)
     }
 
     fun setDefaultChooserTitle(title: String) {
