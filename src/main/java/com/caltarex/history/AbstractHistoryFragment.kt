@@ -60,9 +60,8 @@ abstract class AbstractHistoryFragment : BaseFragment(), HistoriesView, EndlessR
     }
 
     private fun showClearHistoryMenu() {
-        // This local dialog hides the field of the same name, so onStop never dismisses the
-        // clear-history menu.
-        val contextMenuDialog = BottomSheetBuilder(activity, view?.findViewById<CoordinatorLayout>(R.id.coordinator_layout))
+        // The dialog is kept in the field so that onStop dismisses the clear-history menu too.
+        contextMenuDialog = BottomSheetBuilder(activity, view?.findViewById<CoordinatorLayout>(R.id.coordinator_layout))
                 .setMode(BottomSheetBuilder.MODE_LIST)
                 .setBackgroundColor(android.R.color.white)
                 .setMenu(R.menu.history_item_context_menu)
@@ -165,7 +164,7 @@ abstract class AbstractHistoryFragment : BaseFragment(), HistoriesView, EndlessR
     }
 
     /**
-     * Only the per-item context menu is stored in the field, so only that menu is dismissed here.
+     * Whichever menu was opened last is stored in the field and is dismissed here.
      */
     override fun onStop() {
         if (contextMenuDialog?.isShowing == true) {
