@@ -75,20 +75,20 @@ public final class HistoryEntityMigration extends Migration {
 
         // Missing columns are added before any rebuild so the copy below can select every expected
         // column.
+        // A table without an id column takes its row ids as ids so the copy keeps them unique.
+        String idSource = unique.contains("id") ? "rowid" : "`id`";
         for (String sql : unique) {
             database.execSQL(columnSqlByName.get(sql));
         }
 
-        // Columns not in the expected schema remain: rebuild the table with the expected columns only
-        if (!rest.isEmpty()) {
-            database.execSQL("CREATE TABLE `histories_16666174`(`title` TEXT, `url` TEXT, `host_name` TEXT, `visit_count` INTEGER NOT NULL DEFAULT 0, `is_hided` INTEGER NOT NULL DEFAULT 0, `created_at` INTEGER NOT NULL DEFAULT 0, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL);");
-            // ifnull turns NULLs into 0 for the NOT NULL columns, which would otherwise fail the
-            // insert.
-            database.execSQL("INSERT INTO `histories_16666174`(`title`, `url`, `host_name`, `visit_count`, `is_hided`, `created_at`, `id`) SELECT `title`, `url`, `host_name`, ifnull(`visit_count`, 0), ifnull(`is_hided`, 0), ifnull(`created_at`, 0), `id` FROM `histories`;");
-            database.execSQL("DROP TABLE `histories`");
-            // Dropping the old table also drops its indexes; addIndexes recreates them afterwards.
-            database.execSQL("ALTER TABLE `histories_16666174` RENAME TO `histories`");
-        }
+        // Rebuild the table with the expected columns and constraints only
+        database.execSQL("CREATE TABLE `histories_16666174`(`title` TEXT, `url` TEXT, `host_name` TEXT, `visit_count` INTEGER NOT NULL DEFAULT 0, `is_hided` INTEGER NOT NULL DEFAULT 0, `created_at` INTEGER NOT NULL DEFAULT 0, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL);");
+        // ifnull turns NULLs into 0 for the NOT NULL columns, which would otherwise fail the
+        // insert.
+        database.execSQL("INSERT INTO `histories_16666174`(`title`, `url`, `host_name`, `visit_count`, `is_hided`, `created_at`, `id`) SELECT `title`, `url`, `host_name`, ifnull(`visit_count`, 0), ifnull(`is_hided`, 0), ifnull(`created_at`, 0), " + idSource + " FROM `histories`;");
+        database.execSQL("DROP TABLE `histories`");
+        // Dropping the old table also drops its indexes; addIndexes recreates them afterwards.
+        database.execSQL("ALTER TABLE `histories_16666174` RENAME TO `histories`");
     }
 
     /**
