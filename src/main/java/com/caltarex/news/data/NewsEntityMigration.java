@@ -32,8 +32,8 @@ public final class NewsEntityMigration extends Migration {
     addColumnSqlByName.put("date", "ALTER TABLE `speed_dial_news` ADD COLUMN `date` INTEGER NOT NULL DEFAULT 0");
     addColumnSqlByName.put("title", "ALTER TABLE `speed_dial_news` ADD COLUMN `title` TEXT NOT NULL DEFAULT ''");
     addColumnSqlByName.put("category_id", "ALTER TABLE `speed_dial_news` ADD COLUMN `category_id` TEXT NOT NULL DEFAULT ''");
-    // An added id defaults to 0 for every existing row; if extra columns then force the copy,
-    // those duplicate ids clash with the PRIMARY KEY in the rebuilt table.
+    // An added id defaults to 0 for every existing row, so upgradeExistingTable then gives each row
+    // its rowid to keep ids unique for the PRIMARY KEY in a rebuilt table.
     addColumnSqlByName.put("id", "ALTER TABLE `speed_dial_news` ADD COLUMN `id` INTEGER NOT NULL DEFAULT 0");
   }
 
@@ -59,6 +59,9 @@ public final class NewsEntityMigration extends Migration {
     }
     for (String column : columnsForAdd) {
       database.execSQL(addColumnSqlByName.get(column));
+      if (column.equals("id")) {
+        database.execSQL("UPDATE `speed_dial_news` SET `id` = rowid");
+      }
     }
     // A rebuild happens only when unknown columns exist; a table that was merely missing columns
     // keeps its original definition, including how id was declared.
