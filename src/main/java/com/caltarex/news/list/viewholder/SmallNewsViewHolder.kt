@@ -107,6 +107,7 @@ class SmallNewsViewHolder(itemView: View, val incognitoSettings: IncognitoSettin
                 itemView.findViewById<FrameLayout>(R.id.text_placeholder_2).visible()
                 itemView.findViewById<ImageView>(R.id.news_image).visible()
                 itemView.findViewById<TextView>(R.id.title).gone()
+                Glide.with(itemView.context).clear(itemView.findViewById<ImageView>(R.id.news_image))
                 // Set directly rather than through Glide, so it shows at once.
                 itemView.findViewById<ImageView>(R.id.news_image)
                     .setImageResource(getImagePlaceholderRes())
