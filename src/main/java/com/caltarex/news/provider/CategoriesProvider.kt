@@ -139,7 +139,8 @@ class CategoriesProvider(
                     onCategoriesLoaded(loadedCategories)
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    onCategoriesLoaded(listOf())
+                    onCategoriesLoaded(categories.map { categoryEntity -> categoryEntity.toCategory() })
+                    categoriesLoadComplete = false
                 }
             }
         } else {

@@ -47,4 +47,24 @@ class CategoriesProviderTest {
         provider.onCleared()
         db.close()
     }
+
+    @Test
+    fun withTheCacheExpiredAndTheServerGoneTheStoredCategoriesStay() = runBlocking {
+        val server = ApiServer().apply { start() }
+        val db = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), RoomDataSource::class.java).build()
+        val online = categoriesProvider(db)
+        online.newsCategoriesStateObservable.ofType(NewsCategoriesLoaded::class.java).test().awaitCount(1)
+        online.onCleared()
+        server.shutdown()
+
+        provideNewsPreferences(PreferencesSingleton.get()).setLatestNewsCategoriesUpdateTime(0)
+        val offline = categoriesProvider(db).newsCategoriesStateObservable.ofType(NewsCategoriesLoaded::class.java).test().awaitCount(1)
+        assertEquals(listOf("Top stories", "Sport", "Money"), offline.values()[0].categories.map { it.title })
+        db.close()
+    }
+
+    private fun categoriesProvider(db: RoomDataSource) = provideCategoriesProvider(NewsServiceSingleton.get(),
+        SettingsSingleton.get().apply { newsCountryCode = "us" }, provideBuildConfigInfoProvider(), provideCategoriesRepository(db),
+        getNetworkStatusObservableProvider(), provideNewsPreferences(PreferencesSingleton.get()), provideFeedCountryChangedSubjectProvider(),
+        AlohaBrowserPreferencesSingleton.get(), provideNewsRepository(db))
 }
