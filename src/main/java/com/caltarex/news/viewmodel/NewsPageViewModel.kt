@@ -315,6 +315,7 @@ class NewsPageViewModel(
 
     override fun onCleared() {
         super.onCleared()
+        disposables.clear()
         preferences.removePrefsListener(this)
     }
 
