@@ -22,12 +22,8 @@ class ViewPagerAdapter(
     val pageViews = mutableMapOf<Int, NewsRecyclerView>()
 
     override fun getPageTitle(position: Int): CharSequence? {
-        // Right-to-left layouts take titles from the end of the list
-        val category = if (context.isRtl) {
-            categories[categories.size - 1 - position]
-        } else {
-            categories[position]
-        }
+        // The pager already reverses positions for right-to-left layouts, so the index is used as is
+        val category = categories[position]
         return category.title
     }
 
