@@ -178,7 +178,7 @@ abstract class AbstractNewsSettingsFragment : BaseFragment(), View.OnClickListen
                 }
             }),
             newsSettingsViewModel.getHideAdsBlockVisibilityObservable().subscribe({ visible ->
-                view?.findViewById<SettingItemView>(R.id.hide_ads)?.toggleVisible(visible)
+                view?.findViewById<SettingItemView>(R.id.hide_ads)?.toggleVisible(visible && isFromNewsHeader)
             }),
             newsSettingsViewModel.getNewsSettingsActionObservable().subscribe({ action ->
                 when (action) {
