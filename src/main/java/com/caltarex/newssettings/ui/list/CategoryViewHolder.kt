@@ -32,6 +32,7 @@ class CategoryViewHolder(itemView: View, private val categoryCheckChangeListener
         itemView.findViewById<ImageView>(R.id.category_image).setImageResource(category.getCategoryDrawableId())
 
         // Holders are recycled, so the check state is reset from the model on every bind.
+        itemView.findViewById<AppCompatCheckBox>(R.id.check_box).setOnCheckedChangeListener(null)
         itemView.findViewById<AppCompatCheckBox>(R.id.check_box).isChecked = category.isEnabled
 
         // The listener is replaced on each bind so it reports the category currently shown.
