@@ -51,7 +51,7 @@ class FeedCountriesAdapter(context: Context) : RecyclerView.Adapter<FeedCountryV
             // adapterPosition is read at click time, so a row that moved since binding still
             // reports its current item.
             itemView.setOnClickListener {
-                onCountrySelectListener?.invoke(countries[adapterPosition])
+                countries.getOrNull(adapterPosition)?.let { onCountrySelectListener?.invoke(it) }
             }
         }
     }
