@@ -58,4 +58,9 @@ class CategoriesListViewModel(private val categoriesProvider: CategoriesProvider
         categoriesProvider.onItemsOrderChanged(data)
         recentChangesApplied = false
     }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
+    }
 }
