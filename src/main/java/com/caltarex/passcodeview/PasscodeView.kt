@@ -82,11 +82,21 @@ class PasscodeView(
         )
     }
 
+    private var detachedButtonClicked: OnKeyboardButtonClicked? = null
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (onKeyboardButtonClicked == null) onKeyboardButtonClicked = detachedButtonClicked
+        detachedButtonClicked = null
+        if (disposables.size() == 0) bindRelays()
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        detachedButtonClicked = onKeyboardButtonClicked
         onKeyboardButtonClicked = null
-        // Clear rather than dispose, so the disposables container stays usable, though
-        // subscriptions are only made in init.
+        // Clear rather than dispose, so the disposables container stays usable when
+        // subscriptions are made again on the next attach.
         disposables.clear()
     }
 
