@@ -154,7 +154,7 @@ class FavoriteRequestHandler(val context: Context) : RequestHandler() {
                 response.body?.use { faviconResponse ->
                     // Generate Bitmap
                     faviconResponse.byteStream()?.let { inputStream ->
-                        val faviconBitmap = BitmapFactory.decodeStream(inputStream)
+                        val faviconBitmap = BitmapFactory.decodeStream(inputStream) ?: return@let null
                         saveBitmap(faviconBitmap, cacheKey)
                         RequestHandler.Result(faviconBitmap, Picasso.LoadedFrom.NETWORK)
                     }
