@@ -24,8 +24,8 @@ object IconFinder {
      */
     var patterns = listOf("apple-touch-icon", "apple-touch-icon-precomposed", "shortcut icon", "icon")
     /**
-     * Shared mutable state in a singleton: concurrent calls to find would mix each other's
-     * results.
+     * Shared mutable state in a singleton: find holds the object's lock while it uses it, so
+     * concurrent calls run one after another.
      */
     internal var map: MutableMap<String, String> = HashMap<String, String>()
 
@@ -43,6 +43,7 @@ object IconFinder {
         return urlList
     }
 
+    @Synchronized
     fun find(uri: Uri, downloader: OkHttpClient): Collection<String> {
         try {
             val requestBuilder = Request.Builder()
@@ -51,6 +52,7 @@ object IconFinder {
             val req = requestBuilder.url(uri.toString().replace("//m.", "//")).build()
             val response = downloader.newCall(req).execute()
             if (!response.isSuccessful) {
+                response.close()
                 return emptyList()
             }
             val body = response.body
@@ -169,6 +171,6 @@ object IconFinder {
         if (url.startsWith("/")) {
             hrefUrl = url.substring(1, url.length)
         }
-        return baseUri.scheme + "://" + (if (baseUrl.contains("www")) "" else "www.") + baseUri.host + "/" + hrefUrl
+        return baseUri.resolve(URI(url)).toString()
     }
 }
