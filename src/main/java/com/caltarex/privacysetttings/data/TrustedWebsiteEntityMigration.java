@@ -55,10 +55,10 @@ public final class TrustedWebsiteEntityMigration extends Migration {
     }
     // Columns not in the schema remain: rebuild the table with only the known ones
     if (!found.isEmpty()) {
-      // Rebuilding copies only host; a duplicate host among existing rows fails the primary key
-      // and aborts the migration.
+      // Rebuilding copies only host; rows repeating a host already copied are skipped so the
+      // primary key holds.
       db.execSQL("CREATE TABLE `trusted_websites_4938742`(`host` TEXT PRIMARY KEY NOT NULL);");
-      db.execSQL("INSERT INTO `trusted_websites_4938742`(`host`) SELECT `host` FROM `trusted_websites`;");
+      db.execSQL("INSERT OR IGNORE INTO `trusted_websites_4938742`(`host`) SELECT `host` FROM `trusted_websites`;");
       db.execSQL("DROP TABLE `trusted_websites`");
       db.execSQL("ALTER TABLE `trusted_websites_4938742` RENAME TO `trusted_websites`");
     }
