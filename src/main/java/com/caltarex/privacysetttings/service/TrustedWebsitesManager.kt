@@ -4,6 +4,7 @@ import com.caltarex.common.utils.IO
 import com.caltarex.common.utils.URLHelpers
 import com.caltarex.privacysetttings.data.TrustedWebsiteEntity
 import com.caltarex.privacysetttings.repository.TrustedWebsitesRepository
+import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Singleton
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
@@ -20,7 +21,7 @@ class TrustedWebsitesManager(
      * Holds whole entities; lookups compare only the host, so two entities with the same host both
      * count as one match.
      */
-    private val trustedWebsites = HashSet<TrustedWebsiteEntity>(10)
+    private val trustedWebsites: MutableSet<TrustedWebsiteEntity> = ConcurrentHashMap.newKeySet(10)
 
     override val coroutineContext: CoroutineContext
         get() = IO
@@ -35,12 +36,14 @@ class TrustedWebsitesManager(
      * Updates memory before storage, so the host is trusted at once even while the save is still
      * running; a null host adds nothing.
      */
-    fun addToTrustedWebsites(urlToProceed: String): Job = launch(IO) {
+    fun addToTrustedWebsites(urlToProceed: String): Job {
         val host = urlHelpers.host(urlToProceed)
-        if (host != null) {
-            val trustedWebsiteEntity = TrustedWebsiteEntity(host)
-            trustedWebsites.add(trustedWebsiteEntity)
-            repository.save(trustedWebsiteEntity)
+        val trustedWebsiteEntity = host?.let { TrustedWebsiteEntity(it) }
+        trustedWebsiteEntity?.let { trustedWebsites.add(it) }
+        return launch(IO) {
+            if (trustedWebsiteEntity != null) {
+                repository.save(trustedWebsiteEntity)
+            }
         }
     }
 
