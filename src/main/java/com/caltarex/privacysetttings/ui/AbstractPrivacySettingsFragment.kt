@@ -61,7 +61,7 @@ abstract class AbstractPrivacySettingsFragment : BaseFragment(), View.OnClickLis
                 // window is also open.
                 secureView?.isVisible == true -> {
                     secureView?.hide()
-                    isEnabled = false
+                    isEnabled = modalWindow?.isModalWindowShown() == true
                 }
                 modalWindow?.isModalWindowShown() == true -> {
                     // The modal window may handle back itself, for example for inner navigation.
@@ -566,8 +566,9 @@ abstract class AbstractPrivacySettingsFragment : BaseFragment(), View.OnClickLis
                 handlePasswordEntered()
             }),
             viewModel.secureViewHiddenRelay.subscribe(Consumer {
-                // The secure view has closed, so back handling returns to the system.
-                backPressedCallback.isEnabled = false
+                // The secure view has closed, so back handling returns to the system unless a
+                // modal window is still shown.
+                backPressedCallback.isEnabled = modalWindow?.isModalWindowShown() == true
             })
         )
     }
