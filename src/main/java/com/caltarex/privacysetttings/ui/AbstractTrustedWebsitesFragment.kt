@@ -107,9 +107,9 @@ abstract class AbstractTrustedWebsitesFragment : BaseFragment() {
     }
 
     private fun observeDeleteRequests() {
-        // Observes with the fragment as lifecycle owner, so callbacks stop once the fragment is
+        // Observes with the view lifecycle owner, so callbacks stop once the fragment's view is
         // destroyed.
-        viewModel.deleteTrustedWebsite.observe(this, Observer { trustedWebsiteModel ->
+        viewModel.deleteTrustedWebsite.observe(viewLifecycleOwner, Observer { trustedWebsiteModel ->
             showRemoveDialog(trustedWebsiteModel)
         })
     }
