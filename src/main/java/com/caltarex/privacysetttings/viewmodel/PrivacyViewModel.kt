@@ -165,9 +165,9 @@ class PrivacyViewModel(
         val isAllowScreenshots = !privacySettings.isScreenshotsMakingAllowed()
         val isPasswordSet = privacySettings.isUsePasscode()
 
-        // While a passcode is set, this click never toggles the setting and only shows a warning;
-        // screenshots can be turned off with disableMakingScreenshots.
-        if (isPasswordSet) {
+        // While a passcode is set, a click that would allow screenshots only shows a warning;
+        // turning screenshots off still goes through.
+        if (isPasswordSet && isAllowScreenshots) {
             showDisabledScreenshotsWarningRelay.accept(Unit)
         } else {
             privacySettings.setScreenshotsMakingAllowed(isAllowScreenshots)
