@@ -122,9 +122,9 @@ open class RendererRecyclerViewAdapter(
   }
   
   fun setItem(item: ItemModel, position: Int) {
-    // A position equal to size passes this check, but the indexed set below then throws
-    // IndexOutOfBoundsException.
-    if (position < 0 || position > items.size) {
+    // A position equal to size is rejected by this check, since the indexed set below cannot
+    // append.
+    if (position < 0 || position >= items.size) {
       throw IllegalArgumentException("wrong position: $position, data set size is ${items.size}")
     }
     items[position] = item
