@@ -292,6 +292,7 @@ constructor(context: Context,
     super.onDetachedFromWindow()
     passwordCheckedListener = null
     wrongPasswordEnterListener = null
+    handler.removeCallbacks(retryRunnable)
 
     if (activityStatusSubscription != null && !activityStatusSubscription!!.isDisposed) {
       activityStatusSubscription!!.dispose()
@@ -310,6 +311,9 @@ constructor(context: Context,
 
   override fun onFingerprintConfirmed() {
     stopFingerprintAuth()
+    if (requestCode == 20002) {
+      preferences.setPasscode("")
+    }
     privacySettings.updateLastTimePasswordEnter()
     privacySettings.setRetryEnterPasswordAttempts()
     passwordCheckedListener?.onPasswordCheckedSuccess(requestCode)
