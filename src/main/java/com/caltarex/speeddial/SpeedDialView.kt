@@ -168,6 +168,7 @@ class SpeedDialView(context: Context,
         }
     }
     private val speedDialCircleView by speedDialCircleViewLazy
+    private var isDoneActionPending = false
     private val favoriteAddButton = FavoriteAddButton(context).also {
         it.layoutParams = CoordinatorLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
             gravity = Gravity.BOTTOM or Gravity.END
@@ -247,18 +248,21 @@ class SpeedDialView(context: Context,
     }
 
     override fun setActionDoneButtonVisible() {
+        isDoneActionPending = false
         favoriteAddButton.visible()
         ViewCompat.animate(favoriteAddButton).alpha(1f)
     }
 
     override fun clickOnActionDoneButton() {
-        // An alpha of 0 means the button is hidden or fading out, so a second click during the
-        // fade is ignored and onActionDoneButtonClick runs once.
-        if (favoriteAddButton.alpha <= 0) return
+        // An alpha of 0 means the button is hidden, and a pending fade-out ignores further clicks,
+        // so onActionDoneButtonClick runs once.
+        if (favoriteAddButton.alpha <= 0 || isDoneActionPending) return
+        isDoneActionPending = true
         speedDialScreenshotManager.isDirty = true
         ViewCompat.animate(favoriteAddButton)
                 .alpha(0f)
                 .withEndAction {
+                    isDoneActionPending = false
                     favoritesView.onActionDoneButtonClick()
                     favoriteAddButton.gone()
                 }
