@@ -150,7 +150,7 @@ public final class FavoriteEntityMigration extends Migration {
                             + "`is_folder`, "
                             + "`is_deleted`"
                             + ") SELECT "
-                            + "`id`, "
+                            + (columns.contains("id") ? "NULL, " : "`id`, ")
                             + "`icon_url`, "
                             + "`icon_url_remote`, "
                             + "ifnull(`url`, ''), "
