@@ -14,8 +14,8 @@ class FavoritesDiffUtilCallback(private val oldList: List<FavoriteEntity>,
     }
 
     /**
-     * Identity and contents use the same check, so a changed title or url alone never triggers a
-     * change animation.
+     * Identity uses the id and frequently-visited flag; contents also require the entries to be
+     * equal, so a changed title or url triggers a rebind.
      */
     override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         return compareEntries(oldItemPosition, newItemPosition)
@@ -23,6 +23,7 @@ class FavoritesDiffUtilCallback(private val oldList: List<FavoriteEntity>,
 
     override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         return compareEntries(oldItemPosition, newItemPosition)
+                && oldList.getOrNull(oldItemPosition) == newList.getOrNull(newItemPosition)
     }
 
     // Entries match only when the old entry exists and both id and frequently-visited flag are equal
