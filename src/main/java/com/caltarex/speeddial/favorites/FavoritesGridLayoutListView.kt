@@ -177,15 +177,15 @@ class FavoritesGridLayoutListView(
     private lateinit var itemTouchHelper: ItemTouchHelper
 
     /**
-     * Removes the item at adapterPosition but reports the removal at layoutPosition to the
+     * Removes the item at adapterPosition and reports the removal at adapterPosition to the
      * adapter.
      */
     override fun onDeleteItemOccur(layoutPosition: Int, adapterPosition: Int) {
         val count = listAdapter.items.size
-        if (adapterPosition in 0..count) {
+        if (adapterPosition in 0 until count) {
             listener?.onItemDelete(listAdapter.items[adapterPosition])
             listAdapter.items.removeAt(adapterPosition)
-            listAdapter.notifyItemRemoved(layoutPosition)
+            listAdapter.notifyItemRemoved(adapterPosition)
         }
     }
 
@@ -223,7 +223,7 @@ class FavoritesGridLayoutListView(
         // If the header is now the last item, its section is empty and the header is dropped.
         if (frequentlyVisitedHeaderPosition != -1 && allEntities.lastIndex == frequentlyVisitedHeaderPosition) {
             allEntities.removeAt(frequentlyVisitedHeaderPosition)
-            listAdapter.notifyItemChanged(frequentlyVisitedHeaderPosition)
+            listAdapter.notifyItemRemoved(frequentlyVisitedHeaderPosition)
         }
     }
 
