@@ -118,12 +118,14 @@ class FavoritesPresenter(
         }
     }
 
-    internal fun updateSpeedDialPositions(models: List<FavoriteEntity>) = launch(ioContext()) {
+    internal fun updateSpeedDialPositions(models: List<FavoriteEntity>): Job {
         // Iterates over a copy so the caller may change the passed list while the background job
         // runs.
         val modelsCopy = ArrayList<FavoriteEntity>(models)
-        for (entity in modelsCopy) {
-            favoritesRepository.updatePositions(entity.position, entity.id)
+        return launch(ioContext()) {
+            for (entity in modelsCopy) {
+                favoritesRepository.updatePositions(entity.position, entity.id)
+            }
         }
     }
 
