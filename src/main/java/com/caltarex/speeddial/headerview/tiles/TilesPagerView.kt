@@ -100,6 +100,18 @@ class TilesPagerView(context: Context, tilesViewModelFactory: TilesViewModelFact
         return super.onInterceptTouchEvent(ev)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!isInEditMode && disposables.size() == 0) {
+            bindViewModelObservables()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        disposables.clear()
+        super.onDetachedFromWindow()
+    }
+
     @VisibleForTesting(otherwise = VisibleForTesting.NONE)
     fun showTilesForTest(tiles: List<Tile>) {
         tilesViewModel.showTiles(tiles)
