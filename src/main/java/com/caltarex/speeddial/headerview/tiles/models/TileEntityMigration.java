@@ -81,8 +81,9 @@ public final class TileEntityMigration extends Migration {
         if (!columnsToRemove.isEmpty()) {
             database.execSQL("CREATE TABLE `tiles_11100557`(`id` INTEGER PRIMARY KEY NOT NULL, `url` TEXT NOT NULL DEFAULT '', `type` TEXT NOT NULL DEFAULT '', `img` TEXT, `is_modal` INTEGER NOT NULL DEFAULT 0);");
             // ifnull maps old NULLs to the defaults, since the new columns are NOT NULL; a NULL
-            // `id` becomes a new rowid via INTEGER PRIMARY KEY.
-            database.execSQL("INSERT INTO `tiles_11100557`(`id`, `url`, `type`, `img`, `is_modal`) SELECT `id`, ifnull(`url`, ''), ifnull(`type`, ''), `img`, ifnull(`is_modal`, 0) FROM `tiles`;");
+            // `id` becomes a new rowid via INTEGER PRIMARY KEY, as does an `id` just added above.
+            String idSource = allColumns.contains("id") ? "NULL" : "`id`";
+            database.execSQL("INSERT INTO `tiles_11100557`(`id`, `url`, `type`, `img`, `is_modal`) SELECT " + idSource + ", ifnull(`url`, ''), ifnull(`type`, ''), `img`, ifnull(`is_modal`, 0) FROM `tiles`;");
             database.execSQL("DROP TABLE `tiles`");
             database.execSQL("ALTER TABLE `tiles_11100557` RENAME TO `tiles`");
         }
