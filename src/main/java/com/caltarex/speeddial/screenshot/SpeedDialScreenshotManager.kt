@@ -112,12 +112,12 @@ class SpeedDialScreenshotManager constructor(
     fun saveInCache(isIncognito: Boolean, bitmap: Bitmap) {
         speedDialScreenShotCache.putInCache(screenShotName(isIncognito), bitmap)
 
-        // The file name is read inside the coroutine, so an orientation change before it runs can
-        // write the bitmap under the other orientation's name.
+        // The file name is read before the coroutine starts, so it matches the orientation at call time.
+        val fileName = diskScreenShotName(isIncognito)
         GlobalScope.launch(getIO()) {
             bitmap.replaceBitmapOnDisk(applicationContextProvider.context(),
                 "tabs_cache",
-                diskScreenShotName(isIncognito),
+                fileName,
                 Bitmap.CompressFormat.JPEG)
         }
     }
