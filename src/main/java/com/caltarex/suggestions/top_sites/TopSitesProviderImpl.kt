@@ -28,11 +28,13 @@ class TopSitesProviderImpl(
 
         // Shared across instances; a second caller gets an empty list instead of a duplicate
         // request.
-        if (fetchInProgress) {
-            return emptyList
-        }
+        synchronized(Companion) {
+            if (fetchInProgress) {
+                return emptyList
+            }
 
-        fetchInProgress = true
+            fetchInProgress = true
+        }
 
         try {
             // Network call runs synchronously on the calling thread.
@@ -100,6 +102,7 @@ class TopSitesProviderImpl(
 
     companion object {
 
+        @Volatile
         private var fetchInProgress: Boolean = false // Just to avoid the http re-calling
     }
 }
