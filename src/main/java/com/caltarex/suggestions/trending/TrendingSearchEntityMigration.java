@@ -51,6 +51,9 @@ public final class TrendingSearchEntityMigration extends Migration {
     for (String columnName : addedColumns) {
       database.execSQL(columnSql.get(columnName));
     }
+    if (addedColumns.contains("id")) {
+      database.execSQL("UPDATE `trending_searches` SET `id` = rowid");
+    }
     // Rebuilds the table to drop unexpected columns. ifnull fills NULL queries with '' to satisfy
     // NOT NULL.
     if (!removedColumns.isEmpty()) {
