@@ -4,6 +4,8 @@ import com.caltarex.common.preferences.AlohaBrowserPreferences
 import com.caltarex.common.utils.IO
 import com.caltarex.di.ApplicationConfigProvider
 import com.caltarex.di.CountrySettingsProvider
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import java.util.Collections
@@ -18,6 +20,8 @@ class TrendingSearchesProviderImpl(
 ) : TrendingSearchesProvider {
 
     private val inMemoryTrendingSearches = Collections.synchronizedList(mutableListOf<TrendingSearchEntity>())
+
+    private val trendingSearchesFetchMutex = Mutex()
 
     private fun isCacheExpired(): Boolean {
         // Elapsed time since the last successful save, compared to the configured lifetime
@@ -46,22 +50,26 @@ class TrendingSearchesProviderImpl(
             return@withContext cachedSearches
         }
 
-        // An empty fetch result is still saved and stamped, so failures are not retried until the
-        // cache lifetime passes.
-        val fetchedTrendingSearches = fetchRemoteTrendingSearches()
-        inMemoryTrendingSearches.clear()
-        inMemoryTrendingSearches.addAll(fetchedTrendingSearches)
-        withContext(IO) {
-            // Copying a synchronized list must happen under its lock
-            synchronized(inMemoryTrendingSearches) {
-                repository.save(inMemoryTrendingSearches.toList())
-            }
-        }
-        // The timestamp is written only after saving, so expiry counts from the last network
-        // fetch.
-        preferences.latestTrendingSearchesRequestTime = System.currentTimeMillis()
+        trendingSearchesFetchMutex.withLock {
+            if (inMemoryTrendingSearches.isNotEmpty()) return@withContext ArrayList(inMemoryTrendingSearches)
 
-        return@withContext ArrayList(inMemoryTrendingSearches)
+            // An empty fetch result is still saved and stamped, so failures are not retried until the
+            // cache lifetime passes.
+            val fetchedTrendingSearches = fetchRemoteTrendingSearches()
+            inMemoryTrendingSearches.clear()
+            inMemoryTrendingSearches.addAll(fetchedTrendingSearches)
+            withContext(IO) {
+                // Copying a synchronized list must happen under its lock
+                synchronized(inMemoryTrendingSearches) {
+                    repository.save(inMemoryTrendingSearches.toList())
+                }
+            }
+            // The timestamp is written only after saving, so expiry counts from the last network
+            // fetch.
+            preferences.latestTrendingSearchesRequestTime = System.currentTimeMillis()
+
+            return@withContext ArrayList(inMemoryTrendingSearches)
+        }
     }
 
     private suspend fun fetchRemoteTrendingSearches(): List<TrendingSearchEntity> = withContext(IO) {
