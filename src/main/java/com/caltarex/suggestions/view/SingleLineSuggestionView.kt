@@ -36,7 +36,7 @@ internal class SingleLineSuggestionView(
         findViewById<TextView>(R.id.title_text_view).setTextColor(textColor)
 
         // Arrow rotates 90 degrees in right-to-left layouts, otherwise 0.
-        if (ViewCompat.getLayoutDirection(this) != ViewCompat.LAYOUT_DIRECTION_RTL)
+        if (context.resources.configuration.layoutDirection != ViewCompat.LAYOUT_DIRECTION_RTL)
             findViewById<ImageView>(R.id.arrow_icon_image_view).rotation = 0f
         else findViewById<ImageView>(R.id.arrow_icon_image_view).rotation = 90f
     }
