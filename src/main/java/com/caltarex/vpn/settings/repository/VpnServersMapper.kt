@@ -68,7 +68,7 @@ internal fun getVisibleServerName(
         else -> {
             // An empty lookup result falls back to the raw code, so an unknown code still shows a
             // non-blank name.
-            countriesListProvider.getCountryNameByCode(server.lowercase(Locale.getDefault())).ifEmpty { server }
+            countriesListProvider.getCountryNameByCode(server.lowercase(Locale.ROOT)).ifEmpty { server }
         }
     }
 }
