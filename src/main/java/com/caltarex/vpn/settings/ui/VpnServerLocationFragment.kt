@@ -80,8 +80,8 @@ class VpnServerLocationFragment : BaseVpnSettingsFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Keeps the instance and its adapter across configuration changes.
-        retainInstance = true
+        // The instance and its adapter are recreated on configuration changes.
+        retainInstance = false
         // Swallow touches so they don't reach the views below
         requireView().findViewById<FrameLayout>(R.id.fragment_root_layout)
             .setOnTouchListener(TouchBlocker)
