@@ -80,8 +80,11 @@ class VpnServersRetriever(
     ): List<VpnServer> = withContext(IO) {
         // Any non-empty cache short-circuits everything, including the serverUrl argument, until
         // clearCachedVpnServers replaces the list.
-        if (cachedVpnServers.isNotEmpty()) {
-            return@withContext cachedVpnServers
+        val cached = cachedVpnServers
+        synchronized(cached) {
+            if (cached.isNotEmpty()) {
+                return@withContext cached.toList()
+            }
         }
         try {
             val countriesJson = getVpnCountriesJson()
@@ -92,12 +95,21 @@ class VpnServersRetriever(
             } else {
                 countriesJson
             }
-            val vpnServers = gson.fromJson(json, VpnServersResponse::class.java).servers ?: emptyList()
+            val vpnServers = try {
+                gson.fromJson(json, VpnServersResponse::class.java).servers ?: emptyList()
+            } catch (error: Exception) {
+                error.printStackTrace()
+                baseFsUtils.writeStringToPrivateFile(vpnConfigFileName, serverUrl)
+                gson.fromJson(serverUrl, VpnServersResponse::class.java).servers ?: emptyList()
+            }
             // An empty parse leaves the previous cache in place, so an empty list is returned this
             // time without wiping servers cached earlier.
             if (vpnServers.isNotEmpty()) {
-                cachedVpnServers.clear()
-                cachedVpnServers.addAll(vpnServers)
+                val target = cachedVpnServers
+                synchronized(target) {
+                    target.clear()
+                    target.addAll(vpnServers)
+                }
             }
             return@withContext vpnServers
         } catch (error: Exception) {
