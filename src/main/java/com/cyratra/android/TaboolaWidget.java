@@ -264,6 +264,9 @@ public class TaboolaWidget extends TaboolaWebView implements TaboolaInterfaceCom
         super.clearDependencies();
         mShouldKeepDependencies = false;
         if (mOnAttachStateChangeListener != null) {
+            if (mScrollviewParent != null) {
+                mScrollviewParent.removeOnAttachStateChangeListener(mOnAttachStateChangeListener);
+            }
             mOnAttachStateChangeListener.clear();
             mOnAttachStateChangeListener = null;
         }
@@ -1021,12 +1024,10 @@ public class TaboolaWidget extends TaboolaWebView implements TaboolaInterfaceCom
         if (mCustomTabsServiceConnection == null) {
             return;
         }
-        if (isContextActivity) {
-            try {
-                getContext().unbindService(mCustomTabsServiceConnection);
-            } catch (Exception e) {
-                Logger.e(TAG, "unbindCustomTabsService :: failed to unbind custom tab service : " + e.toString());
-            }
+        try {
+            getContext().unbindService(mCustomTabsServiceConnection);
+        } catch (Exception e) {
+            Logger.e(TAG, "unbindCustomTabsService :: failed to unbind custom tab service : " + e.toString());
         }
         mCustomTabsServiceConnection = null;
         mCustomTabsSession = null;
@@ -1213,9 +1214,8 @@ public class TaboolaWidget extends TaboolaWebView implements TaboolaInterfaceCom
                 super.onPageFinished(view, url);
             }
 
-            // The newer onReceivedError below forwards here. That callback also fires for failing
-            // subresources, so any failed request can become the load failure if nothing was
-            // dispatched yet.
+            // The newer onReceivedError below forwards here only for main frame requests, so
+            // failing subresources do not become the load failure.
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
@@ -1225,6 +1225,9 @@ public class TaboolaWidget extends TaboolaWebView implements TaboolaInterfaceCom
             @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
             }
         };
