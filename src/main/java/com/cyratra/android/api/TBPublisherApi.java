@@ -498,6 +498,9 @@ public class TBPublisherApi {
         String[] changedParams = urlParamsChange.getParams().split("&");
         for (String changedParam : changedParams) {
           String[] keyValue = changedParam.split("=");
+          if (keyValue.length < 2) {
+            continue;
+          }
           params.put(keyValue[0], keyValue[1]);
         }
       }
