@@ -31,8 +31,8 @@ public class AdvertisingIdInfo {
 
     public static final String TAG = AdvertisingIdInfo.class.getSimpleName();
 
-    public String mAdvertisingId;
-    public boolean mIsLimitedAdTrackingEnabled;
+    public volatile String mAdvertisingId;
+    public volatile boolean mIsLimitedAdTrackingEnabled;
 
     /**
      * A refresh starts right away, so both fields may change from another thread after
@@ -137,8 +137,8 @@ public class AdvertisingIdInfo {
                     AdInfo adInfo = AdvertisingIdInfo.getAdvertisingIdInfo(context);
                     final String advertisingId = adInfo.getId();
                     Logger.d(TAG, "updateAdvertisingIdAsync :: advertisingId = " + advertisingId);
-                    mAdvertisingId = advertisingId;
                     mIsLimitedAdTrackingEnabled = adInfo.isLimitAdTrackingEnabled();
+                    mAdvertisingId = advertisingId;
                     SharedPrefUtil.setCachedAdvertisingId(context, advertisingId);
                     callbackHandler.post(new Runnable() {
                         @Override
