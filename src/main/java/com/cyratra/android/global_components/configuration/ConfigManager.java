@@ -282,7 +282,12 @@ public class ConfigManager {
     }
 
     public int getConfigValue(String key, int defaultValue) {
-        return Integer.valueOf(getConfigValue(null, key, String.valueOf(defaultValue)));
+        try {
+            return Integer.valueOf(getConfigValue(null, key, String.valueOf(defaultValue)));
+        } catch (NumberFormatException e) {
+            Log.e(TAG, "getConfigValue | error: " + e.getMessage());
+            return defaultValue;
+        }
     }
 
     /**
