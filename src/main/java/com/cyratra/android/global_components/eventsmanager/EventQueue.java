@@ -34,15 +34,16 @@ public class EventQueue extends LinkedList<TaboolaEvent> {
 
 
     /**
-     * Pops exactly as many oldest events as are being added, not just the overflow. With max 100,
-     * size 99 and 3 new events, 99 > 97, so 3 are popped (96) and the queue ends at 99.
+     * Pops as many oldest events as needed to fit the new ones within the max size. With max 100,
+     * size 99 and 3 new events, 99 > 97, so 2 are popped (97) and the queue ends at 100.
      */
     private void makeRoomIfNeeded(TaboolaEvent... events) {
         final int numOfEventsToAdd = events.length;
         // Written as size > max - n so the check never computes size + n.
         if (size() > sQueueMaxSize - numOfEventsToAdd) {
 
-            for (int i = 0; i < numOfEventsToAdd; i++) {
+            final int numOfEventsToPop = size() - (sQueueMaxSize - numOfEventsToAdd);
+            for (int i = 0; i < numOfEventsToPop; i++) {
                 try {
                     // remove old event to make room in memory
                     pop();
