@@ -65,7 +65,7 @@ public class TaboolaMobileEvent extends TaboolaEvent {
 
 
     public TaboolaMobileEvent(Map<String, String> data) {
-        this(DEFAULT_APP_TYPE, data);
+        this(EventType.GENERIC, data);
     }
 
     /**
@@ -88,6 +88,8 @@ public class TaboolaMobileEvent extends TaboolaEvent {
         final Type mapType = new TypeToken<Map<String, String>>() {
         }.getType();
         mData = mGson.fromJson(jsonData, mapType);
+        // the publisher id is kept in the data map under "publisher"
+        mPublisherId = (mData != null) ? mData.get("publisher") : null;
 
         return this;
     }
