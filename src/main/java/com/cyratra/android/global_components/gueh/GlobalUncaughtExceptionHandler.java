@@ -31,6 +31,7 @@ public abstract class GlobalUncaughtExceptionHandler {
      */
     public GlobalUncaughtExceptionHandler(Thread.UncaughtExceptionHandler mTaboolaGenericExceptionHandler) {
         this.mTaboolaGenericExceptionHandler = mTaboolaGenericExceptionHandler;
+        mTaboolaExceptionHandlerList = new ArrayList<>();
     }
 
     public GlobalUncaughtExceptionHandler(NetworkManager networkManager, Context applicationContext) {
