@@ -69,7 +69,7 @@ public class WidgetLayoutParamsVerificationTest extends VerificationTest {
         consoleBundle.putString("consoleOutput_key_log_error_string", mErrorMsg);
         // 2 = console output, 3 = Kibana output
         output.add(new VerificationOutputTarget(2, consoleBundle));
-        output.add(new VerificationOutputTarget(3, getKibanaBundle(IntegrationTypeNameParser.getNameFor(bundle.getInt("integration_verifier_key_integrationType")), TEST_NAME, mErrorMsg)));
+        output.add(new VerificationOutputTarget(3, getKibanaBundle(IntegrationTypeNameParser.getNameFor((bundle != null ? bundle : new Bundle()).getInt("integration_verifier_key_integrationType")), TEST_NAME, mErrorMsg)));
         return output;
     }
 }
