@@ -47,12 +47,26 @@ public class MonitorWebViewClient extends WebViewClient {
 
     public static URI appendQueryToUri(String uriString, String params) throws URISyntaxException {
         URI uri = new URI(uriString);
-        String newQuery = uri.getQuery();
+        String newQuery = uri.getRawQuery();
+        String encodedParams = new URI(null, null, null, params, null).getRawQuery();
 
-        newQuery = (newQuery == null) ? params : newQuery + "&" + params;
+        newQuery = (newQuery == null) ? encodedParams : newQuery + "&" + encodedParams;
 
-        return new URI(uri.getScheme(), uri.getAuthority(),
-                uri.getPath(), newQuery, uri.getFragment());
+        StringBuilder sb = new StringBuilder();
+        if (uri.getScheme() != null) {
+            sb.append(uri.getScheme()).append(':');
+        }
+        if (uri.getRawAuthority() != null) {
+            sb.append("//").append(uri.getRawAuthority());
+        }
+        if (uri.getRawPath() != null) {
+            sb.append(uri.getRawPath());
+        }
+        sb.append('?').append(newQuery);
+        if (uri.getRawFragment() != null) {
+            sb.append('#').append(uri.getRawFragment());
+        }
+        return new URI(sb.toString());
     }
 
     @Nullable
@@ -138,8 +152,21 @@ public class MonitorWebViewClient extends WebViewClient {
     private Pair<WebResourceResponse, URL> getWebResourceResponse(URL url) throws IOException {
         WebResourceResponse webResourceResponse;
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-        urlConnection.connect();
-        InputStream in = new BufferedInputStream(urlConnection.getInputStream());
+        InputStream in;
+        try {
+            urlConnection.connect();
+            in = new BufferedInputStream(urlConnection.getInputStream());
+        } catch (IOException e) {
+            InputStream errorStream = urlConnection.getErrorStream();
+            if (errorStream != null) {
+                try {
+                    errorStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            urlConnection.disconnect();
+            throw e;
+        }
         webResourceResponse = new WebResourceResponse("text/html", "UTF-8", in);
         return new Pair<>(webResourceResponse, url);
     }
