@@ -7,7 +7,7 @@ import java.text.Normalizer;
 public class StringUtil {
 
     public static String colorToHexString(int color) {
-        String hexStr = "#" + Integer.toHexString(color);
+        String hexStr = "#" + Integer.toHexString(color | 0xFF000000);
         // Keeps the last six hex digits and drops alpha. For example, 0xFF336699 gives "#336699".
         return hexStr.substring(hexStr.length() - 7);
     }
