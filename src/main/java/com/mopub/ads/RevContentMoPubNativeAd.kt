@@ -46,8 +46,9 @@ class RevContentMoPubNativeAd(
         impressionTracker = ImpressionTracker(view.context).also { tracker ->
             tracker.addView(view, this)
         }
-        // Each prepare replaces the subscription; only destroy disposes it, so calling prepare
-        // twice leaves the first one live.
+        // Each prepare disposes the previous subscription before replacing it, so only one
+        // stays live.
+        clickSubscription?.dispose()
         clickSubscription =
             revContentOnClickListenerImpl
                 .getRevContentAdClickedObservable()
