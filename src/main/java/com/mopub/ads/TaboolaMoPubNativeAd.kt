@@ -72,7 +72,9 @@ class TaboolaMoPubNativeAd(
     override fun prepare(view: View) {
         // Paired with the remove in destroy; without it the provider would keep calling a
         // destroyed ad.
+        taboolaRecommendationsProvider.onTaboolaAdClickedObservable.remove(this)
         taboolaRecommendationsProvider.onTaboolaAdClickedObservable.add(this)
+        impressionTracker?.destroy()
         impressionTracker = ImpressionTracker(view.context).also { tracker ->
             tracker.addView(view, this)
         }
