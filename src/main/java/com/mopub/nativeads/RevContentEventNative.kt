@@ -38,15 +38,17 @@ class RevContentEventNative : CustomEventNative() {
 
     // Returns the current offset and advances it; the offset is reset once a day
     private fun getRevcontentOffset(preferences: AlohaBrowserPreferences): Int {
-        // More than a full day since the last reset restarts the offset at 0; the first call after
-        // install also resets if the stored time is 0.
-        if (System.currentTimeMillis() - preferences.revcontentResetTime > TimeUnit.MILLISECONDS.convert(1, TimeUnit.DAYS)) {
-            preferences.revcontentResetTime = System.currentTimeMillis()
-            preferences.revcontentOffset = 0
+        synchronized(RevContentEventNative::class.java) {
+            // More than a full day since the last reset restarts the offset at 0; the first call after
+            // install also resets if the stored time is 0.
+            if (System.currentTimeMillis() - preferences.revcontentResetTime > TimeUnit.MILLISECONDS.convert(1, TimeUnit.DAYS)) {
+                preferences.revcontentResetTime = System.currentTimeMillis()
+                preferences.revcontentOffset = 0
+            }
+            // Returns the value before incrementing, so consecutive loads request 0, 1, 2, and so on
+            // within a day.
+            return preferences.revcontentOffset.also { preferences.revcontentOffset++ }
         }
-        // Returns the value before incrementing, so consecutive loads request 0, 1, 2, and so on
-        // within a day.
-        return preferences.revcontentOffset.also { preferences.revcontentOffset++ }
     }
 
     override fun loadNativeAd(
