@@ -8,18 +8,21 @@ import com.caltarex.common.settings.incognito.IncognitoSettings
 import com.mopub.ads.DoubleTaboolaMoPubNativeAd
 import com.mopub.nativeads.BaseNativeAd
 import com.mopub.nativeads.MoPubAdRenderer
+import java.util.WeakHashMap
 
 /**
- * Holds the view from the latest createAdView, so renderAdView binds into that view whatever view
+ * Keeps each view from createAdView with its root view, so renderAdView binds into the view that
  * is passed in.
  */
 class DoubleTaboolaAdRenderer(private val incognitoSettings: IncognitoSettings) : MoPubAdRenderer<DoubleTaboolaMoPubNativeAd> {
     lateinit var taboolaDoubleNativeAdView: TaboolaDoubleNativeAdView
+    private val adViews = WeakHashMap<View, TaboolaDoubleNativeAdView>()
 
     override fun createAdView(context: Context, parent: ViewGroup?): View {
         // renderAdView relies on this lateinit field; rendering before any createAdView throws
         // UninitializedPropertyAccessException.
         taboolaDoubleNativeAdView = TaboolaDoubleNativeAdView(context, parent)
+        adViews[taboolaDoubleNativeAdView.view] = taboolaDoubleNativeAdView
         return taboolaDoubleNativeAdView.view
     }
 
@@ -31,6 +34,6 @@ class DoubleTaboolaAdRenderer(private val incognitoSettings: IncognitoSettings) 
         // Destructuring takes the first two recommendations, so the list must hold at least two
         // items or this throws.
         val (firstItem, secondItem) = ad.getRecommendations()
-        taboolaDoubleNativeAdView.bindAds(view.context, firstItem, secondItem, incognitoSettings.isIncognito)
+        (adViews[view] ?: taboolaDoubleNativeAdView).bindAds(view.context, firstItem, secondItem, incognitoSettings.isIncognito)
     }
 }
