@@ -11,8 +11,8 @@ import com.mopub.nativeads.BaseNativeAd
 import com.mopub.nativeads.MoPubAdRenderer
 
 /**
- * Keeps one view field per renderer instance, so each createAdView replaces the view that later
- * renders bind into.
+ * Keeps the latest created view in a field and tags each created view with its wrapper, so renders
+ * bind into the view they are given.
  */
 class RevContentAdRenderer(
     private val adLabel: String,
@@ -25,6 +25,7 @@ class RevContentAdRenderer(
     override fun createAdView(context: Context, parent: ViewGroup?): View {
         // adLabel is fixed at construction and reused for every view this renderer creates.
         revContentNativeAdView = RevContentNativeAdView(context, parent, adLabel)
+        revContentNativeAdView.view.tag = revContentNativeAdView
         return revContentNativeAdView.view
     }
 
@@ -35,6 +36,7 @@ class RevContentAdRenderer(
     override fun renderAdView(view: View, ad: RevContentMoPubNativeAd) {
         // Binding reads incognito state at render time, so a view rendered before a mode switch
         // keeps the old state until rebound.
-        revContentNativeAdView.bindAd(view.context, ad.revContentNativeAd, revContentClickListener, incognitoSettings.isIncognito)
+        val adView = view.tag as? RevContentNativeAdView ?: revContentNativeAdView
+        adView.bindAd(view.context, ad.revContentNativeAd, revContentClickListener, incognitoSettings.isIncognito)
     }
 }
