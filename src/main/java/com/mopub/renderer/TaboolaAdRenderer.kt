@@ -3,6 +3,7 @@ package com.mopub.renderer
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
+import java.util.WeakHashMap
 import com.caltarex.ads.view.TaboolaNativeAdView
 import com.caltarex.common.settings.incognito.IncognitoSettings
 import com.mopub.ads.TaboolaMoPubNativeAd
@@ -14,9 +15,11 @@ import com.mopub.nativeads.MoPubAdRenderer
  */
 class TaboolaAdRenderer(private val incognitoSettings: IncognitoSettings) : MoPubAdRenderer<TaboolaMoPubNativeAd> {
     lateinit var taboolaNativeAdView: TaboolaNativeAdView
+    private val adViews = WeakHashMap<View, TaboolaNativeAdView>()
 
     override fun createAdView(context: Context, parent: ViewGroup?): View {
         taboolaNativeAdView = TaboolaNativeAdView(context, parent)
+        adViews[taboolaNativeAdView.view] = taboolaNativeAdView
         return taboolaNativeAdView.view
     }
 
@@ -25,8 +28,8 @@ class TaboolaAdRenderer(private val incognitoSettings: IncognitoSettings) : MoPu
     }
 
     override fun renderAdView(view: View, ad: TaboolaMoPubNativeAd) {
-        // renderAdView binds through the field set in createAdView and ignores which view was
-        // passed, so it needs a prior createAdView.
-        taboolaNativeAdView.bindAd(view.context, ad.getRecommendation(), incognitoSettings.isIncognito)
+        // renderAdView binds through the ad view created for the passed view in createAdView,
+        // so it needs a prior createAdView.
+        (adViews[view] ?: taboolaNativeAdView).bindAd(view.context, ad.getRecommendation(), incognitoSettings.isIncognito)
     }
 }
