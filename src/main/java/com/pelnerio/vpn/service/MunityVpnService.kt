@@ -217,7 +217,9 @@ class MunityVpnService : VpnService(), Runnable {
             this.onStop()
             return START_NOT_STICKY
         }
-        logBuffer = ""
+        synchronized(ServiceHandler) {
+            logBuffer = ""
+        }
         // A finished thread cannot be started again, so a new one is made.
         if (thread?.state == Thread.State.TERMINATED) {
             thread = Thread(this)
@@ -294,6 +296,7 @@ class MunityVpnService : VpnService(), Runnable {
         } catch (e: Throwable) {
             log.log(Level.SEVERE, "ERROR", e)
             broadcastError(Error.GenericError(e.message ?: "Cannot connect to VPN"))
+            this.stopSelf()
         }
     }
 
@@ -370,6 +373,7 @@ class MunityVpnService : VpnService(), Runnable {
         val configure = this.descriptor
         if (configure == null) {
             this.log.log(Level.SEVERE, "CONFIGURE_IS_NULL")
+            this.closeTunnel()
             this.broadcastState(State.DISABLED)
             return Error.TunnelSetupFailed("Cannot configure VPN client")
         }
@@ -473,9 +477,11 @@ class MunityVpnService : VpnService(), Runnable {
         override fun publish(record: LogRecord?) {
             if (record == null) return
             // Timestamp such as "05 Mar 14:03:27 123": day, short month, time, milliseconds.
-            logBuffer += String.format("%1\$te %1\$tb %1\$tT %1\$tL", Date())
-            logBuffer += " [" + record.level + "]"
-            logBuffer += " " + record.message + "\n"
+            synchronized(this) {
+                logBuffer += String.format("%1\$te %1\$tb %1\$tT %1\$tL", Date())
+                logBuffer += " [" + record.level + "]"
+                logBuffer += " " + record.message + "\n"
+            }
         }
 
     }
