@@ -11,6 +11,7 @@ import com.mopub.volley.toolbox.NoCache
  */
 object LocalMoPubRequests {
     val requests = java.util.concurrent.CopyOnWriteArrayList<String>()
+    private var queue: MoPubRequestQueue? = null
 
     fun route(baseUrl: String) {
         requests.clear()
@@ -19,6 +20,8 @@ object LocalMoPubRequests {
             requests += request.url.replace(Regex("^\\w+://[^/]*"), "").substringBefore('?') + " " + String(request.body ?: ByteArray(0))
             local.performRequest(request)
         }
-        Networking.setRequestQueueForTesting(MoPubRequestQueue(NoCache(), network).apply { start() })
+        queue?.stop()
+        queue = MoPubRequestQueue(NoCache(), network).apply { start() }
+        Networking.setRequestQueueForTesting(queue)
     }
 }
