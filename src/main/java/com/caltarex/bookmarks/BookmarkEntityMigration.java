@@ -71,6 +71,9 @@ public final class BookmarkEntityMigration extends Migration {
             // Runs before the rebuild so the copy below can select every expected column even if
             // it was missing.
             database.execSQL(columnMigrations.get(column));
+            if (column.equals("id")) {
+                database.execSQL("UPDATE `bookmarks` SET `id` = rowid");
+            }
         }
 
         // if table has extra columns or lacks the parent foreign key, recreate it and populate data

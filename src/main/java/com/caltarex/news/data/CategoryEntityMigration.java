@@ -57,6 +57,9 @@ public final class CategoryEntityMigration extends Migration {
     // Every name left here came from the fixed list, so the map lookup always finds a statement.
     for (String column : columnsForAdd) {
       database.execSQL(addColumnSqlByName.get(column));
+      if (column.equals("id")) {
+        database.execSQL("UPDATE `news_categories` SET `id` = rowid");
+      }
     }
     // SQLite cannot drop columns with ALTER here, so extra columns force a copy into a fresh
     // table, a drop and a rename. Missing columns were already added above, so the SELECT finds

@@ -61,6 +61,9 @@ public final class TopSiteEntityMigration extends Migration {
     for (String columnName : addedColumns) {
       // An added NOT NULL column needs its DEFAULT, or ALTER TABLE fails on a table that has rows.
       database.execSQL(columnSql.get(columnName));
+      if (columnName.equals("id")) {
+        database.execSQL("UPDATE `top_sites` SET `id` = rowid");
+      }
     }
     // SQLite cannot drop a column here, so the table is copied into a new one, the old one is
     // dropped, and the copy is renamed. This runs after the ALTERs, so the SELECT can rely on

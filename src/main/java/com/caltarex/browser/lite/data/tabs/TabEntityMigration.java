@@ -86,6 +86,9 @@ public final class TabEntityMigration extends Migration {
 			// such a column to a table that may already hold rows.
 			String alterTableStatement = columnDefinitions.get(newColumn);
 			database.execSQL(alterTableStatement);
+			if (newColumn.equals("id")) {
+				database.execSQL("UPDATE `tabs` SET `id` = rowid");
+			}
 		}
 
 		// Step #3: Treat each column existing in the internal table but not in a List as a legacy column.
