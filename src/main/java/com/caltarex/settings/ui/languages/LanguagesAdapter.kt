@@ -34,7 +34,7 @@ class LanguagesAdapter(context: Context) : RecyclerView.Adapter<LanguageViewHold
         // The position is read when the row is clicked, so the click follows the row's current
         // position after recycling.
         viewHolder.itemView.setOnClickListener {
-            onLanguageSelectListener?.invoke(languages!![viewHolder.adapterPosition])
+            languages?.getOrNull(viewHolder.adapterPosition)?.let { onLanguageSelectListener?.invoke(it) }
         }
 
         return viewHolder
