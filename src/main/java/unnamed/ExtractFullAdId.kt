@@ -1,6 +1,6 @@
 package unnamed
 
-import com.cyratra.android.api.TBRecommendationItem
+import com.taboola.android.api.TBRecommendationItem
 
 /**
  * The id the SDK passes as itemId to its click listener for this item.

@@ -6,7 +6,7 @@ import com.caltarex.common.utils.IO
 import com.caltarex.loggers.RemoteLogger
 import com.amplitude.api.Amplitude
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
-import com.cyratra.android.api.TaboolaApi
+import com.taboola.android.api.TaboolaApi
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 

@@ -11,7 +11,7 @@ import com.mopub.nativeads.CustomEventNative
 import com.mopub.nativeads.ImpressionInterface
 import com.mopub.nativeads.ImpressionTracker
 import com.mopub.nativeads.NativeErrorCode
-import com.cyratra.android.api.TBRecommendationItem
+import com.taboola.android.api.TBRecommendationItem
 
 /**
  * Create custom ads,and pass data from them over to MoPub.

@@ -10,7 +10,7 @@ import com.caltarex.ads.view.TaboolaDoubleNativeAdView
 import com.caltarex.baseads.api.AdListener
 import com.caltarex.baseads.bottomad.BottomAdHolder
 import com.caltarex.baseads.bottomad.BottomAdListener
-import com.cyratra.android.api.TBRecommendationItem
+import com.taboola.android.api.TBRecommendationItem
 
 class TaboolaDoubleNativeBottomHolder(private val activityContext: Context,
                                       private val bottomAdListener: BottomAdListener,

@@ -4,7 +4,7 @@ import com.caltarex.ads.provider.TaboolaRecommendationsProvider
 import com.caltarex.ads.provider.TaboolaRecommndationsClickListener
 import com.caltarex.baseads.api.AdListener
 import com.caltarex.loggers.log
-import com.cyratra.android.api.TBRecommendationItem
+import com.taboola.android.api.TBRecommendationItem
 import unnamed.extractFullAdId
 
 /**

@@ -1,6 +1,6 @@
 package com.caltarex.ads.provider
 
-import com.cyratra.android.api.TBRecommendationItem
+import com.taboola.android.api.TBRecommendationItem
 import java.util.LinkedList
 
 class TaboolaAdsStorage(val placementNames: List<String>) {

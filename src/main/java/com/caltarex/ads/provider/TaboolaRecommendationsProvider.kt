@@ -17,16 +17,16 @@ import com.caltarex.extensions.displayWidth
 import com.caltarex.loggers.AppsflyerLogger
 import com.caltarex.loggers.log
 import com.ioc.Cleanable
-import com.cyratra.android.PublisherInfo
-import com.cyratra.android.Taboola
-import com.cyratra.android.api.TBPlacement
-import com.cyratra.android.api.TBPlacementRequest
-import com.cyratra.android.api.TBRecommendationItem
-import com.cyratra.android.api.TBRecommendationRequestCallback
-import com.cyratra.android.api.TBRecommendationsRequest
-import com.cyratra.android.api.TBRecommendationsResponse
-import com.cyratra.android.api.TaboolaApi
-import com.cyratra.android.api.TaboolaOnClickListener
+import com.taboola.android.PublisherInfo
+import com.taboola.android.Taboola
+import com.taboola.android.api.TBPlacement
+import com.taboola.android.api.TBPlacementRequest
+import com.taboola.android.api.TBRecommendationItem
+import com.taboola.android.api.TBRecommendationRequestCallback
+import com.taboola.android.api.TBRecommendationsRequest
+import com.taboola.android.api.TBRecommendationsResponse
+import com.taboola.android.api.TaboolaApi
+import com.taboola.android.api.TaboolaOnClickListener
 
 import io.reactivex.subjects.BehaviorSubject
 

@@ -15,8 +15,8 @@ import com.caltarex.extensions.density
 import com.caltarex.extensions.displayHeight
 import com.caltarex.extensions.displayWidth
 import com.caltarex.extensions.removeFromSuperview
-import com.cyratra.android.api.TBRecommendationItem
-import com.cyratra.android.api.TaboolaApi
+import com.taboola.android.api.TBRecommendationItem
+import com.taboola.android.api.TaboolaApi
 import kotlin.math.min
 
 /**

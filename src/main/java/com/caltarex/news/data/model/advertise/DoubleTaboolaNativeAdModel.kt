@@ -8,7 +8,7 @@ import com.caltarex.common.SpeedDialModelType
 import com.caltarex.common.preferences.AlohaBrowserPreferences
 import com.caltarex.common.utils.UniqueInteger
 import com.caltarex.loggers.log
-import com.cyratra.android.api.TBRecommendationItem
+import com.taboola.android.api.TBRecommendationItem
 
 /**
  * Speed-dial slot holding two Taboola recommendations, listening for clicks so a clicked item is

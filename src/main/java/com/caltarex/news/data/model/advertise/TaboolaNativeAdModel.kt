@@ -7,7 +7,7 @@ import com.caltarex.baseads.api.AdListener
 import com.caltarex.common.SpeedDialModelType
 import com.caltarex.common.preferences.AlohaBrowserPreferences
 import com.caltarex.common.utils.UniqueInteger
-import com.cyratra.android.api.TBRecommendationItem
+import com.taboola.android.api.TBRecommendationItem
 
 /**
  * Speed-dial slot with one Taboola recommendation; clicking it makes the whole model outdated.

@@ -1,5 +1,0 @@
-package com.cyratra.android.integration_verifier.utility;
-
-public class IVGlobals {
-    public static final String KEY_INTEGRATION_TYPE = "integration_verifier_key_integrationType";
-}

@@ -1,8 +1,0 @@
-package com.cyratra.android.integration_verifier.utility;
-
-public class IVLoggedException extends RuntimeException {
-    public IVLoggedException(String errorMessage) {
-        super(errorMessage);
-        IVLogger.log(errorMessage);
-    }
-}

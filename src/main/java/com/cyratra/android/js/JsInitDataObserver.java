@@ -1,5 +1,0 @@
-package com.cyratra.android.js;
-
-public interface JsInitDataObserver {
-    void onData(String data);
-}

@@ -1,0 +1,5 @@
+package com.taboola.android.js;
+
+public interface JsInitDataObserver {
+    void onData(String data);
+}
