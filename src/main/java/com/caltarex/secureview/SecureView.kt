@@ -189,7 +189,7 @@ constructor(context: Context,
     val enteredPasscodeString = passcodeViewModel.enteredPasscodeString
     if (currentPassword == enteredPasscodeString) {
       passcodeViewModel.setHelperText(R.string.enter_new_passcode)
-      requestCode = 20001
+      requestCode = PasswordRequestCode.NEW_PASSWORD_REQUEST_CODE
     } else {
       privacySettings.decrementAttempts()
       if (handleWrongPasscode()) {
@@ -311,7 +311,7 @@ constructor(context: Context,
 
   override fun onFingerprintConfirmed() {
     stopFingerprintAuth()
-    if (requestCode == 20002) {
+    if (requestCode == PasswordRequestCode.REMOVE_PASSWORD_REQUEST_CODE) {
       preferences.setPasscode("")
     }
     privacySettings.updateLastTimePasswordEnter()
@@ -334,10 +334,10 @@ constructor(context: Context,
 
   override fun onKeyboardButtonClicked(number: Int?) {
     when (requestCode) {
-      20001 -> confirmNewPasscode()
-      20002 -> verifyPasscodeForRemoval()
-      20003 -> verifyCurrentPasscode()
-      20004 -> verifyPasscodeForCheck()
+      PasswordRequestCode.NEW_PASSWORD_REQUEST_CODE -> confirmNewPasscode()
+      PasswordRequestCode.REMOVE_PASSWORD_REQUEST_CODE -> verifyPasscodeForRemoval()
+      PasswordRequestCode.CHANGE_PASSWORD_REQUEST_CODE -> verifyCurrentPasscode()
+      PasswordRequestCode.CHECK_PASSWORD_REQUEST_CODE -> verifyPasscodeForCheck()
     }
   }
 
@@ -345,28 +345,28 @@ constructor(context: Context,
    * Show this view and request current password, then set new password
    */
   fun requestChangePassword() {
-    show(20003, R.string.enter_current_passcode)
+    show(PasswordRequestCode.CHANGE_PASSWORD_REQUEST_CODE, R.string.enter_current_passcode)
   }
 
   /**
    * Show this view and request current password, then catch event when check complete.
    */
   fun requestCheckPassword(alpha: Float = 1f) {
-    show(20004, R.string.enter_current_passcode, alpha)
+    show(PasswordRequestCode.CHECK_PASSWORD_REQUEST_CODE, R.string.enter_current_passcode, alpha)
   }
 
   /**
    * Show this view and set new password.
    */
   fun requestNewPassword() {
-    show(20001, R.string.enter_new_passcode)
+    show(PasswordRequestCode.NEW_PASSWORD_REQUEST_CODE, R.string.enter_new_passcode)
   }
 
   /**
    * Show this view and remove old password.
    */
   fun requestRemovePassword() {
-    show(20002, R.string.enter_current_passcode)
+    show(PasswordRequestCode.REMOVE_PASSWORD_REQUEST_CODE, R.string.enter_current_passcode)
   }
 
   /**
@@ -424,8 +424,8 @@ constructor(context: Context,
     return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
             fingerprint.isFingerprintsSupported() &&
             privacySettings.isFingerprintEnabled &&
-            requestCode != 20001 &&
-            requestCode != 20003
+            requestCode != PasswordRequestCode.NEW_PASSWORD_REQUEST_CODE &&
+            requestCode != PasswordRequestCode.CHANGE_PASSWORD_REQUEST_CODE
   }
 
   fun show() {

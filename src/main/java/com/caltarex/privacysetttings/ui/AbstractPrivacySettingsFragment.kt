@@ -34,6 +34,7 @@ import com.caltarex.extensions.visible
 import com.caltarex.fingerprint.Fingerprint
 import com.caltarex.privacysetttings.R
 import com.caltarex.privacysetttings.viewmodel.PrivacyViewModel
+import com.caltarex.secureview.PasswordRequestCode
 import com.caltarex.secureview.SecureView
 import com.caltarex.secureview.SecureViewFactory
 import com.crashlytics.android.Crashlytics
@@ -123,10 +124,10 @@ abstract class AbstractPrivacySettingsFragment : BaseFragment(), View.OnClickLis
             // including the 20005 fallback from onConfigurationChanged, shows the view without
             // issuing a request.
             when (requestCode) {
-                20001 -> secureView?.requestNewPassword()
-                20002 -> secureView?.requestRemovePassword()
-                20003 -> secureView?.requestChangePassword()
-                20004 -> secureView?.requestCheckPassword()
+                PasswordRequestCode.NEW_PASSWORD_REQUEST_CODE -> secureView?.requestNewPassword()
+                PasswordRequestCode.REMOVE_PASSWORD_REQUEST_CODE -> secureView?.requestRemovePassword()
+                PasswordRequestCode.CHANGE_PASSWORD_REQUEST_CODE -> secureView?.requestChangePassword()
+                PasswordRequestCode.CHECK_PASSWORD_REQUEST_CODE -> secureView?.requestCheckPassword()
                 else -> Unit
             }
             // Enabled before the view animates in, so a back press during the animation already
@@ -217,19 +218,19 @@ abstract class AbstractPrivacySettingsFragment : BaseFragment(), View.OnClickLis
 
     private fun requestRemovePasscode() {
         activity?.let {
-            showSecureView(it.resources.configuration.orientation, 20002)
+            showSecureView(it.resources.configuration.orientation, PasswordRequestCode.REMOVE_PASSWORD_REQUEST_CODE)
         }
     }
 
     private fun requestChangePassword() {
         activity?.let {
-            showSecureView(it.resources.configuration.orientation, 20003)
+            showSecureView(it.resources.configuration.orientation, PasswordRequestCode.CHANGE_PASSWORD_REQUEST_CODE)
         }
     }
 
     private fun requestCheckPassword() {
         activity?.let {
-            showSecureView(it.resources.configuration.orientation, 20004)
+            showSecureView(it.resources.configuration.orientation, PasswordRequestCode.CHECK_PASSWORD_REQUEST_CODE)
         }
     }
 
@@ -289,7 +290,7 @@ abstract class AbstractPrivacySettingsFragment : BaseFragment(), View.OnClickLis
 
     private fun requestNewPasscode() {
         activity?.let {
-            showSecureView(it.resources.configuration.orientation, 20001)
+            showSecureView(it.resources.configuration.orientation, PasswordRequestCode.NEW_PASSWORD_REQUEST_CODE)
         }
     }
 
@@ -371,7 +372,7 @@ abstract class AbstractPrivacySettingsFragment : BaseFragment(), View.OnClickLis
 
         if (secureView?.isVisible == true) {
             // Fallback request code if the secure view is gone meanwhile
-            val requestCode = secureView?.requestCode ?: 20005
+            val requestCode = secureView?.requestCode ?: PasswordRequestCode.NONE
             showSecureView(newConfig.orientation, requestCode)
         }
     }

@@ -13,6 +13,7 @@ import com.caltarex.loggers.implmentation.SettingsEventLogger
 import com.caltarex.privacysetttings.BrowserCacheHelper
 import com.caltarex.privacysetttings.HistoryRemover
 import com.caltarex.secureview.OnPasswordCheckedListener
+import com.caltarex.secureview.PasswordRequestCode
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Observable
@@ -328,17 +329,17 @@ class PrivacyViewModel(
      */
     override fun onPasswordCheckedSuccess(forType: Int) {
         when (forType) {
-            20001 -> {
+            PasswordRequestCode.NEW_PASSWORD_REQUEST_CODE -> {
                 preferences.setSecureDownloadsSnackShown(true)
                 preferences.setPrivateModePasscodeButtonShown(true)
                 passcodeEventLogger.sendPasscodeEnabledEvent()
                 handlePasswordEnteredRelay.accept(Unit)
             }
-            20002 -> {
+            PasswordRequestCode.REMOVE_PASSWORD_REQUEST_CODE -> {
                 passcodeEventLogger.sendPasscodeDisabledEvent()
                 handlePasswordRemovedRelay.accept(Unit)
             }
-            20004 -> dispatchPendingAction()
+            PasswordRequestCode.CHECK_PASSWORD_REQUEST_CODE -> dispatchPendingAction()
         }
         // The secure view is reported hidden after every successful check, whatever forType was,
         // so observers must not assume one of the branches above ran.
