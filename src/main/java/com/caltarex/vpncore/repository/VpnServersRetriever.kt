@@ -76,10 +76,10 @@ class VpnServersRetriever(
     }
 
     suspend fun getVpnServers(
-        serverUrl: String = bundledConfig
+        fallbackConfig: String = bundledConfig
     ): List<VpnServer> = withContext(IO) {
-        // Any non-empty cache short-circuits everything, including the serverUrl argument, until
-        // clearCachedVpnServers replaces the list.
+        // Any non-empty cache short-circuits everything, including the fallbackConfig argument,
+        // until clearCachedVpnServers replaces the list.
         val cached = cachedVpnServers
         synchronized(cached) {
             if (cached.isNotEmpty()) {
@@ -90,8 +90,8 @@ class VpnServersRetriever(
             val countriesJson = getVpnCountriesJson()
             // No usable config available: persist and use the given fallback config
             val json = if (countriesJson.isNullOrEmpty()) {
-                baseFsUtils.writeStringToPrivateFile(vpnConfigFileName, serverUrl)
-                serverUrl
+                baseFsUtils.writeStringToPrivateFile(vpnConfigFileName, fallbackConfig)
+                fallbackConfig
             } else {
                 countriesJson
             }
@@ -99,8 +99,8 @@ class VpnServersRetriever(
                 gson.fromJson(json, VpnServersResponse::class.java).servers ?: emptyList()
             } catch (error: Exception) {
                 error.printStackTrace()
-                baseFsUtils.writeStringToPrivateFile(vpnConfigFileName, serverUrl)
-                gson.fromJson(serverUrl, VpnServersResponse::class.java).servers ?: emptyList()
+                baseFsUtils.writeStringToPrivateFile(vpnConfigFileName, fallbackConfig)
+                gson.fromJson(fallbackConfig, VpnServersResponse::class.java).servers ?: emptyList()
             }
             // An empty parse leaves the previous cache in place, so an empty list is returned this
             // time without wiping servers cached earlier.
