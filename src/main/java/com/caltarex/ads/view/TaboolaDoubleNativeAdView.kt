@@ -70,15 +70,14 @@ class TaboolaDoubleNativeAdView(context: Context, parent: ViewGroup? = null) {
             this.addView(imageView)
         }
         view.findViewById<FrameLayout>(R.id.first_ad_title_container).apply {
-            val ads = item.getTitleView(context)
-            ads.setTextColor(if (isIncognitoMode) incognitoTextColor else defaultTextColor)
-            ads.removeFromSuperview()
-            this.addView(ads)
+            val titleView = item.getTitleView(context)
+            titleView.setTextColor(if (isIncognitoMode) incognitoTextColor else defaultTextColor)
+            titleView.removeFromSuperview()
+            this.addView(titleView)
         }
         view.findViewById<FrameLayout>(R.id.first_ad_branding_container).apply {
-            val ads = item.getBrandingView(context)
-            val textView: TextView? = ads
-            ads?.let {
+            val textView = item.getBrandingView(context)
+            textView?.let {
                 it.setTextColor(if (isIncognitoMode) incognitoBrandingColor else defaultBrandingColor)
                 it.removeFromSuperview()
             }
@@ -102,15 +101,14 @@ class TaboolaDoubleNativeAdView(context: Context, parent: ViewGroup? = null) {
             this.addView(imageView)
         }
         view.findViewById<FrameLayout>(R.id.second_ad_title_container).apply {
-            val ads = item.getTitleView(context)
-            ads.setTextColor(if (isIncognitoMode) incognitoTextColor else defaultTextColor)
-            ads.removeFromSuperview()
-            this.addView(ads)
+            val titleView = item.getTitleView(context)
+            titleView.setTextColor(if (isIncognitoMode) incognitoTextColor else defaultTextColor)
+            titleView.removeFromSuperview()
+            this.addView(titleView)
         }
         view.findViewById<FrameLayout>(R.id.second_ad_branding_container).apply {
-            val ads = item.getBrandingView(context)
-            val textView: TextView? = ads
-            ads?.let {
+            val textView = item.getBrandingView(context)
+            textView?.let {
                 it.setTextColor(if (isIncognitoMode) incognitoBrandingColor else defaultBrandingColor)
                 it.removeFromSuperview()
             }

@@ -74,15 +74,14 @@ class TaboolaNativeAdView(context: Context, parent: ViewGroup? = null) {
             this.addView(imageView)
         }
         view.findViewById<FrameLayout>(R.id.ad_title_container).apply {
-            val ads = nativeAdvertise.getTitleView(activityContext)
-            ads.setTextColor(if (isIncognitoMode) incognitoTextColor else defaultTextColor)
-            ads.removeFromSuperview()
-            this.addView(ads)
+            val titleView = nativeAdvertise.getTitleView(activityContext)
+            titleView.setTextColor(if (isIncognitoMode) incognitoTextColor else defaultTextColor)
+            titleView.removeFromSuperview()
+            this.addView(titleView)
         }
         view.findViewById<FrameLayout>(R.id.ad_branding_container).apply {
-            val ads = nativeAdvertise.getBrandingView(activityContext)
-            val textView: TextView? = ads
-            ads?.let {
+            val textView = nativeAdvertise.getBrandingView(activityContext)
+            textView?.let {
                 it.setTextColor(if (isIncognitoMode) incognitoBrandingColor else defaultBrandingColor)
                 it.removeFromSuperview()
             }
