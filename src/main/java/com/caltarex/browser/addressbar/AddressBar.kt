@@ -62,18 +62,24 @@ class AddressBar @JvmOverloads constructor(
     override val vpnIconSeparator: View
         get() = findViewById(R.id.vpn_vertical_divider)
 
-    private var leftIconsShowToken = 0
+    private val showLeftIconsAction = Runnable {
+        clearIconSeparator.visible()
+        qrCodeIcon.visible()
+    }
 
-    private var vpnIconsShowToken = 0
+    private val showVpnIconsAction = Runnable {
+        vpnIcon.visible()
+        vpnIconSeparator.visible()
+    }
 
     fun hideLeftIcons() {
-        leftIconsShowToken++
+        qrCodeIcon.removeCallbacks(showLeftIconsAction)
         clearIconSeparator.gone()
         qrCodeIcon.gone()
     }
 
     fun hideVpnIcons() {
-        vpnIconsShowToken++
+        vpnIcon.removeCallbacks(showVpnIconsAction)
         vpnIcon.gone()
         vpnIconSeparator.gone()
     }
@@ -104,13 +110,8 @@ class AddressBar @JvmOverloads constructor(
     fun showLeftIcons() {
         // The 200 ms delay lets the state change settle before the icons appear; hiding is
         // immediate and cancels a pending show.
-        val token = ++leftIconsShowToken
-        qrCodeIcon.postDelayed({
-            if (token == leftIconsShowToken) {
-                clearIconSeparator.visible()
-                qrCodeIcon.visible()
-            }
-        }, 200L)
+        qrCodeIcon.removeCallbacks(showLeftIconsAction)
+        qrCodeIcon.postDelayed(showLeftIconsAction, 200L)
     }
 
     fun showVpnIcons() {
@@ -120,13 +121,8 @@ class AddressBar @JvmOverloads constructor(
             return
         }
 
-        val token = ++vpnIconsShowToken
-        vpnIcon.postDelayed({
-            if (token == vpnIconsShowToken) {
-                vpnIcon.visible()
-                vpnIconSeparator.visible()
-            }
-        }, 200L)
+        vpnIcon.removeCallbacks(showVpnIconsAction)
+        vpnIcon.postDelayed(showVpnIconsAction, 200L)
     }
 
     override fun setTranslationY(translationY: Float) {
