@@ -76,13 +76,12 @@ class TaboolaDoubleNativeAdView(context: Context, parent: ViewGroup? = null) {
             this.addView(titleView)
         }
         view.findViewById<FrameLayout>(R.id.first_ad_branding_container).apply {
-            val textView = item.getBrandingView(context)
-            textView?.let {
+            // A null branding view is left out.
+            item.getBrandingView(context)?.let {
                 it.setTextColor(if (isIncognitoMode) incognitoBrandingColor else defaultBrandingColor)
                 it.removeFromSuperview()
+                this.addView(it)
             }
-            // A null branding view is not added to the container.
-            if (textView != null) this.addView(textView)
         }
         // Both ads set this same row's listener, so the one set by bindSecondAd replaces this one.
         view.findViewById<LinearLayout>(R.id.attribution_layout).setOnClickListener(FirstAttributionClickListener(context))
@@ -107,12 +106,12 @@ class TaboolaDoubleNativeAdView(context: Context, parent: ViewGroup? = null) {
             this.addView(titleView)
         }
         view.findViewById<FrameLayout>(R.id.second_ad_branding_container).apply {
-            val textView = item.getBrandingView(context)
-            textView?.let {
+            // A null branding view is left out.
+            item.getBrandingView(context)?.let {
                 it.setTextColor(if (isIncognitoMode) incognitoBrandingColor else defaultBrandingColor)
                 it.removeFromSuperview()
+                this.addView(it)
             }
-            if (textView != null) this.addView(textView)
         }
         view.findViewById<LinearLayout>(R.id.attribution_layout).setOnClickListener(SecondAttributionClickListener(context))
         applyThumbnailSize(item)

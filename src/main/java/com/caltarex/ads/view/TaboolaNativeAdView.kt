@@ -80,13 +80,12 @@ class TaboolaNativeAdView(context: Context, parent: ViewGroup? = null) {
             this.addView(titleView)
         }
         view.findViewById<FrameLayout>(R.id.ad_branding_container).apply {
-            val textView = nativeAdvertise.getBrandingView(activityContext)
-            textView?.let {
+            // A null branding view is left out.
+            nativeAdvertise.getBrandingView(activityContext)?.let {
                 it.setTextColor(if (isIncognitoMode) incognitoBrandingColor else defaultBrandingColor)
                 it.removeFromSuperview()
+                this.addView(it)
             }
-            // The colour, detach and add steps apply only when a branding view exists.
-            textView?.let { this.addView(it) }
         }
         val byTaboolaLabel = view.findViewById<TextView>(R.id.by_taboola_label)
         byTaboolaLabel.setTextColor(if (isIncognitoMode) incognitoBrandingColor else defaultBrandingColor)
