@@ -28,10 +28,7 @@ class CategoriesProviderTest {
     fun theCountrysCategoriesAreCachedWithTheUsersOrderAndSwitches() = runBlocking {
         val server = ApiServer().apply { start() }
         val db = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), RoomDataSource::class.java).build()
-        val provider = provideCategoriesProvider(NewsServiceSingleton.get(), SettingsSingleton.get().apply { newsCountryCode = "us" },
-            provideBuildConfigInfoProvider(), provideCategoriesRepository(db), getNetworkStatusObservableProvider(),
-            provideNewsPreferences(PreferencesSingleton.get()), provideFeedCountryChangedSubjectProvider(),
-            AlohaBrowserPreferencesSingleton.get(), provideNewsRepository(db))
+        val provider = categoriesProvider(db)
         val loaded = provider.newsCategoriesStateObservable.ofType(NewsCategoriesLoaded::class.java).test().awaitCount(1)
         val (top, sport, tech) = loaded.values()[0].categories
         assertEquals(listOf("Top stories", "Sport", "Money"), listOf(top.title, sport.title, tech.title))
