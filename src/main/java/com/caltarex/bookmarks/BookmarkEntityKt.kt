@@ -3,11 +3,12 @@
 package com.caltarex.bookmarks
 
 /**
- * Builds a new row with id 0, which lets Room assign a fresh id, and a new creation time. The url
- * argument fills the icon slot, and the placement index resets to 0.
+ * Builds a new row with id 0, which lets Room assign a fresh id, and a new creation time. The
+ * folder flag and the icon stay (the url fills an empty icon slot), and the placement index resets
+ * to 0.
  */
 fun BookmarkEntity.moveToParent(parent: Long?): BookmarkEntity {
-    return BookmarkEntity(title, url, url, System.currentTimeMillis(), parent = parent)
+    return BookmarkEntity(title, url, icon ?: url, System.currentTimeMillis(), isFolder, parent = parent)
 }
 
 /**
