@@ -78,9 +78,8 @@ class BaseFrameView(context: Context, attrs: AttributeSet) : AnimateableLayout(c
                 .alpha(0.6f)
                 .setDuration(250)
                 .withEndAction {
-                    // The child is hidden, not removed, and it stays in the layout after
-                    // completion.
-                    view.gone()
+                    // The child leaves the layout, so a second call dismisses the next one.
+                    removeView(view)
                     onComplete.run()
                 }
                 .start()
