@@ -43,8 +43,8 @@ interface CategoriesRepository {
     fun updateEnabledById(id: String, isEnabled: Boolean): Int
 
     /**
-     * LIMIT 1 keeps only one row when several categories share a position.
+     * LIMIT 1 keeps only one row when several categories share a position; null when none has it.
      */
     @Query("SELECT * FROM news_categories WHERE position =:position LIMIT 1")
-    fun getCategoryAtPosition(position: Int): CategoryEntity
+    fun getCategoryAtPosition(position: Int): CategoryEntity?
 }
