@@ -65,8 +65,7 @@ class SpeedDialScreenshotManager constructor(
         arrayOf(landscapeSpeedDialUrl, privateLandscapeSpeedDialUrl))
 
     /**
-     * Does nothing while isDirty is false, so theme changes then are ignored until isDirty turns
-     * true again.
+     * Does nothing while isDirty is false; a change marks the screenshots stale by setting isDirty.
      */
     fun markAllNeedUpdate() {
         if (!isDirty)
@@ -143,7 +142,7 @@ class SpeedDialScreenshotManager constructor(
             // are skipped.
             if (prevTheme == null || prevTheme != it) {
                 prevTheme = it
-                markAllNeedUpdate()
+                isDirty = true
             }
         }
     }
