@@ -150,6 +150,15 @@ class VpnServerLocationViewModel(
     }
 
     /**
+     * Must be called when the owner is destroyed; otherwise preferences keep a reference to this
+     * view model and it keeps reacting.
+     */
+    fun onCleared() {
+        preferences.removePrefsListener(this)
+        disposables.clear()
+    }
+
+    /**
      * Named object instead of a lambda so combineLatest resolves to the BiFunction overload.
      */
     private object ItemsAndCodeToPairFunction : BiFunction<List<ItemModel>, String, Pair<List<ItemModel>, String>> {

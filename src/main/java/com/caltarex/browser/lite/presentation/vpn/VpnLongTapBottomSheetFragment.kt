@@ -85,4 +85,9 @@ class VpnLongTapBottomSheetFragment : BaseVpnLongTapBottomSheetFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        injectVpnServerLocationViewModel.onCleared()
+    }
 }

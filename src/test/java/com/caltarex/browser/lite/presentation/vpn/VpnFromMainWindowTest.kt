@@ -200,12 +200,20 @@ class VpnFromMainWindowTest {
     fun aFreeServerChosenInTheLongTapPickerTakesTheConnection() {
         val activity = startConnected()
 
-        activity.openPicker().list().tap(R.id.vpn_country_layout) { it is VpnCountry && it.countryCode == "us" }
+        val picker = activity.openPicker()
+        val sheet = activity.supportFragmentManager.fragments.filterIsInstance<VpnLongTapBottomSheetFragment>().single()
+        picker.list().tap(R.id.vpn_country_layout) { it is VpnCountry && it.countryCode == "us" }
 
         assertEquals("us:localhost", activity.vpnPreferences.selectedVpnConfig)
         assertTrue(idleUntil { lastHost == "localhost" && activity.vpnManager.isConnected() })
         // and it stays up once the old connection has ended
         assertFalse(idleUntil(seconds = 6) { !activity.vpnManager.isConnected() || service == null })
+
+        // the closed sheet's list no longer follows the choice
+        val followed = sheet.injectVpnServerLocationViewModel.getSelectedVpnServerObservable().test()
+        activity.vpnPreferences.selectedVpnConfig = "us:localhost"
+        idle()
+        assertEquals(1, followed.valueCount())
     }
 
     @Test
