@@ -159,4 +159,14 @@ class SpeedDialFromMainWindowTest {
         themes.getChildAt(0).performClick()
         assertTrue(window.idleUntil { header.drawable is GradientDrawable })
     }
+
+    @Test
+    fun aCellBoundAgainToAnotherFavoriteDrawsThatFavoritesTitle() {
+        startOnSpeedDial()
+        val first = cell(0) as FavoriteItemView
+        window.idleUntil { first.getCurrentTitle() != null }
+        val list = grid.findViewById<RecyclerView>(R.id.favoritesRecyclerView)
+        grid.listAdapter.onBindViewHolder(list.getChildViewHolder(first), 1)
+        assertTrue(window.idleUntil { first.getCurrentTitle() == grid.listAdapter.items[1].title })
+    }
 }

@@ -164,6 +164,8 @@ class FavoriteItemView(context: Context) : FrameLayout(context), Target {
         iconBitmap = null
 
         loadFavoriteIcon(context, favoriteItem.iconUrl, favoriteItem.remoteIconUrl, this, listItemIconTransform)
+        // onLayout builds the new title, so a layout is asked for even when the bounds stay.
+        requestLayout()
         invalidate()
         visible()
     }
