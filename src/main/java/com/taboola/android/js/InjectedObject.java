@@ -164,11 +164,15 @@ public class InjectedObject {
 
     @JavascriptInterface
     public void updateContentComplete() {
+        if (mWebViewManager == null)
+            return;
         mWebViewManager.updateContentCompleted();
     }
 
     @JavascriptInterface
     public void reportAction(final int type, final String content) {
+        if (mWebViewManager == null)
+            return;
         mWebViewManager.reportUserAction(type, content);
     }
 
