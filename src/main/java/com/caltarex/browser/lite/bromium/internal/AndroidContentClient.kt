@@ -160,7 +160,11 @@ class AndroidContentClient(
     private fun openExternally(url: String) {
         try {
             val intent = if (url.startsWith("intent:")) {
-                Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+                // A page may open only what a browsable link may: no named component or selector.
+                Intent.parseUri(url, Intent.URI_INTENT_SCHEME).addCategory(Intent.CATEGORY_BROWSABLE).apply {
+                    component = null
+                    selector = null
+                }
             } else {
                 Intent(Intent.ACTION_VIEW, Uri.parse(url))
             }

@@ -2,6 +2,7 @@ package com.caltarex.browser.lite.presentation.main
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -22,6 +23,7 @@ import com.caltarex.browser.lite.typeInSpeedDialBar
 import com.caltarex.suggestions.search_engine.SearchEngine
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -184,6 +186,21 @@ class MainWindowJobsTest {
         assertTrue(activity.tabsManager.currentTab!!.isFailed())
         activity.liteBrowserUi.addressBar.findViewById<View>(R.id.clear_icon).performClick()
         assertEquals(1, shadowOf(webView).reloadInvocations)
+    }
+
+    @Test
+    fun anIntentLinkOnAPageOpensOutsideAsABrowsableLinkWithoutTheComponentItNames() {
+        val activity = window.startOnTheSpeedDial()
+        window.openPage(activity, "https://example.org/")
+        val webView = activity.currentWebView()!!
+
+        val link = "intent://scan/#Intent;scheme=zxing;component=com.example.other/.Inner;end"
+        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, mainFrameRequest(link)))
+
+        val started = shadowOf(activity.application).nextStartedActivity
+        assertEquals("zxing://scan/", started.dataString)
+        assertNull(started.component)
+        assertTrue(started.hasCategory(Intent.CATEGORY_BROWSABLE))
     }
 
     private fun mainFrameRequest(url: String) = object : WebResourceRequest {
